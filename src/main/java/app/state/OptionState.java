@@ -1,0 +1,24 @@
+package app.state;
+
+public class OptionState {
+    private boolean enabled = false;
+
+    public OptionState() {
+    }
+
+    /**
+     * The label is accepted and dropped; only the enabled flag is kept.
+     */
+    public void setLabel(String label) {
+    }
+
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

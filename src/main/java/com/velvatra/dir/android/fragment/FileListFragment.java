@@ -1,0 +1,1393 @@
+package com.velvatra.dir.android.fragment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.BaseColumns;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import c.a.a.a_2;
+import c.files.core.model.items.FileItem;
+import c.files.core.ui.adapters.SelectableAdapter;
+import app.dialogs.CompressDialog;
+import app.dialogs.CompressItemDialogFragment;
+import app.dialogs.CreateFolderDialog;
+import app.dialogs.DeleteConfirmDialog;
+import app.dialogs.DeleteItemDialogFragment;
+import app.dialogs.RenameDialogFragment;
+
+import com.velvatra.dir.android.activities.AboutActivity;
+import com.velvatra.dir.android.activities.FileManagerActivity;
+import com.velvatra.dir.android.activities.PreferenceActivity;
+import com.velvatra.dir.android.provider.BookmarkProvider;
+import com.velvatra.dir.android.service.ZipService;
+import com.velvatra.dir.android.ui.DirectoryView;
+import com.velvatra.dir.android.ui.ThemeHelper;
+import com.velvatra.dir.android.ui.widget.AnimatedFileListContainer;
+import com.velvatra.dir.android.ui.widget.PathView;
+import com.velvatra.dir.android.util.ActivityUtils;
+import com.velvatra.dir.android.util.AppInitializer;
+import com.velvatra.dir.android.util.Clipboard;
+import com.velvatra.dir.android.util.DebugLog;
+import com.velvatra.dir.android.util.FileManagerApplication;
+import com.velvatra.dir.android.util.FileUtils;
+import com.velvatra.dir.android.util.MediaScannerUtils;
+import com.velvatra.dir.android.util.StorageInfo;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.j_2;
+import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.meltaza.filesharing.activity.FileTransferMainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class FileListFragment extends BaseFileFragment implements View.OnClickListener {
+    /**
+     * Scroll positions keyed by absolute path. The map is static, so it is shared by every
+     * instance of this fragment, and the shown code never removes entries.
+     */
+    private final static HashMap<String, ScrollPosition> scrollPositions = new HashMap<String, ScrollPosition>();
+    public static boolean singleItemSelected = false;
+    StorageInfo storageInfo;
+    MenuItem createFolderMenuItem;
+    MenuItem homeMenuItem;
+    PathView pathView;
+    FileItem selectedItem;
+    CategoryClickListener categoryListener;
+    LinearLayout actionsLayout, moveLayout, copyLayout, renameLayout,
+            compressLayout, deleteLayout, shareLayout, extractLayout, bookmarkLayout,
+            mainStorageLayout, externalStorageLayout, internalStorageLayout, homeIconsLayout,
+            imagesLayout, videosLayout, musicLayout, documentsLayout, appsLayout, downloadsLayout;
+    ImageView wifiShareButton, ftpButton;
+    ImageView newFolderButton;
+    TextView externalStorageText, internalStorageText, pathText;
+    TextView pathsText;
+    private DirectoryView fileBrowser;
+    private View clickedView;
+    private AnimatedFileListContainer animatedContainer;
+    private ActionMode actionMode;
+    private boolean choiceModeEnabled = true;
+    private int transitionDirection = 0;
+    private AbsListView.MultiChoiceModeListener multiChoiceListener = new AbsListView.MultiChoiceModeListener() {
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (item.getItemId() == R.id.menu_select_all) {
+                for (int positions = 0; positions < getListView().getCount(); positions++) {
+                    getListView().setItemChecked(positions, true);
+                }
+                return true;
+            }
+            // With exactly one checked row, only handleSingleItemAction is consulted and its
+            // result is returned as is. handleActionItem runs only when zero or several rows are
+            // checked.
+            if (getListView().getCheckedItemCount() != 1) {
+            } else {
+                selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                return handleSingleItemAction(mode, item);
+            }
+            return handleActionItem(mode, item);
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            actionMode = mode;
+            // The directory view is disabled while rows are selected. onDestroyActionMode
+            // re-enables it and hides the action bar.
+            fileBrowser.setEnabled(false);
+            ThemeHelper.setActionModeActive(o(), true);
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            actionMode = null;
+            fileBrowser.setEnabled(true);
+            ThemeHelper.setActionModeActive(o(), false);
+            actionsLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            // At zero checked rows the title is left alone, because a modal multi-choice list
+            // finishes the action mode on its own when the count drops to zero.
+            if (getListView().getCheckedItemCount() == 0) {
+            } else {
+                mode.setTitle(getListView().getCheckedItemCount() + " " + a(R.string.selected));
+                mode.invalidate();
+            }
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            if (Q() == null) {
+                return false;
+            }
+            // The action mode's own menu is always emptied. The actions are offered by the buttons
+            // in actionsLayout instead.
+            menu.clear();
+            if (getListView().getCheckedItemCount() != 1) {
+                singleItemSelected = false;
+                bookmarkLayout.setVisibility(View.GONE);
+                // This starts true, so an empty selection counts as all directories. Share is then
+                // hidden only when every checked row is a directory.
+                boolean allDirectories = true;
+                for (FileItem item : getCheckedItems()) {
+                    allDirectories &= item.getFile().isDirectory();
+                }
+                // As soon as one checked row is a file, the bar keeps the visibility it had from
+                // the last prepare.
+                if (!allDirectories)
+                    return true;
+                shareLayout.setVisibility(View.GONE);
+            } else {
+                singleItemSelected = true;
+                FileItem item = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                if (item == null) {
+                    return false;
+                } else {
+                    File itemFile = item.getFile();
+                    actionsLayout.setVisibility(View.VISIBLE);
+                    moveLayout.setVisibility(View.VISIBLE);
+                    copyLayout.setVisibility(View.VISIBLE);
+                    renameLayout.setVisibility(View.VISIBLE);
+                    bookmarkLayout.setVisibility(View.VISIBLE);
+                    compressLayout.setVisibility(View.VISIBLE);
+                    deleteLayout.setVisibility(View.VISIBLE);
+                    shareLayout.setVisibility(View.VISIBLE);
+                    extractLayout.setVisibility(View.GONE);
+                    pathText.setVisibility(View.GONE);
+                    if (itemFile.isDirectory()) {
+                        shareLayout.setVisibility(View.GONE);
+                    } else {
+                        shareLayout.setVisibility(View.VISIBLE);
+                    }
+                    // Archives show extract in place of compress. Everything else shows compress.
+                    if (FileUtils.isArchive(itemFile)) {
+                        extractLayout.setVisibility(View.VISIBLE);
+                        compressLayout.setVisibility(View.GONE);
+                    } else {
+                        extractLayout.setVisibility(View.GONE);
+                        compressLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+            return true;
+        }
+    };
+    private SelectableAdapter.SelectionListener selectionListener = new SelectableAdapter.SelectionListener() {
+    };
+    private PathView.ActivityProvider activityProvider = new PathView.ActivityProvider() {
+        @Override
+        public Activity getActivity() {
+            return o();
+        }
+    };
+
+    private void excludeFromMediaScan() {
+        // Creating a .nomedia file in the current directory hides it from the media library.
+        // createNewFile returns false when the file already exists, and that case shows the same
+        // error as an IOException.
+        File noMedia = new File(fileBrowser.getCurrentDirectory(), ".nomedia");
+        try {
+            Toast toast = null;
+            if (noMedia.createNewFile()) {
+                MediaScannerUtils.removeFromMediaLibrary(o().getApplicationContext(), noMedia.getParentFile());
+                toast = Toast.makeText(o(), a(R.string.media_library_removed), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+            } else {
+                toast = Toast.makeText(o(), a(R.string.error_media_scan), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+            }
+            // Both branches above assign toast, so it is never null here.
+            toast.show();
+        } catch (IOException e) {
+            DebugLog.logException(e);
+            Toast toast = Toast.makeText(o(), a(R.string.error_media_scan), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+        // The listing is refreshed whether or not the change succeeded, so the menu and list
+        // reflect the file's current presence.
+        refresh();
+    }
+
+    private ArrayList<FileItem> getCheckedItems() {
+        ArrayList<FileItem> values = new ArrayList<FileItem>();
+        // Each checked id is cast to int and used as an adapter position, so this relies on the
+        // adapter reporting each row's position as its id. getCheckedItemIds() returns an empty
+        // array unless the adapter has stable ids. Rows whose item is null are dropped.
+        for (long id : getListView().getCheckedItemIds()) {
+            FileItem value = (FileItem) getListAdapter().getItem((int) id);
+            if (value != null) {
+                values.add(value);
+            }
+        }
+        return values;
+    }
+
+    private void includeInMediaScan() {
+        File noMedia = new File(fileBrowser.getCurrentDirectory(), ".nomedia");
+        // delete() also returns false when no .nomedia file exists, so that case shows the generic
+        // error.
+        if (noMedia.delete()) {
+            MediaScannerUtils.addToMediaLibrary(o().getApplicationContext(), noMedia.getParentFile());
+            Toast toast = Toast.makeText(o(), a(R.string.media_library_added), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        } else {
+            Toast toast = Toast.makeText(o(), a(R.string.error_generic), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+        refresh();
+    }
+
+    private void enableMultiChoice() {
+        if (choiceModeEnabled) {
+            getListView().setMultiChoiceModeListener(multiChoiceListener);
+            // In multiple-modal mode a long press starts the action mode and further taps toggle
+            // rows.
+            getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+            ((SelectableAdapter) getListAdapter()).setSelectionListener(selectionListener);
+            g(true);
+        }
+    }
+
+    private void saveScrollPosition() {
+        int firstPos = getListView().getFirstVisiblePosition();
+        View firstView = getListView().getChildAt(0);
+        // With no laid-out first child, nothing is stored and any older entry for this path is
+        // kept.
+        if (firstView != null) {
+            scrollPositions.put(getPath(),
+                    new ScrollPosition(firstPos, firstView.getTop()));
+        }
+    }
+
+    /**
+     * Converts a byte count to a whole number by repeated integer division by 1024, so the value
+     * is always rounded down. Example: 5,000,000 bytes gives 4882 KB, which is at least 1024, so
+     * it becomes "4 MB". Values under 1024 get no unit suffix at all.
+     */
+    private static String formatSize(long i, String x) {
+        long n = i / 1;
+        String token = null;
+
+        if (n >= 1024) {
+            n /= 1024;
+            if (n >= 1024) {
+                n /= 1024;
+                if (n >= 1024) {
+                    n /= 1024;
+                    token = " GB";
+                } else {
+                    token = " MB";
+                }
+            } else {
+                token = " KB";
+            }
+        }
+        StringBuilder sb = new StringBuilder(Long.toString(n));
+        // Inserts a comma every three digits, counting from the right. k stays above 0 so no
+        // leading comma is added. Example: 2048 GB prints as "2,048 GB".
+        for (int k = sb.length() - 3; k > 0; k -= 3) {
+            sb.insert(k, ',');
+        }
+        if (token != null) {
+            sb.append(token);
+        }
+        return sb.toString();
+    }
+
+    private void restoreScrollPosition(ScrollPosition pos) {
+        if (Q() != null) {
+            ActivityUtils.scrollTo(getListView(), pos, false);
+        }
+    }
+
+    private boolean handleActionItem(ActionMode mode, MenuItem easyItemB) {
+        // The checked items are read before mode.finish() runs below, because finishing a modal
+        // action mode clears the list's checked state and a later read would come back empty.
+        ArrayList<FileItem> selected = getCheckedItems();
+        switch (easyItemB.getItemId()) {
+            case R.id.menu_copy:
+                mode.finish();
+                ((FileManagerApplication) o().getApplication()).getClipboard().copyItems(selected);
+                o().r();
+                return true;
+            case R.id.menu_move:
+                mode.finish();
+                ((FileManagerApplication) o().getApplication()).getClipboard().cutItems(selected);
+                o().r();
+                return true;
+            case R.id.menu_delete: {
+                mode.finish();
+                DeleteConfirmDialog dialog = new DeleteConfirmDialog();
+                dialog.a(this, 0);
+                Bundle args = new Bundle();
+                // The dialog receives its own copy of the list under the extra key it reads.
+                args.putParcelableArrayList(
+                        "org.openintents.extra.DIALOG_FILE",
+                        new ArrayList<FileItem>(selected));
+                dialog.m(args);
+                dialog.a(A(),
+                        DeleteConfirmDialog.class.getName());
+                return true;
+            }
+            case R.id.menu_send:
+                mode.finish();
+                return shareFiles(selected);
+            case R.id.menu_compress: {
+                // Finish the action mode (deselect items) before showing the compress dialog
+                mode.finish();
+                CompressDialog dialog = new CompressDialog();
+                dialog.a(this, 0);
+                Bundle args = new Bundle();
+                args.putParcelableArrayList(
+                        "org.openintents.extra.DIALOG_FILE",
+                        new ArrayList<FileItem>(selected));
+                dialog.m(args);
+                dialog.a(A(),
+                        CompressDialog.class.getName());
+                return true;
+            }
+            case R.id.menu_settings:
+                Intent settings = new Intent(o(), PreferenceActivity.class);
+                a(settings);
+                return true;
+            case R.id.menu_rate_us:
+                try {
+                    // The Play Store page is keyed by this app's package name. Any failure to
+                    // start it is ignored.
+                    String urlString = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(urlString));
+                    a(intent);
+                } catch (Exception e) {
+                }
+                return true;
+            case R.id.menu_about:
+                Intent i = new Intent(o(), AboutActivity.class);
+                a(i);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean shareFiles(ArrayList<FileItem> files) {
+        Intent shareInt = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        // The MIME type is always text/plain. Directories are skipped, so a selection of only
+        // directories sends an empty stream list. The method returns true even when no sharing app
+        // exists.
+        shareInt.setType("text/plain");
+        for (FileItem file : files) {
+            if (!file.getFile().isDirectory()) {
+                Uri uri = FileUtils.getUri(file);
+                uris.add(uri);
+            }
+        }
+        shareInt.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+
+        try {
+            a(Intent.createChooser(shareInt,
+                    a(R.string.send_chooser_title)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(o(), R.string.send_not_available,
+                    Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+
+    private void openItem(FileItem clicked) {
+        // An item deleted since the listing was built is ignored. Something that is neither a file
+        // nor a directory is ignored as well.
+        if (!clicked.getFile().exists()) {
+            return;
+        }
+        File itemFile = clicked.getFile();
+        if (itemFile.isDirectory()) {
+            openDirectory(clicked);
+        } else if (itemFile.isFile()) {
+            openFile(clicked);
+        }
+    }
+
+    private void addBookmark(File file) {
+        String path = file.getAbsolutePath();
+        ContentResolver cr = o().getContentResolver();
+        // Bookmarks are deduplicated by absolute path, and a row is inserted only when no existing
+        // row matches. If the query returns null, nothing is inserted.
+        Cursor cur = cr.query(BookmarkProvider.CONTENT_URI, new String[]{
+                        BaseColumns._ID},
+                "path=?", new String[]{
+                        path}, null);
+        if (cur != null) {
+            if (!cur.moveToFirst()) {
+                ContentValues values = new ContentValues();
+                values.put("name", file.getName());
+                values.put("path", path);
+                o().getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
+            }
+            cur.close();
+        }
+        // The host is told a bookmark was added even when the path was already bookmarked or
+        // nothing was inserted.
+        androidx.fragment.app.d_2 activity = o();
+        if (activity instanceof SideNavFragment.NavigationListener) {
+            ((SideNavFragment.NavigationListener) activity).onBookmarkAdded();
+        }
+    }
+
+    private boolean handleSingleItemAction(ActionMode mode, MenuItem item) {
+        selectedItem = (FileItem) getListAdapter().getItem(
+                getSelectedPosition());
+        if (selectedItem == null) {
+            return false;
+        }
+        switch (item.getItemId()) {
+            case R.id.menu_bookmark:
+                mode.finish();
+                addBookmark(selectedItem.getFile());
+                return true;
+            case R.id.menu_extract: {
+                // Finish the action mode (deselect items) before extracting
+                mode.finish();
+                File parentDir = selectedItem.getFile().getParentFile();
+                // The target folder sits beside the archive and is named by
+                // FileUtils.getNameWithoutExtension. The result of mkdirs() is not checked.
+                File targetDir = new File(parentDir, FileUtils.getNameWithoutExtension(selectedItem.getFile()));
+                targetDir.mkdirs();
+                ZipService.extract(o(), selectedItem, targetDir);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Free bytes are available blocks times block size. Example: 1,000,000 blocks of 4096 bytes is
+     * 4,096,000,000 bytes, which formatSize rounds down to "3 GB".
+     */
+    private static String getAvailableSpace(File f) {
+        Log.d("getPath", f.getPath());
+        StatFs stat = new StatFs(f.getPath());
+        long blockSize = stat.getBlockSize();
+        long availableBlocks = stat.getAvailableBlocks();
+        return formatSize(availableBlocks * blockSize, "free");
+    }
+
+    int getSelectedPosition() {
+        // Precondition: at least one row is checked. With none checked the ids array is empty and
+        // indexing it throws ArrayIndexOutOfBoundsException. With several checked, only the first
+        // id is used.
+        return (int) getListView().getCheckedItemIds()[0];
+    }
+
+    private void openDirectory(FileItem clicked) {
+        String clickedPath = clicked.getFile()
+                .getAbsolutePath();
+        String currentPath = getPath();
+        // Reopening the current directory does nothing, so no scroll position is saved and no
+        // animation runs.
+        if (clickedPath.equals(currentPath)) {
+            return;
+        }
+        // The scroll position is saved only when the list has rows. An empty listing would have no
+        // first child to measure.
+        if (getListAdapter().getCount() > 0) {
+            saveScrollPosition();
+        }
+        // The direction comes from the old and new directories and is stored in a field.
+        // onDataReady reads it later to pick the animation once the new listing arrives.
+        transitionDirection = ActivityUtils.getNavigationDirection(
+                new File(currentPath), clicked.getFile());
+        // The transition is prepared before the path changes and refresh() runs, so the container
+        // can still use the tapped row. clickedView is null unless the change came from
+        // onListItemClick.
+        animatedContainer.prepareTransition(transitionDirection, clickedView);
+        a(clicked.getFile());
+        refresh();
+    }
+
+    public void closeActionMode() {
+        actionsLayout.setVisibility(View.GONE);
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+    }
+
+    public void goToHome() {
+        // Home is the fixed primary-storage path. If that path does not exist, nothing changes.
+        File dir = new File("/storage/emulated/0");
+        if (dir.exists()) {
+            navigateToItem(new FileItem(dir, o()));
+            homeIconsLayout.setVisibility(View.VISIBLE);
+            FileManagerActivity.bannerLayout.setVisibility(View.GONE);
+            homeMenuItem.setVisible(false);
+            createFolderMenuItem.setVisible(false);
+            newFolderButton.setVisibility(View.GONE);
+            pathText.setVisibility(View.GONE);
+            FileManagerApplication.homeScreenShown = true;
+        }
+    }
+
+    private void openFile(FileItem clicked) {
+        FileUtils.openFile(clicked, o());
+    }
+
+    @Override
+    protected void onContentStateChanged() {
+        super.onContentStateChanged();
+        if (o() != null) {
+            o().invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    protected void browseToParent() {
+        if (fileBrowser.hasParentDirectory()) {
+            fileBrowser.navigateTo(fileBrowser.getParentDirectory());
+        }
+    }
+
+    /**
+     * Returns the result of fileBrowser.handleBackPressed(). The path label is shown only while
+     * the home icons are hidden.
+     */
+    public boolean updatePathText() {
+        pathText.setText(fileBrowser.getCurrentDirectory().getAbsolutePath());
+        if (homeIconsLayout.getVisibility() == View.GONE) {
+            pathText.setVisibility(View.VISIBLE);
+        }
+        return fileBrowser.handleBackPressed();
+    }
+
+    @Override
+    public View a(LayoutInflater i, ViewGroup c, Bundle b) {
+        View v = i.inflate(R.layout.fragment_filelist_simple, c, false);
+        FileUtils.initSdCardPath(o());
+        AppInitializer.init(o());
+        storageInfo = new StorageInfo(o());
+        pathsText = (TextView) v.findViewById(R.id.paths);
+        pathsText.setText(FileUtils.sdCardPath);
+
+        DecimalFormat twoDecimalForm = new DecimalFormat("##.##");
+        //Admob native ads*********************************
+        com.google.android.gms.ads.i_2.a(o());
+        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(o(),
+                o().getResources().getString(R.string.admob_native_id));
+        builder.a(new j_2.b_2() {
+            @Override
+            public void a(j_2 ad) {
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) C().inflate(R.layout.native_ad_layout, null);
+                populateNativeAdView(ad, adView);
+                // Each loaded ad replaces whatever the frame held, so only the latest ad is shown.
+                FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.id_native_ad);
+
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+
+        });
+        builder.a().a(new com.google.android.gms.ads.d_2.a_2().a());
+
+        actionsLayout = (LinearLayout) v.findViewById(R.id.layout_actions);
+        pathText = (TextView) v.findViewById(R.id.tv_path);
+        newFolderButton = (ImageView) v.findViewById(R.id.fb_new_folder);
+        newFolderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CreateFolderDialog dialog = new CreateFolderDialog();
+                dialog.a(com.velvatra.dir.android.fragment.FileListFragment.this, 0);
+                final Bundle args = new Bundle();
+                args.putString("org.openintents.extra.DIR_PATH",
+                        getPath());
+                dialog.m(args);
+                dialog.a(o().p(),
+                        CreateFolderDialog.class.getName());
+            }
+        });
+
+        //action items in action-mode
+        ImageView ivActionMove = (ImageView) v.findViewById(R.id.iv_action_move);
+        ImageView ivActionCopy = (ImageView) v.findViewById(R.id.iv_action_copy);
+        ImageView ivActionRename = (ImageView) v.findViewById(R.id.iv_action_rename);
+        ImageView ivActionBookmark = (ImageView) v.findViewById(R.id.iv_action_bookmark);
+        ImageView ivActionCompress = (ImageView) v.findViewById(R.id.iv_action_compress);
+        ImageView ivActionDelete = (ImageView) v.findViewById(R.id.iv_action_delete);
+        ImageView ivActionShare = (ImageView) v.findViewById(R.id.iv_action_share);
+        ImageView ivActionExtract = (ImageView) v.findViewById(R.id.iv_action_extract);
+        moveLayout = (LinearLayout) v.findViewById(R.id.layout_action_move);
+        copyLayout = (LinearLayout) v.findViewById(R.id.layout_action_copy);
+        renameLayout = (LinearLayout) v.findViewById(R.id.layout_action_rename);
+        bookmarkLayout = (LinearLayout) v.findViewById(R.id.layout_action_bookmark);
+        compressLayout = (LinearLayout) v.findViewById(R.id.layout_action_compress);
+        deleteLayout = (LinearLayout) v.findViewById(R.id.layout_action_delete);
+        shareLayout = (LinearLayout) v.findViewById(R.id.layout_action_share);
+        extractLayout = (LinearLayout) v.findViewById(R.id.layout_action_extract);
+
+        // Default bar state for a single file. onPrepareActionMode adjusts it per selection.
+        moveLayout.setVisibility(View.VISIBLE);
+        copyLayout.setVisibility(View.VISIBLE);
+        renameLayout.setVisibility(View.VISIBLE);
+        bookmarkLayout.setVisibility(View.VISIBLE);
+        compressLayout.setVisibility(View.VISIBLE);
+        deleteLayout.setVisibility(View.VISIBLE);
+        shareLayout.setVisibility(View.VISIBLE);
+        extractLayout.setVisibility(View.GONE);
+
+        moveLayout.setOnClickListener(this);
+        copyLayout.setOnClickListener(this);
+        renameLayout.setOnClickListener(this);
+        bookmarkLayout.setOnClickListener(this);
+        compressLayout.setOnClickListener(this);
+        deleteLayout.setOnClickListener(this);
+        shareLayout.setOnClickListener(this);
+        extractLayout.setOnClickListener(this);
+
+        //home screen items and layouts
+        internalStorageLayout = (LinearLayout) v.findViewById(R.id.layout_internal_storage);
+        externalStorageLayout = (LinearLayout) v.findViewById(R.id.layout_external_storage);
+        internalStorageText = (TextView) v.findViewById(R.id.tv_internal_storage);
+        externalStorageText = (TextView) v.findViewById(R.id.tv_external_storage);
+        homeIconsLayout = (LinearLayout) v.findViewById(R.id.layout_home_icons);
+        pathView = (PathView) v.findViewById(R.id.pathview);
+        mainStorageLayout = (LinearLayout) v.findViewById(R.id.layout_main_storage);
+        mainStorageLayout.setVisibility(View.GONE);
+        // The internal figure covers the partition that holds Environment.getDataDirectory(), not
+        // the shared storage path used for navigation.
+        File path = Environment.getDataDirectory();
+        StatFs stat = new StatFs(path.getPath());
+        long blockSize = stat.getBlockSize();
+        long totalBlocks = stat.getBlockCount();
+        internalStorageText.setText("Total: " + formatSize(totalBlocks * blockSize, "free") + " available "
+                + getAvailableSpace(path));
+        float availableSpace = storageInfo.getExternalStorageSize();
+        float totalSpace = storageInfo.getExternalStorageSize();
+        // 1073741824 is 2^30 bytes per GB. "##.##" shows at most two decimals and drops trailing
+        // zeros, so 1610612736 bytes prints as "1.5".
+        String formattedAvailable = twoDecimalForm.format(availableSpace / 1073741824);
+        String formattedTotal = twoDecimalForm.format(totalSpace / 1073741824);
+        externalStorageText.setText("Total: " + formattedAvailable + " GB" + " available "
+                + formattedTotal + " GB");
+        // The external-storage row is shown only when an SD card path was found.
+        if (FileUtils.sdCardPath != null) {
+            externalStorageLayout.setVisibility(View.VISIBLE);
+        } else {
+            externalStorageLayout.setVisibility(View.GONE);
+        }
+        internalStorageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fileBrowser.navigateTo(new File("/storage/emulated/0"));
+                homeIconsLayout.setVisibility(View.GONE);
+                FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
+                homeMenuItem.setVisible(true);
+                createFolderMenuItem.setVisible(true);
+                newFolderButton.setVisibility(View.VISIBLE);
+                pathText.setVisibility(View.VISIBLE);
+                pathText.setText("/storage/emulated/0");
+                FileManagerApplication.homeScreenShown = false;
+            }
+        });
+        externalStorageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Any exception while opening the card is ignored and the screen stays on home.
+                // For example, new File(null) throws NullPointerException.
+                try {
+                    fileBrowser.navigateTo(new File(FileUtils.sdCardPath));
+                    homeIconsLayout.setVisibility(View.GONE);
+                    FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
+                    homeMenuItem.setVisible(true);
+                    createFolderMenuItem.setVisible(true);
+                    newFolderButton.setVisibility(View.VISIBLE);
+                    pathText.setVisibility(View.VISIBLE);
+                    pathText.setText(FileUtils.sdCardPath);
+                    FileManagerApplication.homeScreenShown = false;
+                } catch (Exception e) {
+                }
+            }
+        });
+
+        wifiShareButton = (ImageView) v.findViewById(R.id.iv_wifi_share);
+        ftpButton = (ImageView) v.findViewById(R.id.iv_ftp);
+        imagesLayout = (LinearLayout) v.findViewById(R.id.layout_images);
+        videosLayout = (LinearLayout) v.findViewById(R.id.layout_videos);
+        musicLayout = (LinearLayout) v.findViewById(R.id.layout_music);
+        documentsLayout = (LinearLayout) v.findViewById(R.id.layout_documents);
+        appsLayout = (LinearLayout) v.findViewById(R.id.layout_apps);
+        downloadsLayout = (LinearLayout) v.findViewById(R.id.layout_downloads);
+
+        imagesLayout.setOnClickListener(this);
+        videosLayout.setOnClickListener(this);
+        musicLayout.setOnClickListener(this);
+        documentsLayout.setOnClickListener(this);
+        appsLayout.setOnClickListener(this);
+        downloadsLayout.setOnClickListener(this);
+        wifiShareButton.setOnClickListener(this);
+        ftpButton.setOnClickListener(this);
+
+        // The root view takes focus even in touch mode so that its key listener receives the back
+        // key.
+        v.setFocusableInTouchMode(true);
+        v.requestFocus();
+        v.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                // Every key event of any key, down or up, closes the action mode first.
+                closeActionMode();
+                // Only key-up events are handled, and only while the home screen is not flagged as
+                // shown. Down events return false and pass through.
+                if (!FileManagerApplication.homeScreenShown && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+                        // With the home icons visible, back asks whether to exit instead of
+                        // navigating.
+                        if (homeIconsLayout.getVisibility() == View.VISIBLE) {
+                            a_2.k alertBuilder = new a_2.k(o());
+                            alertBuilder.a(a_2.o.ALERT);
+                            alertBuilder.b("Exit App");
+                            alertBuilder.a("Do you really want to exit "
+                                    + J().getString(com.karumi.dexter.R.string.app_name) + "? ");
+                            alertBuilder.a("RATE US", -1, -1, a_2.n.POSITIVE, a_2.l.END,
+                                    (dialog, which) -> {
+                                        try {
+                                            String urlString = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                                            intent.setData(Uri.parse(urlString));
+                                            o().startActivity(intent);
+                                        } catch (Exception ex) {
+                                            Toast toast = Toast.makeText(o(), "" + ex, Toast.LENGTH_SHORT);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
+                                        }
+                                    }
+                            );
+                            // This button finishes the activity and ends the process with
+                            // System.exit(0).
+                            alertBuilder.a("CANCEL", -1, J().getColor(R.color.colorPrimary),
+                                    a_2.n.POSITIVE, a_2.l.END,
+                                    (dialog, which) -> {
+                                        new FileManagerActivity().closeApp();
+                                        o().finish();
+                                        System.exit(0);
+                                        dialog.dismiss();
+                                    }
+                            );
+                            alertBuilder.b();
+                            return true;
+                        } else {
+                            String path = pathView.getCurrentDirectory().getPath();
+                            // At a storage root, back returns to the home screen instead of going
+                            // up a directory.
+                            if (path.equals("/storage/emulated/0") || path.equals(FileUtils.sdCardPath)) {
+                                homeIconsLayout.setVisibility(View.VISIBLE);
+                                FileManagerActivity.bannerLayout.setVisibility(View.GONE);
+                                homeMenuItem.setVisible(false);
+                                createFolderMenuItem.setVisible(false);
+                                newFolderButton.setVisibility(View.GONE);
+                                pathText.setText("/storage/emulated/0");
+                                pathText.setVisibility(View.GONE);
+                                FileManagerApplication.homeScreenShown = true;
+                            } else {
+                                homeIconsLayout.setVisibility(View.GONE);
+                                FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
+                                homeMenuItem.setVisible(true);
+                                createFolderMenuItem.setVisible(true);
+                                newFolderButton.setVisibility(View.VISIBLE);
+                                // updatePathText() performs the back navigation through
+                                // fileBrowser.handleBackPressed(). The label is then reset from
+                                // the directory that results.
+                                updatePathText();
+                                pathText.setText(fileBrowser.getCurrentDirectory().getAbsolutePath());
+                                pathText.setVisibility(View.VISIBLE);
+                                FileManagerApplication.homeScreenShown = false;
+                            }
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+                return false;
+            }
+        });
+        Boolean value = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        return v;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Only request code 2 triggers a refresh. Every result is still passed on to super.
+        if (requestCode == 2) {
+            refresh();
+        }
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(Activity a) {
+        super.a(a);
+        // The host activity must implement CategoryClickListener, otherwise attaching throws
+        // ClassCastException.
+        categoryListener = (CategoryClickListener) a;
+    }
+
+    @Override
+    public void a(Menu o, MenuInflater i) {
+        i.inflate(R.menu.options_filelist_simple, o);
+    }
+
+    @Override
+    public void a(View v, Bundle b) {
+        super.a(v, b);
+        // remove default elevation
+        View toolbar = o().findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setElevation(0);
+        }
+        pathView.setActivityProvider(activityProvider);
+        // pathView was found when the view was created. It must have its activity provider before
+        // it is used as the directory view.
+        fileBrowser = pathView;
+        // Zoom Animation
+        animatedContainer = (AnimatedFileListContainer) v
+                .findViewById(R.id.zoomview);
+        View emptyView = v.findViewById(R.id.empty_img);
+        String startPath = getPath();
+        // On first creation the start directory is set as the initial one. After a restore, it is
+        // navigated to instead.
+        if (b == null) {
+            fileBrowser.setInitialDirectory(startPath);
+        } else {
+            fileBrowser.navigateTo(startPath);
+        }
+        // Every directory change goes through openItem, and openDirectory ignores the directory
+        // already shown.
+        fileBrowser.setOnDirectoryChangedListener(new DirectoryView.OnDirectoryChangedListener() {
+            @Override
+            public void onDirectoryChanged(File dir) {
+                openItem(new FileItem(dir, o()));
+            }
+        });
+        // This restores the mode that e(Bundle) saved under "pathbar_mode".
+        if (b != null && b.getBoolean("pathbar_mode")) {
+            fileBrowser.switchToPathBarMode();
+        }
+        enableMultiChoice();
+        ((ViewFlipper) v.findViewById(R.id.flipper)).setInAnimation(null);
+        ((ViewFlipper) v.findViewById(R.id.flipper)).setOutAnimation(null);
+    }
+
+    @Override
+    public void onListItemClick(AbsListView l, View v, int p, long id2) {
+        FileItem i = (FileItem) listAdapter
+                .getItem(p);
+        if (i != null) {
+            // clickedView is set only for the duration of navigateToItem, so that openDirectory
+            // can animate from the tapped row. It is then cleared so later navigations are not
+            // animated from a stale view.
+            clickedView = v;
+            navigateToItem(i);
+            clickedView = null;
+        }
+        String path = pathView.getCurrentDirectory().getPath();
+        pathText.setText(path);
+        if (homeIconsLayout.getVisibility() == View.GONE) {
+            pathText.setVisibility(View.VISIBLE);
+        }
+
+        // Reaching either storage root switches to the home screen and hides the path label.
+        if (path.equals("/storage/emulated/0") || path.equals(FileUtils.sdCardPath)) {
+            homeIconsLayout.setVisibility(View.VISIBLE);
+            FileManagerActivity.bannerLayout.setVisibility(View.GONE);
+            homeMenuItem.setVisible(false);
+            createFolderMenuItem.setVisible(false);
+            newFolderButton.setVisibility(View.GONE);
+            FileManagerApplication.homeScreenShown = true;
+            pathText.setVisibility(View.GONE);
+        } else {
+            homeIconsLayout.setVisibility(View.GONE);
+            FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
+            homeMenuItem.setVisible(true);
+            createFolderMenuItem.setVisible(true);
+            newFolderButton.setVisibility(View.VISIBLE);
+            FileManagerApplication.homeScreenShown = false;
+        }
+    }
+
+    /**
+     * Always leaves the home screen, whatever item was opened.
+     */
+    public void navigateToItem(FileItem i) {
+        navigateToItem(i, false);
+        homeIconsLayout.setVisibility(View.GONE);
+        FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
+        homeMenuItem.setVisible(true);
+        createFolderMenuItem.setVisible(true);
+        newFolderButton.setVisibility(View.VISIBLE);
+        FileManagerApplication.homeScreenShown = false;
+        pathText.setText(fileBrowser.getCurrentDirectory().getAbsolutePath());
+        pathText.setVisibility(View.VISIBLE);
+    }
+
+    public void navigateToItem(FileItem i, boolean loadNewDir) {
+        // Before the view exists there is no directory view, so the item is opened directly.
+        if (fileBrowser != null) {
+            fileBrowser.navigateTo(i.getFile(), loadNewDir);
+        } else {
+            openItem(i);
+        }
+    }
+
+    /**
+     * Each optional ad asset that is null has its view hidden. setNativeAd is called last, after
+     * every asset view is registered and filled.
+     */
+    public void populateNativeAdView(j_2 nativeAd, UnifiedNativeAdView adView) {
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        //Set other ad view
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_rating));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        if (nativeAd.b() == null) {
+            adView.getBodyView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+        }
+
+        if (nativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.GONE);
+        } else {
+            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        }
+
+        if (nativeAd.e() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.e().a());
+        }
+
+        if (nativeAd.g() == null) {
+            adView.getPriceView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+        }
+
+        if (nativeAd.h() == null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.h().floatValue());
+        }
+
+        if (nativeAd.i() == null) {
+            adView.getStoreView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+        }
+
+        if (nativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+        }
+        adView.setNativeAd(nativeAd);
+    }
+
+    @Override
+    public void b(Menu m) {
+        if (o() == null) {
+            return;
+        }
+        // The media-scan items are shown only when content is visible, not loading, and storage
+        // permission is granted.
+        boolean hasStoragePermission = PermissionHelper.hasStoragePermission(o());
+        if (isContentShown() && !isLoading() && hasStoragePermission) {
+            updateMediaScanMenu();
+        } else {
+            m.findItem(R.id.menu_media_scan_include).setVisible(false);
+            m.findItem(R.id.menu_media_scan_exclude).setVisible(false);
+        }
+        // These references are kept for the navigation code to toggle. They stay null until the
+        // menu has been prepared once.
+        homeMenuItem = m.findItem(R.id.menu_home);
+        homeMenuItem.setVisible(false);
+
+        createFolderMenuItem = m.findItem(R.id.menu_create_folder);
+        createFolderMenuItem.setVisible(false);
+        Clipboard cb = ((FileManagerApplication) o().getApplication())
+                .getClipboard();
+        MenuItem pasteItem = m.findItem(R.id.menu_paste);
+        if (cb.hasItems()) {
+            int pluralId;
+            // Clipboard mode 0 is copy and any other mode is move. The quantity string and the
+            // icon level both use the item count.
+            if (cb.getMode() == 0) {
+                pluralId = R.plurals.menu_copy_items_to;
+            } else {
+                pluralId = R.plurals.menu_move_items_to;
+            }
+            pasteItem.setTitle(J().getQuantityString(pluralId,
+                    cb.getCount(), cb.getCount()));
+            pasteItem.getIcon().setLevel(cb.getCount());
+            pasteItem.setVisible(true);
+            m.findItem(R.id.menu_clear_clipboard).setVisible(true);
+        } else {
+            pasteItem.setVisible(false);
+            m.findItem(R.id.menu_clear_clipboard).setVisible(false);
+        }
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_create_folder:
+                CreateFolderDialog dialog = new CreateFolderDialog();
+                dialog.a(this, 0);
+                Bundle args = new Bundle();
+                args.putString("org.openintents.extra.DIR_PATH",
+                        getPath());
+                dialog.m(args);
+                dialog.a(o().p(),
+                        CreateFolderDialog.class.getName());
+                return true;
+            case R.id.menu_paste:
+                String target;
+                target = getPath();
+                Clipboard cb = ((FileManagerApplication) o().getApplication())
+                        .getClipboard();
+                // Pastes into the directory currently shown. o().r() runs whether or not anything
+                // was pasted.
+                if (cb.hasItems()) {
+                    ((FileManagerApplication)
+                            o().getApplication())
+                            .getClipboard()
+                            .paste(o().getApplicationContext(),
+                                    new File(target));
+                } else {
+                    Toast toast = Toast.makeText(o(), R.string.nothing_to_paste,
+                            Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+                o().r();
+                return true;
+            case R.id.menu_clear_clipboard:
+                ((FileManagerApplication) o().getApplication())
+                        .getClipboard().clear();
+                o().r();
+                return true;
+            case R.id.menu_media_scan_include:
+                includeInMediaScan();
+                return true;
+            case R.id.menu_media_scan_exclude:
+                excludeFromMediaScan();
+                return true;
+            case R.id.menu_home_back: case  R.id.menu_home:
+                goToHome();
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // Mode 1 is saved as path bar mode and is read back in a(View, Bundle).
+        outState.putBoolean("pathbar_mode", fileBrowser.getMode() == 1);
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+        // The flag is recomputed from the home icons, so it matches what was on screen when the
+        // fragment was paused.
+        FileManagerApplication.homeScreenShown = (homeIconsLayout.getVisibility() != View.GONE);
+    }
+
+    @Override
+    protected void onDataReady(boolean isFirst) {
+        // The first load of a view is not animated. Afterwards 1 means forward, -1 means backward,
+        // and any other value means no direction.
+        if (!isFirst && animatedContainer != null) {
+            // Moving forward
+            if (transitionDirection == 1) {
+                animatedContainer.animateForward();
+                // Moving backward
+            } else if (transitionDirection == -1) {
+                animatedContainer.animateBackward();
+                // No direction
+            } else {
+                animatedContainer.animateWithoutDirection();
+            }
+        }
+    }
+
+    @Override
+    protected void onDataApplied(boolean isFirst) {
+        if (isFirst) {
+            // Restores the scroll position chosen by the user
+            ScrollPosition pos;
+            // Positions are restored only on the first data application after a load. Later
+            // updates of the same listing keep the user's current scroll.
+            if (scrollPositions
+                    .containsKey(getPath())) {
+                pos = scrollPositions
+                        .get(getPath());
+            } else {
+                // No saved position: start at the top
+                pos = new ScrollPosition(0, 0);
+            }
+            restoreScrollPosition(pos);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        ArrayList<FileItem> selected = getCheckedItems();
+        switch (view.getId()) {
+            case R.id.iv_wifi_share:
+                Intent wifiShareIntent = new Intent(o(), FileTransferMainActivity.class);
+                a(wifiShareIntent);
+                FileManagerApplication.onFileTransferOpened();
+                return;
+            case R.id.iv_ftp:
+                // The ftp button does nothing, and returning here skips closeActionMode.
+                return;
+            case R.id.layout_images:
+                categoryListener.imagesClick(imagesLayout);
+                return;
+            case R.id.layout_videos:
+                categoryListener.videosClick(videosLayout);
+                return;
+            case R.id.layout_music:
+                categoryListener.musicClick(musicLayout);
+                return;
+            case R.id.layout_documents:
+                categoryListener.documentsClick(documentsLayout);
+                return;
+            case R.id.layout_apps:
+                categoryListener.appsClick(appsLayout);
+                return;
+            case R.id.layout_downloads:
+                // Downloads opens only if this fixed folder exists. Otherwise nothing happens.
+                File downloadFile = new File("/storage/emulated/0/Download");
+                if (downloadFile.exists()) {
+                    navigateToItem(new FileItem(downloadFile, o()));
+                    String path = pathView.getCurrentDirectory().getPath();
+                    if (path.equals("/storage/emulated/0")) {
+                        homeIconsLayout.setVisibility(View.VISIBLE);
+                        FileManagerActivity.bannerLayout.setVisibility(View.GONE);
+                        homeMenuItem.setVisible(false);
+                        createFolderMenuItem.setVisible(false);
+                        newFolderButton.setVisibility(View.GONE);
+                        pathText.setVisibility(View.GONE);
+                        FileManagerApplication.homeScreenShown = true;
+                    } else if (path.equals(FileUtils.sdCardPath)) {
+                        homeIconsLayout.setVisibility(View.VISIBLE);
+                        FileManagerActivity.bannerLayout.setVisibility(View.GONE);
+                        homeMenuItem.setVisible(false);
+                        createFolderMenuItem.setVisible(false);
+                        newFolderButton.setVisibility(View.GONE);
+                        FileManagerApplication.homeScreenShown = true;
+                        pathText.setVisibility(View.GONE);
+                    } else {
+                        homeIconsLayout.setVisibility(View.GONE);
+                        FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
+                        homeMenuItem.setVisible(true);
+                        createFolderMenuItem.setVisible(true);
+                        newFolderButton.setVisibility(View.VISIBLE);
+                        FileManagerApplication.homeScreenShown = false;
+                    }
+                }
+                return;
+            case R.id.layout_action_move:
+                if (getListView().getCheckedItemCount() != 1) {
+                    ((FileManagerApplication) o().getApplication()).getClipboard().cutItems(selected);
+                    o().r();
+                    break;
+                } else {
+                    // Move a single file selected by long press
+                    selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                    ((FileManagerApplication) o().getApplication()).getClipboard().cutItem(selectedItem);
+                    o().r();
+                    // After a single-item cut, the move button is hidden for the rest of this
+                    // action mode.
+                    moveLayout.setVisibility(View.GONE);
+                    break;
+                }
+            case R.id.layout_action_copy:
+                if (getListView().getCheckedItemCount() != 1) {
+                    ((FileManagerApplication) o().getApplication()).getClipboard().copyItems(selected);
+                    o().r();
+                    break;
+                } else {
+                    // Copy a single file selected by long press
+                    selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                    ((FileManagerApplication) o().getApplication()).getClipboard().copyItem(selectedItem);
+                    copyLayout.setVisibility(View.GONE);
+                    o().r();
+                    break;
+                }
+            case R.id.layout_action_delete:
+                // getSelectedPosition() runs before the count check, so this branch also needs at
+                // least one checked row, even on the multi-item path.
+                selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                if (getListView().getCheckedItemCount() != 1) {
+                    DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog();
+                    deleteConfirmDialog.a(this, 0);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelableArrayList(
+                            "org.openintents.extra.DIALOG_FILE",
+                            new ArrayList<FileItem>(selected));
+                    deleteConfirmDialog.m(bundle);
+                    deleteConfirmDialog.a(A(),
+                            DeleteConfirmDialog.class.getName());
+                    break;
+                } else {
+                    DeleteItemDialogFragment deleteItemDialogFragment = new DeleteItemDialogFragment();
+                    deleteItemDialogFragment.a(this, 0);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
+                    deleteItemDialogFragment.m(bundle);
+                    deleteItemDialogFragment.a(A(), DeleteItemDialogFragment.class.getName());
+                    break;
+                }
+            case R.id.layout_action_share:
+                // Same precondition as delete: the single-item lookup runs before the count check.
+                selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                if (getListView().getCheckedItemCount() != 1) {
+                    shareFiles(selected);
+                } else ActivityUtils.shareFile(selectedItem, o());
+                break;
+            case R.id.layout_action_compress:
+                if (getListView().getCheckedItemCount() != 1) {
+                    CompressDialog dialog = new CompressDialog();
+                    dialog.a(this, 0);
+                    Bundle args = new Bundle();
+                    args.putParcelableArrayList(
+                            "org.openintents.extra.DIALOG_FILE",
+                            new ArrayList<FileItem>(selected));
+                    dialog.m(args);
+                    dialog.a(A(),
+                            CompressDialog.class.getName());
+                } else {
+                    selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                    CompressItemDialogFragment compressItemDialogFragment = new CompressItemDialogFragment();
+                    compressItemDialogFragment.a(this, 0);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
+                    compressItemDialogFragment.m(bundle);
+                    compressItemDialogFragment.a(A(), CompressItemDialogFragment.class.getName());
+                }
+                break;
+            case R.id.layout_action_bookmark:
+                selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                addBookmark(selectedItem.getFile());
+                break;
+            case R.id.layout_action_rename:
+                selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                RenameDialogFragment renameDialogFragment = new RenameDialogFragment();
+                renameDialogFragment.a(this, 0);
+                Bundle bunble = new Bundle();
+                bunble.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
+                renameDialogFragment.m(bunble);
+                renameDialogFragment.a(A(), RenameDialogFragment.class.getName());
+                // Rename returns instead of breaking, so the action mode stays open while the
+                // dialog is shown.
+                return;
+            case R.id.layout_action_extract:
+                selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
+                File parentDir = selectedItem.getFile().getParentFile();
+                File targetDir = new File(parentDir, FileUtils.getNameWithoutExtension(selectedItem.getFile()));
+                targetDir.mkdirs();
+                ZipService.extract(o(), selectedItem, targetDir);
+                return;
+            case R.id.iv_action_paste:
+                if (((FileManagerApplication) o().getApplication()).getClipboard().hasItems()) {
+                    ((FileManagerApplication) o().getApplication()).getClipboard().paste(
+                            o().getApplicationContext(), new File(getPath()));
+                    o().r();
+                } else {
+                    Toast toast = Toast.makeText(o(), R.string.nothing_to_paste, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+                break;
+            default:
+                return;
+        }
+        // Only branches that end with break reach this line. Branches that return, such as rename,
+        // extract, the category rows and the wifi and ftp buttons, leave any action mode open.
+        closeActionMode();
+    }
+
+    /**
+     * Implemented by the host activity, which a(Activity) casts to this type.
+     */
+    public interface CategoryClickListener {
+        void imagesClick(View v);
+
+        void videosClick(View v);
+
+        void musicClick(View v);
+
+        void documentsClick(View v);
+
+        void appsClick(View v);
+    }
+
+    /**
+     * position is the first visible adapter position. offset is that row's top edge in pixels
+     * relative to the list.
+     */
+    public static class ScrollPosition {
+        public int position;
+        public int offset;
+
+        public ScrollPosition(int position, int offset) {
+            this.position = position;
+            this.offset = offset;
+        }
+    }
+}
