@@ -35,7 +35,7 @@ public class BannerAdActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Ad size for the computed width in dp.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public void loadBanner(Context context, LinearLayout adContainer) {
@@ -93,25 +93,25 @@ public class BannerAdActivity extends AppCompatActivity {
     public void loadAdRequest() {
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("YOUR_TEST_DEVICE_ID");
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
         AdRequest adRequest = builder.build();
 
         adView.loadAd(adRequest);
 
-        // The container is hidden when loading fails and by c(); every other callback shows it.
+        // The container is hidden when loading fails and by onAdOpened(); every other callback shows it.
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdClicked() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 adContainer.setVisibility(View.GONE);
             }
 
@@ -121,7 +121,7 @@ public class BannerAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 adContainer.setVisibility(View.VISIBLE);
             }
         });

@@ -20,7 +20,7 @@ public class InterstitialAdManager {
      */
     public void loadInterstitial(final Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("YOUR_TEST_DEVICE_ID");
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
         final AdRequest adRequest = builder.build();
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial_id));
@@ -30,21 +30,21 @@ public class InterstitialAdManager {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void e() {
+            public void onAdClicked() {
                 interstitialAd.loadAd(adRequest);
-                super.e();
+                super.onAdClicked();
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 interstitialAd.loadAd(adRequest);
-                super.d();
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 interstitialAd.loadAd(adRequest);
-                super.c();
+                super.onAdOpened();
             }
 
             @Override
@@ -54,9 +54,9 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(adRequest);
-                super.a();
+                super.onAdClosed();
             }
         });
 
