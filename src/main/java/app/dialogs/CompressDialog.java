@@ -32,7 +32,7 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		final Context context = o();
+		final Context context = getActivity();
 
 		LayoutInflater li = LayoutInflater.from(context);
 		LinearLayout layout = (LinearLayout) li.inflate(R.layout.dialog_text_input, null);
@@ -44,7 +44,7 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
 			}
 
 			// Runs after every editor action, not only GO, so any action closes the dialog.
-			w0();
+			dismiss();
 			return true;
 		});
 
@@ -60,20 +60,20 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        Window w = x0().getWindow();
+        Window w = getDialog().getWindow();
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		Bundle bundle = t();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		selected_files = bundle.getParcelableArrayList("org.openintents.extra.DIALOG_FILE");
 
-		if (v()!=null){
-			appContext = v().getApplicationContext();
+		if (getContext()!=null){
+			appContext = getContext().getApplicationContext();
 		}
 	}
 
@@ -90,10 +90,10 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
 			zipName = filename;
 			OverwriteFileDialog yoverwrite = new OverwriteFileDialog();
 			// This dialog is registered as the target so that onOverwrite is called back here.
-			yoverwrite.a(this, 0);
-			yoverwrite.a(A(), "OverwriteFileDialog");
+			yoverwrite.setTargetFragment(this, 0);
+			yoverwrite.show(getParentFragmentManager(), "OverwriteFileDialog");
 		} else {
-            Context context = v();
+            Context context = getContext();
             if (context == null) {
                 context = appContext;
             }

@@ -32,7 +32,7 @@ public class CreateFolderDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		final Context context = o();
+		final Context context = getActivity();
 
 		LayoutInflater li = LayoutInflater.from(context);
 		LinearLayout layout = (LinearLayout) li.inflate(R.layout.dialog_text_input, null);
@@ -41,7 +41,7 @@ public class CreateFolderDialog extends DialogFragment {
 		// Returning true consumes every editor action, including ones other than GO.
 		input.setOnEditorActionListener((v, actionId, event) -> {
 			if (actionId == EditorInfo.IME_ACTION_GO) {
-				createFolder(v.getText().toString(), o());
+				createFolder(v.getText().toString(), getActivity());
 			}
 
 			return true;
@@ -49,7 +49,7 @@ public class CreateFolderDialog extends DialogFragment {
 		AlertDialog.Builder ab = new AlertDialog.Builder(context)
 				.setTitle(R.string.create_new_folder)
 				.setView(layout)
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> createFolder(input.getText().toString(), o()))
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> createFolder(input.getText().toString(), getActivity()))
 				.setNegativeButton(android.R.string.cancel, null);
 
 		AlertDialog ad = ab.create();
@@ -62,7 +62,7 @@ public class CreateFolderDialog extends DialogFragment {
             Bundle savedInstanceState) {
 
         // Asks for the soft keyboard to show as soon as the dialog opens.
-        Window w = x0().getWindow();
+        Window w = getDialog().getWindow();
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -70,7 +70,7 @@ public class CreateFolderDialog extends DialogFragment {
 
 	/**
 	 * An empty name or one containing a space only shows a toast. A name that already exists is
-	 * skipped without a message, and w0() is then not called.
+	 * skipped without a message, and dismiss() is then not called.
 	 */
 	private void createFolder(String filename, Context context) {
 
@@ -79,13 +79,13 @@ public class CreateFolderDialog extends DialogFragment {
 			if (hasSpace == false) {
 				// The parent directory comes from the "org.openintents.extra.DIR_PATH" argument;
 				// if it is absent, new File(null) throws NullPointerException.
-				File f = new File(t().getString("org.openintents.extra.DIR_PATH"));
+				File f = new File(getArguments().getString("org.openintents.extra.DIR_PATH"));
 
 				File folder = new File(f,filename.toString());
 
 				if (!folder.exists()) {
 					FileOperationManager.getInstance(context).execute(new CreateFolderCallback(context), CreateFolderOperation.of(folder));
-					w0();
+					dismiss();
 				}
 			}else {
 				Toast toast = Toast.makeText(context, "Folder name cannot have spaces", Toast.LENGTH_SHORT);

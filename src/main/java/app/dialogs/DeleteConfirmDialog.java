@@ -16,27 +16,27 @@ public class DeleteConfirmDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		// Without the file list, w0() is called and a bare Dialog is returned, because
+		// Without the file list, dismiss() is called and a bare Dialog is returned, because
 		// onCreateDialog cannot return null.
-		ArrayList<FileItem> dir = t().getParcelableArrayList("org.openintents.extra.DIALOG_FILE");
+		ArrayList<FileItem> dir = getArguments().getParcelableArrayList("org.openintents.extra.DIALOG_FILE");
 
         if (dir != null) {
             // The title is formatted with the number of selected items.
-            AlertDialog ad = new AlertDialog.Builder(o())
+            AlertDialog ad = new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.really_delete_multiselect,new Object[]{dir.size()}))
                     // If yes, delete it.
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
                         // Converted to an array because DeleteTask takes its items as varargs.
                         FileItem[] filesToDelete = dir.toArray(new FileItem[dir.size()]);
-                        new DeleteTask(v()).execute(filesToDelete);
+                        new DeleteTask(getContext()).execute(filesToDelete);
                     })
                     .setNegativeButton(R.string.no, null)
                     .create();
             ad.setIcon(R.drawable.ic_dialog_delete);
             return ad;
         } else {
-            w0();
-            return new Dialog(v());
+            dismiss();
+            return new Dialog(getContext());
         }
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.developer.progressx.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.sa.filemanager.fileexplorer.managefiles.R;
 
 import java.util.Objects;
@@ -260,8 +260,8 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
         return this;
     }
 
-    public StatusAlertDialog setCloseBackgroundRes(int closeBackground) {
-        setCancelBackground(getContext().getResources().getDrawable(closeBackground));
+    public StatusAlertDialog setCancelBackgroundRes(int cancelBackground) {
+        setCancelBackground(getContext().getResources().getDrawable(cancelBackground));
         return this;
     }
 
