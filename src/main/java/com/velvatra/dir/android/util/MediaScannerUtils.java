@@ -14,9 +14,17 @@ import java.util.List;
  */
 public class MediaScannerUtils {
 
+    /**
+     * The media store may refuse rows this app does not own; the ".nomedia" file still keeps the
+     * directory out of the next scan.
+     */
     public static void removeFromMediaLibrary(Context context, File dir) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir.getAbsolutePath() + "/%"});
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir.getAbsolutePath() + "/%"});
+        } catch (SecurityException e) {
+            DebugLog.logException(e);
+        }
     }
 
     public static void addToMediaLibrary(Context context, File dir) {
