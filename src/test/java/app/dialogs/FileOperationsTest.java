@@ -125,6 +125,7 @@ public class FileOperationsTest {
     }
 
     private static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
     }
@@ -176,7 +177,7 @@ public class FileOperationsTest {
     public void deleteConfirmDeletesEverySelectedItem() throws Exception {
         File file = write(new File(dir, "a.txt"), "a");
         File folder = new File(dir, "folder");
-        write(new File(folder, "inner.txt"), "b", folder);
+        write(new File(folder, "inner.txt"), "b");
         File kept = write(new File(dir, "kept.txt"), "c");
 
         AlertDialog dialog = show(new DeleteConfirmDialog(), items(file, folder));
@@ -190,14 +191,9 @@ public class FileOperationsTest {
         assertTrue(kept.exists());
     }
 
-    private static File write(File file, String text, File parent) throws IOException {
-        parent.mkdirs();
-        return write(file, text);
-    }
-
     @Test
-    public void renameGivesTheItemTheNewName() {
-        File file = write0(new File(dir, "old.txt"));
+    public void renameGivesTheItemTheNewName() throws Exception {
+        File file = write(new File(dir, "old.txt"), "x");
         AlertDialog dialog = show(new RenameDialogFragment(), item(file));
         assertEquals("old.txt", ((EditText) dialog.findViewById(R.id.textinput)).getText().toString());
         enter(dialog, "new.txt");
@@ -208,9 +204,9 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void renameRefusesEmptyAndTakenNames() {
-        File file = write0(new File(dir, "old.txt"));
-        File other = write0(new File(dir, "other.txt"));
+    public void renameRefusesEmptyAndTakenNames() throws Exception {
+        File file = write(new File(dir, "old.txt"), "x");
+        File other = write(new File(dir, "other.txt"), "y");
         enter(show(new RenameDialogFragment(), item(file)), "");
         assertEquals(activity.getString(R.string.rename_empty), ShadowToast.getTextOfLatestToast());
 
@@ -218,14 +214,6 @@ public class FileOperationsTest {
         assertEquals(activity.getString(R.string.rename_exists), ShadowToast.getTextOfLatestToast());
         assertTrue(file.exists());
         assertTrue(other.exists());
-    }
-
-    private static File write0(File file) {
-        try {
-            return write(file, file.getName());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -313,7 +301,7 @@ public class FileOperationsTest {
     @Test
     public void nomediaExcludesTheFolderAndIncludesItAgain() throws Exception {
         File photo = write(new File(dir, "photo.jpg"), "p");
-        File clip = write(new File(dir, "sub/clip.mp4"), "c", new File(dir, "sub"));
+        File clip = write(new File(dir, "sub/clip.mp4"), "c");
 
         // as the file list does: make .nomedia, then take the folder out of the library
         File noMedia = new File(dir, ".nomedia");
