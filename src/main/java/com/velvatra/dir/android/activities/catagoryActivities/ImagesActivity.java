@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.BannerAdActivity;
 import app.dialogs.alert.AlertDialogHelper;
-import app.files.core.ui.adapters.ImageAdapter;
-import app.files.core.data.model.FileItem2;
+import app.filemanager.core.ui.adapters.ImageAdapter;
+import app.filemanager.core.data.model.FileItem2;
 import app.reveal.widget.RevealLayout;
 
 import com.velvatra.dir.android.util.DebugLog;
@@ -213,7 +213,7 @@ public class ImagesActivity extends BannerAdActivity {
         recyclerView.setAdapter(adapter);
 
         // Reuses the item touch listener defined in AppsActivity.
-        recyclerView.addOnItemTouchListener(new AppsActivity.RecyclerItemClickListener(getApplicationContext(),
+        recyclerView.addOnItemTouchListener(new AppsActivity.RecyclerItemTouchListener(getApplicationContext(),
                 recyclerView, new ImageItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {

@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.alert.AlertDialogHelper;
-import app.files.core.ui.adapters.VideoAdapter;
-import app.files.core.data.model.FileItem2;
+import app.filemanager.core.ui.adapters.VideoAdapter;
+import app.filemanager.core.data.model.FileItem2;
 import app.reveal.widget.RevealLayout;
 
 import com.velvatra.dir.android.util.DebugLog;
