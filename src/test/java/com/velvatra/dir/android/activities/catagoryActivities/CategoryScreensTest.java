@@ -1,24 +1,40 @@
 package com.velvatra.dir.android.activities.catagoryActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 
 import com.sa.filemanager.fileexplorer.managefiles.R;
@@ -31,13 +47,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +105,8 @@ public class CategoryScreensTest {
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots across tests, each of which has its own external storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private File addMedia(Uri collection, String name, int bytes) throws IOException {
@@ -110,13 +133,209 @@ public class CategoryScreensTest {
         return activity;
     }
 
+    private void tapRow(RecyclerView list, int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an option of the options dialog the row tap showed. */
+    private void choose(String option) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView options = dialog.getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (option.equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The manifest's FileProvider, which Robolectric does not start by itself. */
+    private void setUpFileProvider() {
+        Robolectric.buildContentProvider(FileProvider.class).create(context.getPackageManager()
+                .resolveContentProvider(context.getPackageName() + ".fileprovider", PackageManager.GET_META_DATA));
+    }
+
+    private Uri providerUri(File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    private void assertShared(Activity activity, File file) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(providerUri(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     @Test
-    public void imagesListed() throws Exception {
+    public void imagesGridAndViewOpensPagerAtTappedImage() throws Exception {
         addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 2048);
+        File b = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", 3 * 1024 * 1024);
         ImagesActivity activity = open(ImagesActivity.class, "#C2185B");
-        RecyclerView list = activity.findViewById(R.id.recycler_view_images_list);
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView grid = activity.findViewById(R.id.recycler_view_images_list);
+        assertEquals(2, grid.getChildCount());
+        View row = grid.getChildAt(1);
+        assertEquals("b.jpg", text(row, R.id.tv_category_name));
+        assertEquals("3 MB", text(row, R.id.tv_category_details));
+        assertEquals(new Date(b.lastModified()).toString(), text(row, R.id.tv_category_date));
+
+        tapRow(grid, 1);
+        choose("View");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, view).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(b.getPath(), text(viewer.getWindow().getDecorView(), R.id.tv_image_path));
+        viewer.findViewById(R.id.id_back_arrow).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void imagesShareAndDelete() throws Exception {
+        setUpFileProvider();
+        File a = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 10);
+        addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", 10);
+        ImagesActivity activity = open(ImagesActivity.class, "#C2185B");
+        RecyclerView grid = activity.findViewById(R.id.recycler_view_images_list);
+
+        tapRow(grid, 0);
+        choose("Share");
+        assertShared(activity, a);
+
+        tapRow(grid, 0);
+        choose("Delete");
+        assertFalse(a.exists());
+        assertEquals(1, grid.getChildCount());
+        assertEquals("b.jpg", text(grid.getChildAt(0), R.id.tv_category_name));
+    }
+
+    @Test
+    public void videosPlayShareDelete() throws Exception {
+        setUpFileProvider();
+        File clip = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", 10);
+        VideosActivity activity = open(VideosActivity.class, "#C2185B");
+        RecyclerView list = activity.findViewById(R.id.recycler_view_videos_list);
+        assertEquals("clip.mp4", text(list.getChildAt(0), R.id.tv_category_name));
+
+        tapRow(list, 0);
+        choose("Play");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(providerUri(clip), play.getData());
+        assertEquals("video/mp4", play.getType());
+
+        tapRow(list, 0);
+        choose("Share");
+        assertShared(activity, clip);
+
+        tapRow(list, 0);
+        choose("Delete");
+        assertFalse(clip.exists());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void musicPlaysInPlayerDialogWithPlayPause() throws Exception {
+        setUpFileProvider();
+        File song = addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", 1536 * 1024);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudiosActivity activity = open(AudiosActivity.class, "#43A047");
+        RecyclerView list = activity.findViewById(R.id.recycler_view_audios_list);
+        View row = list.getChildAt(0);
+        assertEquals("song.mp3", text(row, R.id.tv_category_name));
+        assertEquals("1 MB", text(row, R.id.tv_category_details));
+        assertEquals(new Date(song.lastModified()).toString(), text(row, R.id.tv_category_date));
+
+        tapRow(list, 0);
+        choose("Play");
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertEquals("song.mp3", text(player.getWindow().getDecorView(), R.id.ic_audio_file_name));
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(activity, "mediaPlayer");
+        assertTrue(mediaPlayer.isPlaying());
+        ToggleButton playPause = player.findViewById(R.id.id_play_pause);
+        playPause.performClick();
+        assertFalse(mediaPlayer.isPlaying());
+        playPause.performClick();
+        assertTrue(mediaPlayer.isPlaying());
+        player.findViewById(R.id.id_layout_audio_player).performClick();
+        assertFalse(player.isShowing());
+        assertFalse(mediaPlayer.isPlaying());
+
+        tapRow(list, 0);
+        choose("Share");
+        assertShared(activity, song);
+        tapRow(list, 0);
+        choose("Delete");
+        assertFalse(song.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void documentsFoundByExtensionUnderExternalStorage() throws Exception {
+        setUpFileProvider();
+        File root = Environment.getExternalStorageDirectory();
+        File report = new File(root, "work/deep/Report.PDF");
+        report.getParentFile().mkdirs();
+        report.createNewFile();
+        new File(root, "work/photo.jpg").createNewFile();
+        DocumentsActivity activity = open(DocumentsActivity.class, "#2196F3");
+        RecyclerView list = activity.findViewById(R.id.recycler_view_docs_list);
         assertEquals(1, list.getChildCount());
-        assertEquals("a.jpg", ((TextView) list.getChildAt(0).findViewById(R.id.tv_category_name)).getText().toString());
+        assertEquals("Report.PDF", text(list.getChildAt(0), R.id.tv_category_name));
+
+        tapRow(list, 0);
+        choose("Share");
+        assertShared(activity, report);
+        tapRow(list, 0);
+        choose("Delete");
+        assertFalse(report.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void appsListsInstalledAppsAndDownloadsImageGoesBack() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo notes = new ResolveInfo();
+        notes.nonLocalizedLabel = "Notes";
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "org.example.notes";
+        notes.activityInfo.name = "org.example.notes.Main";
+        notes.activityInfo.applicationInfo = new ApplicationInfo();
+        notes.activityInfo.applicationInfo.sourceDir = "/data/app/org.example.notes/base.apk";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launcher, notes);
+        AppsActivity apps = open(AppsActivity.class, "#E65100");
+        RecyclerView list = apps.findViewById(R.id.recycler_view_apps_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_category_name));
+        }
+        assertTrue(names.toString(), names.contains("Notes"));
+
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class,
+                new Intent(context, DownloadsActivity.class)).setup().get();
+        View image = downloads.findViewById(R.id.empty_img);
+        assertTrue(image.isShown());
+        image.performClick();
+        assertTrue(downloads.isFinishing());
+    }
+
+    @Test
+    public void emptyLibrariesShowTheNoMediaLayout() {
+        Activity[] screens = {open(ImagesActivity.class, "#C2185B"), open(VideosActivity.class, "#C2185B"),
+                open(AudiosActivity.class, "#43A047"), open(DocumentsActivity.class, "#2196F3")};
+        for (Activity screen : screens) {
+            assertEquals(screen.toString(), View.VISIBLE, screen.findViewById(R.id.noMediaLayout).getVisibility());
+        }
     }
 }
