@@ -265,6 +265,7 @@ public class ImagesActivity extends BannerAdActivity {
                                             // the item was clicked, then the whole adapter is
                                             // refreshed.
                                             images.remove(position);
+                                        } else {
                                             DebugLog.log("DIR_MediaScanner",
                                                     "Error in removing file at " + fileUri1 + " from MediaStore");
                                         }

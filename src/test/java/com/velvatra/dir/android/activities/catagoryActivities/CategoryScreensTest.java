@@ -185,6 +185,7 @@ public class CategoryScreensTest {
         ImagesActivity activity = open(ImagesActivity.class, "#C2185B");
         RecyclerView grid = activity.findViewById(R.id.recycler_view_images_list);
         assertEquals(2, grid.getChildCount());
+        assertEquals("2 KB", text(grid.getChildAt(0), R.id.tv_category_details));
         View row = grid.getChildAt(1);
         assertEquals("b.jpg", text(row, R.id.tv_category_name));
         assertEquals("3 MB", text(row, R.id.tv_category_details));
