@@ -145,7 +145,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         }
         // Selection is read from fileItems rather than from the view, because a recycled holder
         // may still show an earlier row's overlay.
-        holder.selectedOverlay.setVisibility(fileItems.get(holder.f()).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(fileItems.get(holder.getAdapterPosition()).isEnabled() ? View.VISIBLE : View.GONE);
 
         // set click listener to the item
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
                 // check if this item was selected before
                 // if not, allow the selection
-                if(!fileItems.get(holder.f()).isEnabled()) {
+                if(!fileItems.get(holder.getAdapterPosition()).isEnabled()) {
 
                     // check if the selection limit was reached
                     // if so, cancel the selection
@@ -163,8 +163,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     if(remainingSelections == 0) {
                         Toast.makeText(context, "You cannot select more than 10 files for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
-                        selectedPaths.add(filePaths.get(holder.f()));
-                        fileItems.get(holder.f()).setEnabled(true);
+                        selectedPaths.add(filePaths.get(holder.getAdapterPosition()));
+                        fileItems.get(holder.getAdapterPosition()).setEnabled(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                         remainingSelections--;
                     }
@@ -174,8 +174,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     // A path sits in selectedPaths exactly while its item is enabled, so indexOf
                     // finds it here. tmpIndex is an int, so remove drops by position, not by
                     // value.
-                    int tmpIndex = selectedPaths.indexOf(filePaths.get(holder.f()));
-                    fileItems.get(holder.f()).setEnabled(false);
+                    int tmpIndex = selectedPaths.indexOf(filePaths.get(holder.getAdapterPosition()));
+                    fileItems.get(holder.getAdapterPosition()).setEnabled(false);
                     selectedPaths.remove(tmpIndex);
                     holder.selectedOverlay.setVisibility(View.GONE);
                     remainingSelections++;

@@ -91,12 +91,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         // Overlay state comes from imageItems, since a recycled holder may still show an earlier
         // row's overlay.
-        holder.selectedOverlay.setVisibility(imageItems.get(holder.f()).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(imageItems.get(holder.getAdapterPosition()).isEnabled() ? View.VISIBLE : View.GONE);
 
         // The stored value is a plain file path, so it is made into a file URI for Picasso.
         RequestCreator creator = Picasso.get().load(Uri.parse("file://" + imagePaths[position]));
-        creator.a();
-        creator.c();
+        creator.fit();
+        creator.centerCrop();
         creator.into(holder.imageView);
 
         // set click listener to the image view
@@ -106,14 +106,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             public void onClick(View v) {
 
                 // if the current position was not selected before
-                if(!imageItems.get(holder.f()).isEnabled()) {
+                if(!imageItems.get(holder.getAdapterPosition()).isEnabled()) {
 
                     // check whether no more images may be selected
                     if(selectionLimit == 0) {
                         Toast.makeText(context, "You cannot select more than 30 images for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
-                        selectedPaths.add(imagePaths[holder.f()]);
-                        imageItems.get(holder.f()).setEnabled(true);
+                        selectedPaths.add(imagePaths[holder.getAdapterPosition()]);
+                        imageItems.get(holder.getAdapterPosition()).setEnabled(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                         // Counts down on each pick and back up on each un-pick. Picks are refused
                         // once it reaches 0.
@@ -122,10 +122,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 } else {
 
                     // remove the item path from the list of paths to be copied
-                    int tmpIndex = selectedPaths.indexOf(imagePaths[holder.f()]);
+                    int tmpIndex = selectedPaths.indexOf(imagePaths[holder.getAdapterPosition()]);
                     // The path was added when this item was enabled, so indexOf finds it. remove
                     // is given the int index, not the path.
-                    imageItems.get(holder.f()).setEnabled(false);
+                    imageItems.get(holder.getAdapterPosition()).setEnabled(false);
                     selectedPaths.remove(tmpIndex);
                     holder.selectedOverlay.setVisibility(View.GONE);
                     selectionLimit++;

@@ -159,7 +159,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.sizeView.setText(sizeLabel);
         // Overlay state comes from videoItems, since a recycled holder may still show an earlier
         // row's overlay.
-        holder.selectedOverlay.setVisibility(videoItems.get(holder.f()).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(videoItems.get(holder.getAdapterPosition()).isEnabled() ? View.VISIBLE : View.GONE);
 
         // set click listener
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
                 // check if this item was selected before
                 // if not, allow the selection
-                if(!videoItems.get(holder.f()).isEnabled()) {
+                if(!videoItems.get(holder.getAdapterPosition()).isEnabled()) {
 
                     // check if the selection limit was reached
                     // if so, cancel the selection
@@ -177,8 +177,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     if(selectionLimit == 0) {
                         Toast.makeText(context, "You cannot select more than 5 videos for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
-                        selectedPaths.add(videoPaths.get(holder.f()));
-                        videoItems.get(holder.f()).setEnabled(true);
+                        selectedPaths.add(videoPaths.get(holder.getAdapterPosition()));
+                        videoItems.get(holder.getAdapterPosition()).setEnabled(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                         // Counts down on each pick and back up on each un-pick. Picks are refused
                         // once it reaches 0.
@@ -187,10 +187,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
                 } else { // if this item was selected, reverse the selection and default all the item's parameters
 
-                    int tmpIndex = selectedPaths.indexOf(videoPaths.get(holder.f()));
+                    int tmpIndex = selectedPaths.indexOf(videoPaths.get(holder.getAdapterPosition()));
                     // The path was added when this item was enabled, so indexOf finds it. tmpIndex
                     // is an int, so remove drops by position.
-                    videoItems.get(holder.f()).setEnabled(false);
+                    videoItems.get(holder.getAdapterPosition()).setEnabled(false);
                     selectedPaths.remove(tmpIndex);
                     holder.selectedOverlay.setVisibility(View.GONE);
                     selectionLimit++;

@@ -535,16 +535,11 @@ public class ContactReceiveActivity extends BannerAdActivity
 
         @Override
         protected String doInBackground(Void... params) {
-            try {
-
-
-                /**
-                 * Create a server socket and wait for client connections. This
-                 * call blocks until a connection is accepted from a client
-                 */
-
-
-                ServerSocket socket = new ServerSocket(8988);
+            /**
+             * Create a server socket and wait for client connections. This
+             * call blocks until a connection is accepted from a client
+             */
+            try (ServerSocket socket = new ServerSocket(8988)) {
                 final Socket client = socket.accept();
 
                 DataInputStream dataInputStream = new DataInputStream(client.getInputStream());
@@ -706,7 +701,7 @@ public class ContactReceiveActivity extends BannerAdActivity
 
             if (values[0] < 99) {
                 progressView.setPercent(values[0]);
-            } else if (values[0] == 100) {
+            } else if (values[0] != 500) {
                 progressView.setPercent(values[0]);
                 progressView.stopOk();
             } else {

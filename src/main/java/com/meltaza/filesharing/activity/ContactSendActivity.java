@@ -122,7 +122,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
             }
 
             public void onFinish() {
-                if (rippleView.a()) {
+                if (rippleView.isRippleAnimationRunning()) {
                     stopDiscovery();
                 }
             }
@@ -230,7 +230,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
             peers.clear();
             devicesSheet.dismiss();
         }
-        rippleView.c();
+        rippleView.stopRippleAnimation();
         rippleView.setVisibility(View.GONE);
         if (!connected) {
             searchButton.setVisibility(View.VISIBLE);
@@ -279,10 +279,10 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        t().d(true);
-        t().a(getString(R.string.send));
-        t().a(getResources().getDimension(R.dimen._5sdp));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.send));
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
         rippleView = findViewById(R.id.ripple_view);
         searchButton = findViewById(R.id.device_search_button);
@@ -351,7 +351,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
                 instructionsText.setVisibility(View.GONE);
                 discoveryTimer.start();
                 rippleView.setVisibility(View.VISIBLE);
-                rippleView.b();
+                rippleView.startRippleAnimation();
             }
 
             @Override
@@ -468,9 +468,9 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
         if (connected && !transferDone) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(ContactSendActivity.this, R
                     .style.MyCustomDialog);
-            dialog.b("Connection will be terminated");
-            dialog.a("Doing this action will terminate " + "the wifi direct connection");
-            dialog.b("Terminate", new DialogInterface.OnClickListener() {
+            dialog.setTitle("Connection will be terminated");
+            dialog.setMessage("Doing this action will terminate " + "the wifi direct connection");
+            dialog.setPositiveButton("Terminate", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     analytics.logEvent("Connection Termination Button", "Button Tapped");
@@ -486,13 +486,13 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
                     connected = false;
                 }
             });
-            dialog.a("Cancel", new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog mDialog = dialog.a();
+            AlertDialog mDialog = dialog.create();
             mDialog.show();
         } else {
             super.onBackPressed();
@@ -500,15 +500,15 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
     }
 
     @SuppressLint("RestrictedApi")
-    private class ProgressReceiver extends a.a.a.a.b_2 {
+    private class ProgressReceiver extends android.support.v4.os.ResultReceiver {
         private ProgressReceiver(Handler handler) {
             super(handler);
         }
 
 
         @Override
-        public void a(int resultCode, Bundle resultData) {
-            super.a(resultCode, resultData);
+        public void onReceiveResult(int resultCode, Bundle resultData) {
+            super.onReceiveResult(resultCode, resultData);
             // Only result code 1 is handled. It carries "progress". Any other code is ignored.
             if (resultCode == 1) {
                 int progress = resultData.getInt("progress");

@@ -81,10 +81,10 @@ public class FilePickerActivity extends BannerAdActivity {
      */
     private void createAdSize() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        t().d(true);
-        t().a(R.string.choose_files);
-        t().a(getResources().getDimension(R.dimen._5sdp));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.choose_files);
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         chooseButton = toolbar.findViewById(R.id.choose_icon);
         filesView = findViewById(R.id.files_view);
         noFilesText = findViewById(R.id.no_files_texts);

@@ -118,10 +118,9 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
 
         @Override
         protected String doInBackground(Void... voids) {
-            try {
-                // The sender must connect to this same port. accept() blocks the background thread
-                // until one client arrives.
-                ServerSocket serverSocket = new ServerSocket(8988);
+            // The sender must connect to this same port. accept() blocks the background thread
+            // until one client arrives. The socket is closed on failure too, so a retry can listen.
+            try (ServerSocket serverSocket = new ServerSocket(8988)) {
                 final Socket client = serverSocket.accept();
                 ((FileReceiveActivity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -288,11 +287,11 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            // 99, and any value above 100 such as 500, take the b() branch. Only exactly 100 calls
-            // c().
+            // 500 takes the b() branch. 99 (three files end at 33 * 3) and 100 call c(), as on the
+            // sending side.
             if (values[0] < 99) {
                 progressView.setPercent(values[0]);
-            } else if (values[0] == 100) {
+            } else if (values[0] != 500) {
                 progressView.setPercent(values[0]);
                 progressView.c();
             } else {
@@ -344,7 +343,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                 instructionsText.setVisibility(View.GONE);
                 discoveryTimer.start();
                 rippleView.setVisibility(View.VISIBLE);
-                rippleView.b();
+                rippleView.startRippleAnimation();
             }
 
             @Override
@@ -366,7 +365,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
 
             }
         });
-        rippleView.c();
+        rippleView.stopRippleAnimation();
         rippleView.setVisibility(View.GONE);
         if (!connected) {
             searchButton.setVisibility(View.VISIBLE);
@@ -407,9 +406,9 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        t().d(true);
-        t().a(getString(R.string.receive));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.receive));
 
         rippleView = findViewById(R.id.ripple_view);
 
@@ -431,9 +430,9 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         // Otherwise back closes the screen at once.
         if (connected && !transferComplete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyCustomDialog);
-            builder.b("Connection will be terminated");
-            builder.a("Doing this action will terminate the wifi direct connection");
-            builder.b("Terminate", new DialogInterface.OnClickListener() {
+            builder.setTitle("Connection will be terminated");
+            builder.setMessage("Doing this action will terminate the wifi direct connection");
+            builder.setPositiveButton("Terminate", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     analyticsTracker.logEvent("Connection Termination Button", "Button Tapped");
@@ -441,13 +440,13 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                     deletePersistentGroups();
                 }
             });
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else {
             super.onBackPressed();
         }
@@ -504,8 +503,8 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
 
             @Override
             public void onFinish() {
-                // Same teardown as stopDiscovery, done only when rippleView.a() holds.
-                if (rippleView.a()) {
+                // Same teardown as stopDiscovery, done only when rippleView.isRippleAnimationRunning() holds.
+                if (rippleView.isRippleAnimationRunning()) {
                     wifiP2pManager.stopPeerDiscovery(channel, new WifiP2pManager.ActionListener() {
                         @Override
                         public void onSuccess() {
@@ -517,7 +516,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
 
                         }
                     });
-                    rippleView.c();
+                    rippleView.stopRippleAnimation();
                     rippleView.setVisibility(View.GONE);
                     if (!connected) {
                         searchButton.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ import com.meltaza.filesharing.service.FileTransferService;
 import app.ads.BannerAdActivity;
 import app.analytics.AnalyticsTracker;
 import app.wifi.WifiP2pPeersReceiver;
-import support.os.ProgressReceiver;
+import android.support.v4.os.ResultReceiver;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
     // devices list dialog
     private ArrayAdapter<String> deviceAdapter;
     private ListView deviceListView;
-    private com.google.android.material.bottomsheet.a_2 devicesDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog devicesDialog;
 
     private Handler handler = new Handler();
     private boolean connecting = false;
@@ -89,7 +89,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
     private void showDevicesDialog(){
 
         View availableDevicesListView = getLayoutInflater().inflate(R.layout.layout_available_devices_list_view_modal_sheet, null);
-        devicesDialog = new com.google.android.material.bottomsheet.a_2(this);
+        devicesDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         devicesDialog.setContentView(availableDevicesListView);
         // Only an explicit cancel, such as the back key, dismisses the sheet, and that also stops
         // discovery.
@@ -170,7 +170,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
             peers.clear();
             devicesDialog.dismiss();
         }
-        rippleView.c();
+        rippleView.stopRippleAnimation();
         rippleView.setVisibility(View.GONE);
         // After a connection the search controls stay hidden, because only the send flow applies.
         if (!connected){
@@ -223,13 +223,13 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
      */
     private void initViews(){
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        t().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t().a(getString(R.string.send));
+        getSupportActionBar().setTitle(getString(R.string.send));
 
-        t().a(getResources().getDimension(R.dimen._5sdp));
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
         rippleView = (RippleBackground) findViewById(R.id.ripple_view);
         searchButton = (Button) findViewById(R.id.device_search_button);
@@ -258,7 +258,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
                 // search button visible.
                 searchTimer.start(); // stop the discovery after 30 seconds
                 rippleView.setVisibility(View.VISIBLE);
-                rippleView.b();
+                rippleView.startRippleAnimation();
             }
 
             @Override
@@ -279,12 +279,12 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         if (connected && !transferDone){
-            androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(this, R.style.MyCustomDialog);
-            dialog.b("Connection will be terminated");
-            dialog.a("Doing this action will terminate the wifi direct connection");
+            androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyCustomDialog);
+            dialog.setTitle("Connection will be terminated");
+            dialog.setMessage("Doing this action will terminate the wifi direct connection");
             // Terminate only asks the service to end the connection and clears connected; the
             // activity stays open and the next back press leaves normally.
-            dialog.b("Terminate", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("Terminate", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     tracker.logEvent("Connection Termination Button", "Button Tapped");
@@ -299,13 +299,13 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
                     connected = false;
                 }
             });
-            dialog.a("Cancel", new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            dialog.a().show();
+            dialog.create().show();
         } else {
             super.onBackPressed();
         }
@@ -427,7 +427,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
-                if (rippleView.a()){
+                if (rippleView.isRippleAnimationRunning()){
                     resetDiscovery();
                 }
             }
@@ -511,7 +511,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
     }
 
     @SuppressLint("RestrictedApi")
-    private class TransferProgressReceiver extends ProgressReceiver {
+    private class TransferProgressReceiver extends ResultReceiver {
 
         /**
          * Create a new ProgressReceiver with a parent Handler thread.

@@ -1,0 +1,106 @@
+package com.github.jlmd.animatedcircleloadingview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the AnimatedCircleLoadingView library (not served by Maven Central): a circle that
+ * fills with the percent, turns green on ok and red on failure, and reports the end state
+ * (true = ok) to its listener once. Callers use both name forms: startDeterminate()/a(),
+ * stopFailure()/b(), stopOk()/c(), AnimationListener/a_2 with onAnimationEnd(boolean)/a(boolean).
+ */
+public class AnimatedCircleLoadingView extends View {
+
+    public interface AnimationListener {
+        default void onAnimationEnd(boolean success) {
+        }
+
+        default void a(boolean success) {
+            onAnimationEnd(success);
+        }
+    }
+
+    public interface a_2 extends AnimationListener {
+    }
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF bounds = new RectF();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private AnimationListener listener;
+    private volatile int percent;
+    private volatile Boolean endState;
+
+    public AnimatedCircleLoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(12f);
+    }
+
+    public void setAnimationListener(AnimationListener listener) {
+        this.listener = listener;
+    }
+
+    public void startDeterminate() {
+        percent = 0;
+        endState = null;
+        postInvalidate();
+    }
+
+    public void setPercent(int percent) {
+        this.percent = Math.max(0, Math.min(100, percent));
+        postInvalidate();
+    }
+
+    public void stopOk() {
+        stop(true);
+    }
+
+    public void stopFailure() {
+        stop(false);
+    }
+
+    public void a() {
+        startDeterminate();
+    }
+
+    public void b() {
+        stopFailure();
+    }
+
+    public void c() {
+        stopOk();
+    }
+
+    // Callers stop it from worker threads too: the end is reported on the main thread, once.
+    private synchronized void stop(final boolean success) {
+        if (endState != null) {
+            return;
+        }
+        endState = success;
+        postInvalidate();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.a(success);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float inset = paint.getStrokeWidth();
+        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
+        paint.setColor(endState == null ? Color.parseColor("#1565C0")
+                : endState ? Color.parseColor("#2E7D32") : Color.parseColor("#C62828"));
+        canvas.drawArc(bounds, -90, endState == null ? percent * 3.6f : 360, false, paint);
+    }
+}
