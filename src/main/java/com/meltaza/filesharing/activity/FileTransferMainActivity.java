@@ -133,7 +133,7 @@ public class FileTransferMainActivity extends BannerAdActivity implements View.O
     private void requestContactsPermission() {
 
 
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder alertBuilder =
                     new AlertDialog.Builder(this, R.style.MyCustomDialog);
             alertBuilder.setTitle("Contacts Read/Write Permission Required");
@@ -144,7 +144,7 @@ public class FileTransferMainActivity extends BannerAdActivity implements View.O
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                        requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS}, 2);
                 }
             });
             alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -481,11 +481,12 @@ public class FileTransferMainActivity extends BannerAdActivity implements View.O
                     optionsSheet.dismiss();
                 } else {
                     if (contactMode) {
+                        // Contacts ask for read contacts, location, write contacts, in that order.
                         if (grantRes[0] == PackageManager.PERMISSION_DENIED ||
-                                grantRes[1] == PackageManager.PERMISSION_DENIED) {
+                                grantRes[2] == PackageManager.PERMISSION_DENIED) {
                             requestContactsPermission();
                             break;
-                        } else if (grantRes[2] == PackageManager.PERMISSION_DENIED)
+                        } else if (grantRes[1] == PackageManager.PERMISSION_DENIED)
                             requestLocationPermission();
                         break;
                     } else {
