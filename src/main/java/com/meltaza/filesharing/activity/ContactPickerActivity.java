@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -103,10 +102,6 @@ public class ContactPickerActivity extends BannerAdActivity {
             @Override
             public void onClick(View v) {
                 analytics.logEvent("Contacts Selected", "Confirm_Button_Tapped");
-                if (adapter.selectedContacts.isEmpty()) {
-                    Toast.makeText(ContactPickerActivity.this, "Please select a contact", Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 Intent intent = new Intent(ContactPickerActivity.this, ContactSendActivity.class);
                 intent.putExtra("contact_array", adapter.selectedContacts);
                 startActivity(intent);

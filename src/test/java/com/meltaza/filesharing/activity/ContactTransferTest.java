@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = P2pShadow.class)
@@ -34,8 +33,6 @@ public class ContactTransferTest {
         contacts.add("Cy", "555-0103");
 
         ContactPickerActivity picker = Robolectric.setupActivity(ContactPickerActivity.class);
-        picker.findViewById(R.id.choose_icon).performClick();
-        assertEquals("Please select a contact", ShadowToast.getTextOfLatestToast());
         RecyclerView list = picker.findViewById(R.id.contacts_view);
         for (int i = 0; i < 3; i++) {
             list.getChildAt(i).performClick();
