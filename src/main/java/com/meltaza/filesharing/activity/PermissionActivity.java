@@ -57,6 +57,12 @@ public class PermissionActivity extends AppCompatActivity {
      @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+         // A user who has been through the permission request goes straight on.
+         if (PermissionPrefs.isPermissionEnabled(this)) {
+             startActivity(new Intent(this, FileManagerActivity.class));
+             finish();
+             return;
+         }
          setContentView(R.layout.activity_permission);
          LinearLayout linearLayout = findViewById(R.id.layout_progress);
          allowImage = findViewById(R.id.iv_permission_allow);

@@ -36,21 +36,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with FLAG_UPDATE_CURRENT makes each new message update the same pending
         // intent rather than adding another.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel-01")
-                .e(R.mipmap.ic_launcher)
-                .b(message)
-                .a(true)
-                .setSound(defaultSoundUri).b(5)
-                .a(pendingIntent);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri).setDefaults(5)
+                .setContentIntent(pendingIntent);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(intent);
-        notificationBuilder.a(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intent);
+        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The current time cast to int is the notification id, so messages arriving at different
         // milliseconds do not replace each other.
-        notificationManager.notify((int)System.currentTimeMillis(), notificationBuilder.a());
+        notificationManager.notify((int)System.currentTimeMillis(), notificationBuilder.build());
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -59,11 +59,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // it, rather than stacking a new copy.
         Intent pushNotification = new Intent(this, FileManagerActivity.class);
         pushNotification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        showNotification(this, remoteMessage.e().a(), pushNotification);
+        showNotification(this, remoteMessage.getNotification().getBody(), pushNotification);
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

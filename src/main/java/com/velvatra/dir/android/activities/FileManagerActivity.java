@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.explorer.common.model.file.FileItem;
+import app.files.FileItem;
 import app.dialogs.StatusAlertDialog;
 import app.prefs.TransferPrefs;
 
@@ -33,6 +33,7 @@ import com.velvatra.dir.android.fragment.FileListFragment;
 import com.velvatra.dir.android.fragment.SideNavFragment;
 import com.velvatra.dir.android.util.FileManagerApplication;
 import com.velvatra.dir.android.util.FileUtils;
+import com.meltaza.filesharing.activity.AboutUsActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.sa.filemanager.fileexplorer.managefiles.R;
@@ -165,7 +166,12 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         FileItem fileItem = new FileItem(new File(bookmark), this);
         contentFragment.navigateToItem(fileItem);
         contentFragment.closeActionMode();
-        drawerLayout.a(8388611);
+        drawerLayout.closeDrawer(8388611);
+    }
+
+    @Override
+    public void onBookmarkAdded() {
+        ((SideNavFragment) getSupportFragmentManager().findFragmentById(R.id.bookmarks)).refresh();
     }
 
     @Override
@@ -201,7 +207,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
 
     @Override
     public void openNavigationDrawer() {
-        drawerLayout.f(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
 
@@ -225,8 +231,8 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
     public void onBackPressed() {
         // Order matters: the drawer check comes first. Only when updatePathText returns false does
         // back start the exit flow.
-        if (drawerLayout.e(8388611)) {
-            drawerLayout.a(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             if (!contentFragment.updatePathText()) {
                 // The persisted flag alternates. The first back press shows the rate dialog and
@@ -267,7 +273,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         // handling the file or directory passed in the intent
         File homeDir = resolveIntentFile();
         // get existing or create new UI components
-        contentFragment = (FileListFragment) p().a("content_fragment");
+        contentFragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag("content_fragment");
 
         // The fragment is looked up by tag, so after recreation the existing one is reused and no
         // duplicate is added.
@@ -285,11 +291,11 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
                 home = homeDir.toString();
             }
             arguments.putString("org.openintents.extra.DIR_PATH", home);
-            contentFragment.m(arguments);
-            FragmentTransaction transaction = p().a();
-            transaction.a(R.id.fragment, contentFragment,
+            contentFragment.setArguments(arguments);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, contentFragment,
                     "content_fragment");
-            transaction.a();
+            transaction.commit();
         } else {
             // use existing UI components
             if (savedInstanceState == null && homeDir != null) {
@@ -343,7 +349,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
                 }
                 return true;
             case R.id.menu_about:
-                startActivity(new Intent(FileManagerActivity.this, AboutActivity.class));
+                startActivity(new Intent(FileManagerActivity.this, AboutUsActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import c.a.a.a_2;
-import c.files.core.model.items.FileItem;
+import app.files.FileItem;
 import c.files.core.ui.adapters.SelectableAdapter;
 import app.dialogs.CompressDialog;
 import app.dialogs.CompressItemDialogFragment;
@@ -41,7 +41,6 @@ import app.dialogs.DeleteConfirmDialog;
 import app.dialogs.DeleteItemDialogFragment;
 import app.dialogs.RenameDialogFragment;
 
-import com.velvatra.dir.android.activities.AboutActivity;
 import com.velvatra.dir.android.activities.FileManagerActivity;
 import com.velvatra.dir.android.activities.PreferenceActivity;
 import com.velvatra.dir.android.provider.BookmarkProvider;
@@ -60,8 +59,12 @@ import com.velvatra.dir.android.util.MediaScannerUtils;
 import com.velvatra.dir.android.util.StorageInfo;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.meltaza.filesharing.activity.AboutUsActivity;
 import com.meltaza.filesharing.activity.FileTransferMainActivity;
 
 import java.io.File;
@@ -123,7 +126,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             // The directory view is disabled while rows are selected. onDestroyActionMode
             // re-enables it and hides the action bar.
             fileBrowser.setEnabled(false);
-            ThemeHelper.setActionModeActive(o(), true);
+            ThemeHelper.setActionModeActive(getActivity(), true);
             return true;
         }
 
@@ -131,7 +134,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             fileBrowser.setEnabled(true);
-            ThemeHelper.setActionModeActive(o(), false);
+            ThemeHelper.setActionModeActive(getActivity(), false);
             actionsLayout.setVisibility(View.GONE);
         }
 
@@ -141,14 +144,14 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             // finishes the action mode on its own when the count drops to zero.
             if (getListView().getCheckedItemCount() == 0) {
             } else {
-                mode.setTitle(getListView().getCheckedItemCount() + " " + a(R.string.selected));
+                mode.setTitle(getListView().getCheckedItemCount() + " " + getString(R.string.selected));
                 mode.invalidate();
             }
         }
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            if (Q() == null) {
+            if (getView() == null) {
                 return false;
             }
             // The action mode's own menu is always emptied. The actions are offered by the buttons
@@ -208,7 +211,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     private PathView.ActivityProvider activityProvider = new PathView.ActivityProvider() {
         @Override
         public Activity getActivity() {
-            return o();
+            return getActivity();
         }
     };
 
@@ -220,18 +223,18 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         try {
             Toast toast = null;
             if (noMedia.createNewFile()) {
-                MediaScannerUtils.removeFromMediaLibrary(o().getApplicationContext(), noMedia.getParentFile());
-                toast = Toast.makeText(o(), a(R.string.media_library_removed), Toast.LENGTH_LONG);
+                MediaScannerUtils.removeFromMediaLibrary(getActivity().getApplicationContext(), noMedia.getParentFile());
+                toast = Toast.makeText(getActivity(), getString(R.string.media_library_removed), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
             } else {
-                toast = Toast.makeText(o(), a(R.string.error_media_scan), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), getString(R.string.error_media_scan), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
             }
             // Both branches above assign toast, so it is never null here.
             toast.show();
         } catch (IOException e) {
             DebugLog.logException(e);
-            Toast toast = Toast.makeText(o(), a(R.string.error_media_scan), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), getString(R.string.error_media_scan), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -259,12 +262,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         // delete() also returns false when no .nomedia file exists, so that case shows the generic
         // error.
         if (noMedia.delete()) {
-            MediaScannerUtils.addToMediaLibrary(o().getApplicationContext(), noMedia.getParentFile());
-            Toast toast = Toast.makeText(o(), a(R.string.media_library_added), Toast.LENGTH_LONG);
+            MediaScannerUtils.addToMediaLibrary(getActivity().getApplicationContext(), noMedia.getParentFile());
+            Toast toast = Toast.makeText(getActivity(), getString(R.string.media_library_added), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            Toast toast = Toast.makeText(o(), a(R.string.error_generic), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -278,7 +281,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             // rows.
             getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
             ((SelectableAdapter) getListAdapter()).setSelectionListener(selectionListener);
-            g(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -329,7 +332,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     private void restoreScrollPosition(ScrollPosition pos) {
-        if (Q() != null) {
+        if (getView() != null) {
             ActivityUtils.scrollTo(getListView(), pos, false);
         }
     }
@@ -341,25 +344,25 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         switch (easyItemB.getItemId()) {
             case R.id.menu_copy:
                 mode.finish();
-                ((FileManagerApplication) o().getApplication()).getClipboard().copyItems(selected);
-                o().r();
+                ((FileManagerApplication) getActivity().getApplication()).getClipboard().copyItems(selected);
+                getActivity().supportInvalidateOptionsMenu();
                 return true;
             case R.id.menu_move:
                 mode.finish();
-                ((FileManagerApplication) o().getApplication()).getClipboard().cutItems(selected);
-                o().r();
+                ((FileManagerApplication) getActivity().getApplication()).getClipboard().cutItems(selected);
+                getActivity().supportInvalidateOptionsMenu();
                 return true;
             case R.id.menu_delete: {
                 mode.finish();
                 DeleteConfirmDialog dialog = new DeleteConfirmDialog();
-                dialog.a(this, 0);
+                dialog.setTargetFragment(this, 0);
                 Bundle args = new Bundle();
                 // The dialog receives its own copy of the list under the extra key it reads.
                 args.putParcelableArrayList(
                         "org.openintents.extra.DIALOG_FILE",
                         new ArrayList<FileItem>(selected));
-                dialog.m(args);
-                dialog.a(A(),
+                dialog.setArguments(args);
+                dialog.show(getParentFragmentManager(),
                         DeleteConfirmDialog.class.getName());
                 return true;
             }
@@ -370,34 +373,34 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 // Finish the action mode (deselect items) before showing the compress dialog
                 mode.finish();
                 CompressDialog dialog = new CompressDialog();
-                dialog.a(this, 0);
+                dialog.setTargetFragment(this, 0);
                 Bundle args = new Bundle();
                 args.putParcelableArrayList(
                         "org.openintents.extra.DIALOG_FILE",
                         new ArrayList<FileItem>(selected));
-                dialog.m(args);
-                dialog.a(A(),
+                dialog.setArguments(args);
+                dialog.show(getParentFragmentManager(),
                         CompressDialog.class.getName());
                 return true;
             }
             case R.id.menu_settings:
-                Intent settings = new Intent(o(), PreferenceActivity.class);
-                a(settings);
+                Intent settings = new Intent(getActivity(), PreferenceActivity.class);
+                startActivity(settings);
                 return true;
             case R.id.menu_rate_us:
                 try {
                     // The Play Store page is keyed by this app's package name. Any failure to
                     // start it is ignored.
-                    String urlString = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+                    String urlString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(urlString));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
                 return true;
             case R.id.menu_about:
-                Intent i = new Intent(o(), AboutActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), AboutUsActivity.class);
+                startActivity(i);
                 return true;
             default:
                 return false;
@@ -420,10 +423,10 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         shareInt.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         try {
-            a(Intent.createChooser(shareInt,
-                    a(R.string.send_chooser_title)));
+            startActivity(Intent.createChooser(shareInt,
+                    getString(R.string.send_chooser_title)));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(o(), R.string.send_not_available,
+            Toast.makeText(getActivity(), R.string.send_not_available,
                     Toast.LENGTH_SHORT).show();
         }
         return true;
@@ -445,7 +448,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
 
     private void addBookmark(File file) {
         String path = file.getAbsolutePath();
-        ContentResolver cr = o().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         // Bookmarks are deduplicated by absolute path, and a row is inserted only when no existing
         // row matches. If the query returns null, nothing is inserted.
         Cursor cur = cr.query(BookmarkProvider.CONTENT_URI, new String[]{
@@ -457,13 +460,13 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 ContentValues values = new ContentValues();
                 values.put("name", file.getName());
                 values.put("path", path);
-                o().getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
+                getActivity().getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
             }
             cur.close();
         }
         // The host is told a bookmark was added even when the path was already bookmarked or
         // nothing was inserted.
-        androidx.fragment.app.d_2 activity = o();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof SideNavFragment.NavigationListener) {
             ((SideNavFragment.NavigationListener) activity).onBookmarkAdded();
         }
@@ -488,7 +491,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 // FileUtils.getNameWithoutExtension. The result of mkdirs() is not checked.
                 File targetDir = new File(parentDir, FileUtils.getNameWithoutExtension(selectedItem.getFile()));
                 targetDir.mkdirs();
-                ZipService.extract(o(), selectedItem, targetDir);
+                ZipService.extract(getActivity(), selectedItem, targetDir);
                 return true;
             }
             default:
@@ -552,7 +555,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         // Home is the fixed primary-storage path. If that path does not exist, nothing changes.
         File dir = new File("/storage/emulated/0");
         if (dir.exists()) {
-            navigateToItem(new FileItem(dir, o()));
+            navigateToItem(new FileItem(dir, getActivity()));
             homeIconsLayout.setVisibility(View.VISIBLE);
             FileManagerActivity.bannerLayout.setVisibility(View.GONE);
             homeMenuItem.setVisible(false);
@@ -564,14 +567,14 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     private void openFile(FileItem clicked) {
-        FileUtils.openFile(clicked, o());
+        FileUtils.openFile(clicked, getActivity());
     }
 
     @Override
     protected void onContentStateChanged() {
         super.onContentStateChanged();
-        if (o() != null) {
-            o().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -595,23 +598,23 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         View v = i.inflate(R.layout.fragment_filelist_simple, c, false);
-        FileUtils.initSdCardPath(o());
-        AppInitializer.init(o());
-        storageInfo = new StorageInfo(o());
+        FileUtils.initSdCardPath(getActivity());
+        AppInitializer.init(getActivity());
+        storageInfo = new StorageInfo(getActivity());
         pathsText = (TextView) v.findViewById(R.id.paths);
         pathsText.setText(FileUtils.sdCardPath);
 
         DecimalFormat twoDecimalForm = new DecimalFormat("##.##");
         //Admob native ads*********************************
-        com.google.android.gms.ads.i_2.a(o());
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(o(),
-                o().getResources().getString(R.string.admob_native_id));
-        builder.a(new j_2.b_2() {
+        MobileAds.initialize(getActivity());
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(),
+                getActivity().getResources().getString(R.string.admob_native_id));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j_2 ad) {
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) C().inflate(R.layout.native_ad_layout, null);
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_layout, null);
                 populateNativeAdView(ad, adView);
                 // Each loaded ad replaces whatever the frame held, so only the latest ad is shown.
                 FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.id_native_ad);
@@ -621,7 +624,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             }
 
         });
-        builder.a().a(new com.google.android.gms.ads.d_2.a_2().a());
+        builder.build().loadAd(new AdRequest.Builder().build());
 
         actionsLayout = (LinearLayout) v.findViewById(R.id.layout_actions);
         pathText = (TextView) v.findViewById(R.id.tv_path);
@@ -630,12 +633,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 CreateFolderDialog dialog = new CreateFolderDialog();
-                dialog.a(com.velvatra.dir.android.fragment.FileListFragment.this, 0);
+                dialog.setTargetFragment(com.velvatra.dir.android.fragment.FileListFragment.this, 0);
                 final Bundle args = new Bundle();
                 args.putString("org.openintents.extra.DIR_PATH",
                         getPath());
-                dialog.m(args);
-                dialog.a(o().p(),
+                dialog.setArguments(args);
+                dialog.show(getActivity().getSupportFragmentManager(),
                         CreateFolderDialog.class.getName());
             }
         });
@@ -776,20 +779,20 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                         // With the home icons visible, back asks whether to exit instead of
                         // navigating.
                         if (homeIconsLayout.getVisibility() == View.VISIBLE) {
-                            a_2.k alertBuilder = new a_2.k(o());
+                            a_2.k alertBuilder = new a_2.k(getActivity());
                             alertBuilder.a(a_2.o.ALERT);
                             alertBuilder.b("Exit App");
                             alertBuilder.a("Do you really want to exit "
-                                    + J().getString(com.karumi.dexter.R.string.app_name) + "? ");
+                                    + getResources().getString(com.karumi.dexter.R.string.app_name) + "? ");
                             alertBuilder.a("RATE US", -1, -1, a_2.n.POSITIVE, a_2.l.END,
                                     (dialog, which) -> {
                                         try {
-                                            String urlString = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+                                            String urlString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse(urlString));
-                                            o().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         } catch (Exception ex) {
-                                            Toast toast = Toast.makeText(o(), "" + ex, Toast.LENGTH_SHORT);
+                                            Toast toast = Toast.makeText(getActivity(), "" + ex, Toast.LENGTH_SHORT);
                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                             toast.show();
                                         }
@@ -797,11 +800,11 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                             );
                             // This button finishes the activity and ends the process with
                             // System.exit(0).
-                            alertBuilder.a("CANCEL", -1, J().getColor(R.color.colorPrimary),
+                            alertBuilder.a("CANCEL", -1, getResources().getColor(R.color.colorPrimary),
                                     a_2.n.POSITIVE, a_2.l.END,
                                     (dialog, which) -> {
                                         new FileManagerActivity().closeApp();
-                                        o().finish();
+                                        getActivity().finish();
                                         System.exit(0);
                                         dialog.dismiss();
                                     }
@@ -848,32 +851,32 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 2 triggers a refresh. Every result is still passed on to super.
         if (requestCode == 2) {
             refresh();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Activity a) {
-        super.a(a);
+    public void onAttach(Activity a) {
+        super.onAttach(a);
         // The host activity must implement CategoryClickListener, otherwise attaching throws
         // ClassCastException.
         categoryListener = (CategoryClickListener) a;
     }
 
     @Override
-    public void a(Menu o, MenuInflater i) {
+    public void onCreateOptionsMenu(Menu o, MenuInflater i) {
         i.inflate(R.menu.options_filelist_simple, o);
     }
 
     @Override
-    public void a(View v, Bundle b) {
-        super.a(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
         // remove default elevation
-        View toolbar = o().findViewById(R.id.toolbar);
+        View toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setElevation(0);
         }
@@ -898,10 +901,10 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         fileBrowser.setOnDirectoryChangedListener(new DirectoryView.OnDirectoryChangedListener() {
             @Override
             public void onDirectoryChanged(File dir) {
-                openItem(new FileItem(dir, o()));
+                openItem(new FileItem(dir, getActivity()));
             }
         });
-        // This restores the mode that e(Bundle) saved under "pathbar_mode".
+        // This restores the mode that onSaveInstanceState saved under "pathbar_mode".
         if (b != null && b.getBoolean("pathbar_mode")) {
             fileBrowser.switchToPathBarMode();
         }
@@ -975,7 +978,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
      * Each optional ad asset that is null has its view hidden. setNativeAd is called last, after
      * every asset view is registered and filled.
      */
-    public void populateNativeAdView(j_2 nativeAd, UnifiedNativeAdView adView) {
+    public void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         //Set other ad view
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -987,61 +990,61 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.b() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
         adView.setNativeAd(nativeAd);
     }
 
     @Override
-    public void b(Menu m) {
-        if (o() == null) {
+    public void onPrepareOptionsMenu(Menu m) {
+        if (getActivity() == null) {
             return;
         }
         // The media-scan items are shown only when content is visible, not loading, and storage
         // permission is granted.
-        boolean hasStoragePermission = PermissionHelper.hasStoragePermission(o());
+        boolean hasStoragePermission = PermissionHelper.hasStoragePermission(getActivity());
         if (isContentShown() && !isLoading() && hasStoragePermission) {
             updateMediaScanMenu();
         } else {
@@ -1055,7 +1058,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
 
         createFolderMenuItem = m.findItem(R.id.menu_create_folder);
         createFolderMenuItem.setVisible(false);
-        Clipboard cb = ((FileManagerApplication) o().getApplication())
+        Clipboard cb = ((FileManagerApplication) getActivity().getApplication())
                 .getClipboard();
         MenuItem pasteItem = m.findItem(R.id.menu_paste);
         if (cb.hasItems()) {
@@ -1067,7 +1070,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             } else {
                 pluralId = R.plurals.menu_move_items_to;
             }
-            pasteItem.setTitle(J().getQuantityString(pluralId,
+            pasteItem.setTitle(getResources().getQuantityString(pluralId,
                     cb.getCount(), cb.getCount()));
             pasteItem.getIcon().setLevel(cb.getCount());
             pasteItem.setVisible(true);
@@ -1079,43 +1082,43 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_create_folder:
                 CreateFolderDialog dialog = new CreateFolderDialog();
-                dialog.a(this, 0);
+                dialog.setTargetFragment(this, 0);
                 Bundle args = new Bundle();
                 args.putString("org.openintents.extra.DIR_PATH",
                         getPath());
-                dialog.m(args);
-                dialog.a(o().p(),
+                dialog.setArguments(args);
+                dialog.show(getActivity().getSupportFragmentManager(),
                         CreateFolderDialog.class.getName());
                 return true;
             case R.id.menu_paste:
                 String target;
                 target = getPath();
-                Clipboard cb = ((FileManagerApplication) o().getApplication())
+                Clipboard cb = ((FileManagerApplication) getActivity().getApplication())
                         .getClipboard();
-                // Pastes into the directory currently shown. o().r() runs whether or not anything
+                // Pastes into the directory currently shown. getActivity().supportInvalidateOptionsMenu() runs whether or not anything
                 // was pasted.
                 if (cb.hasItems()) {
                     ((FileManagerApplication)
-                            o().getApplication())
+                            getActivity().getApplication())
                             .getClipboard()
-                            .paste(o().getApplicationContext(),
+                            .paste(getActivity().getApplicationContext(),
                                     new File(target));
                 } else {
-                    Toast toast = Toast.makeText(o(), R.string.nothing_to_paste,
+                    Toast toast = Toast.makeText(getActivity(), R.string.nothing_to_paste,
                             Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
-                o().r();
+                getActivity().supportInvalidateOptionsMenu();
                 return true;
             case R.id.menu_clear_clipboard:
-                ((FileManagerApplication) o().getApplication())
+                ((FileManagerApplication) getActivity().getApplication())
                         .getClipboard().clear();
-                o().r();
+                getActivity().supportInvalidateOptionsMenu();
                 return true;
             case R.id.menu_media_scan_include:
                 includeInMediaScan();
@@ -1131,15 +1134,15 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Mode 1 is saved as path bar mode and is read back in a(View, Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Mode 1 is saved as path bar mode and is read back in onViewCreated.
         outState.putBoolean("pathbar_mode", fileBrowser.getMode() == 1);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onPause() {
+        super.onPause();
         // The flag is recomputed from the home icons, so it matches what was on screen when the
         // fragment was paused.
         FileManagerApplication.homeScreenShown = (homeIconsLayout.getVisibility() != View.GONE);
@@ -1187,8 +1190,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         ArrayList<FileItem> selected = getCheckedItems();
         switch (view.getId()) {
             case R.id.iv_wifi_share:
-                Intent wifiShareIntent = new Intent(o(), FileTransferMainActivity.class);
-                a(wifiShareIntent);
+                Intent wifiShareIntent = new Intent(getActivity(), FileTransferMainActivity.class);
+                startActivity(wifiShareIntent);
                 FileManagerApplication.onFileTransferOpened();
                 return;
             case R.id.iv_ftp:
@@ -1213,7 +1216,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 // Downloads opens only if this fixed folder exists. Otherwise nothing happens.
                 File downloadFile = new File("/storage/emulated/0/Download");
                 if (downloadFile.exists()) {
-                    navigateToItem(new FileItem(downloadFile, o()));
+                    navigateToItem(new FileItem(downloadFile, getActivity()));
                     String path = pathView.getCurrentDirectory().getPath();
                     if (path.equals("/storage/emulated/0")) {
                         homeIconsLayout.setVisibility(View.VISIBLE);
@@ -1243,14 +1246,14 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 return;
             case R.id.layout_action_move:
                 if (getListView().getCheckedItemCount() != 1) {
-                    ((FileManagerApplication) o().getApplication()).getClipboard().cutItems(selected);
-                    o().r();
+                    ((FileManagerApplication) getActivity().getApplication()).getClipboard().cutItems(selected);
+                    getActivity().supportInvalidateOptionsMenu();
                     break;
                 } else {
                     // Move a single file selected by long press
                     selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
-                    ((FileManagerApplication) o().getApplication()).getClipboard().cutItem(selectedItem);
-                    o().r();
+                    ((FileManagerApplication) getActivity().getApplication()).getClipboard().cutItem(selectedItem);
+                    getActivity().supportInvalidateOptionsMenu();
                     // After a single-item cut, the move button is hidden for the rest of this
                     // action mode.
                     moveLayout.setVisibility(View.GONE);
@@ -1258,15 +1261,15 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 }
             case R.id.layout_action_copy:
                 if (getListView().getCheckedItemCount() != 1) {
-                    ((FileManagerApplication) o().getApplication()).getClipboard().copyItems(selected);
-                    o().r();
+                    ((FileManagerApplication) getActivity().getApplication()).getClipboard().copyItems(selected);
+                    getActivity().supportInvalidateOptionsMenu();
                     break;
                 } else {
                     // Copy a single file selected by long press
                     selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
-                    ((FileManagerApplication) o().getApplication()).getClipboard().copyItem(selectedItem);
+                    ((FileManagerApplication) getActivity().getApplication()).getClipboard().copyItem(selectedItem);
                     copyLayout.setVisibility(View.GONE);
-                    o().r();
+                    getActivity().supportInvalidateOptionsMenu();
                     break;
                 }
             case R.id.layout_action_delete:
@@ -1275,22 +1278,22 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
                 if (getListView().getCheckedItemCount() != 1) {
                     DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog();
-                    deleteConfirmDialog.a(this, 0);
+                    deleteConfirmDialog.setTargetFragment(this, 0);
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList(
                             "org.openintents.extra.DIALOG_FILE",
                             new ArrayList<FileItem>(selected));
-                    deleteConfirmDialog.m(bundle);
-                    deleteConfirmDialog.a(A(),
+                    deleteConfirmDialog.setArguments(bundle);
+                    deleteConfirmDialog.show(getParentFragmentManager(),
                             DeleteConfirmDialog.class.getName());
                     break;
                 } else {
                     DeleteItemDialogFragment deleteItemDialogFragment = new DeleteItemDialogFragment();
-                    deleteItemDialogFragment.a(this, 0);
+                    deleteItemDialogFragment.setTargetFragment(this, 0);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
-                    deleteItemDialogFragment.m(bundle);
-                    deleteItemDialogFragment.a(A(), DeleteItemDialogFragment.class.getName());
+                    deleteItemDialogFragment.setArguments(bundle);
+                    deleteItemDialogFragment.show(getParentFragmentManager(), DeleteItemDialogFragment.class.getName());
                     break;
                 }
             case R.id.layout_action_share:
@@ -1298,27 +1301,27 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
                 if (getListView().getCheckedItemCount() != 1) {
                     shareFiles(selected);
-                } else ActivityUtils.shareFile(selectedItem, o());
+                } else ActivityUtils.shareFile(selectedItem, getActivity());
                 break;
             case R.id.layout_action_compress:
                 if (getListView().getCheckedItemCount() != 1) {
                     CompressDialog dialog = new CompressDialog();
-                    dialog.a(this, 0);
+                    dialog.setTargetFragment(this, 0);
                     Bundle args = new Bundle();
                     args.putParcelableArrayList(
                             "org.openintents.extra.DIALOG_FILE",
                             new ArrayList<FileItem>(selected));
-                    dialog.m(args);
-                    dialog.a(A(),
+                    dialog.setArguments(args);
+                    dialog.show(getParentFragmentManager(),
                             CompressDialog.class.getName());
                 } else {
                     selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
                     CompressItemDialogFragment compressItemDialogFragment = new CompressItemDialogFragment();
-                    compressItemDialogFragment.a(this, 0);
+                    compressItemDialogFragment.setTargetFragment(this, 0);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
-                    compressItemDialogFragment.m(bundle);
-                    compressItemDialogFragment.a(A(), CompressItemDialogFragment.class.getName());
+                    compressItemDialogFragment.setArguments(bundle);
+                    compressItemDialogFragment.show(getParentFragmentManager(), CompressItemDialogFragment.class.getName());
                 }
                 break;
             case R.id.layout_action_bookmark:
@@ -1328,11 +1331,11 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             case R.id.layout_action_rename:
                 selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
                 RenameDialogFragment renameDialogFragment = new RenameDialogFragment();
-                renameDialogFragment.a(this, 0);
+                renameDialogFragment.setTargetFragment(this, 0);
                 Bundle bunble = new Bundle();
                 bunble.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
-                renameDialogFragment.m(bunble);
-                renameDialogFragment.a(A(), RenameDialogFragment.class.getName());
+                renameDialogFragment.setArguments(bunble);
+                renameDialogFragment.show(getParentFragmentManager(), RenameDialogFragment.class.getName());
                 // Rename returns instead of breaking, so the action mode stays open while the
                 // dialog is shown.
                 return;
@@ -1341,15 +1344,15 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 File parentDir = selectedItem.getFile().getParentFile();
                 File targetDir = new File(parentDir, FileUtils.getNameWithoutExtension(selectedItem.getFile()));
                 targetDir.mkdirs();
-                ZipService.extract(o(), selectedItem, targetDir);
+                ZipService.extract(getActivity(), selectedItem, targetDir);
                 return;
             case R.id.iv_action_paste:
-                if (((FileManagerApplication) o().getApplication()).getClipboard().hasItems()) {
-                    ((FileManagerApplication) o().getApplication()).getClipboard().paste(
-                            o().getApplicationContext(), new File(getPath()));
-                    o().r();
+                if (((FileManagerApplication) getActivity().getApplication()).getClipboard().hasItems()) {
+                    ((FileManagerApplication) getActivity().getApplication()).getClipboard().paste(
+                            getActivity().getApplicationContext(), new File(getPath()));
+                    getActivity().supportInvalidateOptionsMenu();
                 } else {
-                    Toast toast = Toast.makeText(o(), R.string.nothing_to_paste, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), R.string.nothing_to_paste, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -1363,7 +1366,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     /**
-     * Implemented by the host activity, which a(Activity) casts to this type.
+     * Implemented by the host activity, which onAttach casts to this type.
      */
     public interface CategoryClickListener {
         void imagesClick(View v);
