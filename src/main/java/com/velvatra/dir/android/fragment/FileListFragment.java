@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import c.a.a.a_2;
 import app.files.FileItem;
 import c.files.core.ui.adapters.SelectableAdapter;
 import app.dialogs.CompressDialog;
@@ -40,6 +39,7 @@ import app.dialogs.CreateFolderDialog;
 import app.dialogs.DeleteConfirmDialog;
 import app.dialogs.DeleteItemDialogFragment;
 import app.dialogs.RenameDialogFragment;
+import app.dialogs.alert.AlertDialogHelper;
 
 import com.velvatra.dir.android.activities.FileManagerActivity;
 import com.velvatra.dir.android.activities.PreferenceActivity;
@@ -779,12 +779,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                         // With the home icons visible, back asks whether to exit instead of
                         // navigating.
                         if (homeIconsLayout.getVisibility() == View.VISIBLE) {
-                            a_2.k alertBuilder = new a_2.k(getActivity());
-                            alertBuilder.a(a_2.o.ALERT);
-                            alertBuilder.b("Exit App");
-                            alertBuilder.a("Do you really want to exit "
+                            AlertDialogHelper.AlertBuilder alertBuilder = new AlertDialogHelper.AlertBuilder(getActivity());
+                            alertBuilder.setType(AlertDialogHelper.AlertConstants.ALERT);
+                            alertBuilder.setTitle("Exit App");
+                            alertBuilder.setMessage("Do you really want to exit "
                                     + getResources().getString(com.karumi.dexter.R.string.app_name) + "? ");
-                            alertBuilder.a("RATE US", -1, -1, a_2.n.POSITIVE, a_2.l.END,
+                            alertBuilder.addButton("RATE US", -1, -1, AlertDialogHelper.ButtonStyle.POSITIVE, AlertDialogHelper.ButtonAlignment.END,
                                     (dialog, which) -> {
                                         try {
                                             String urlString = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
@@ -800,8 +800,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                             );
                             // This button finishes the activity and ends the process with
                             // System.exit(0).
-                            alertBuilder.a("CANCEL", -1, getResources().getColor(R.color.colorPrimary),
-                                    a_2.n.POSITIVE, a_2.l.END,
+                            alertBuilder.addButton("CANCEL", -1, getResources().getColor(R.color.colorPrimary),
+                                    AlertDialogHelper.ButtonStyle.POSITIVE, AlertDialogHelper.ButtonAlignment.END,
                                     (dialog, which) -> {
                                         new FileManagerActivity().closeApp();
                                         getActivity().finish();
@@ -809,7 +809,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                                         dialog.dismiss();
                                     }
                             );
-                            alertBuilder.b();
+                            alertBuilder.show();
                             return true;
                         } else {
                             String path = pathView.getCurrentDirectory().getPath();
