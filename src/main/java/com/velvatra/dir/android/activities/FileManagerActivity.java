@@ -134,7 +134,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         intent.setClass(this, SearchActivity.class);
         Uri.Builder builder = new Uri.Builder();
         // The search is scoped to the path currently shown, passed as the intent's data URI.
-        builder.path(contentFragment.getCurrentPath());
+        builder.path(contentFragment.getPath());
         intent.setData(builder.build());
         startActivity(intent);
     }

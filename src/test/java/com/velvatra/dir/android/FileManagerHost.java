@@ -1,0 +1,113 @@
+package com.velvatra.dir.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.karumi.dexter.DexterActivity;
+import com.meltaza.filesharing.activity.PermissionActivity;
+import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.activities.FileManagerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The device the runs use: the code's fixed storage path /storage/emulated/0 as a real folder
+ * made for the run (with Download, Music and a text file), Robolectric's external storage
+ * pointing there, and the launch from the manifest's launcher through the permission request.
+ */
+public final class FileManagerHost {
+
+    public static final File STORAGE = new File("/storage/emulated/0");
+
+    private FileManagerHost() {
+    }
+
+    public static void makeStorage() throws IOException {
+        delete(STORAGE);
+        new File(STORAGE, "Download").mkdirs();
+        new File(STORAGE, "Music/Rock").mkdirs();
+        write(new File(STORAGE, "Music/Rock/song-list.txt"), "songs");
+        write(new File(STORAGE, "notes.txt"), "notes");
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    public static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * Starts the launcher, taps allow, grants the storage permissions in Dexter's request and
+     * returns the file manager it opens; each screen is handed to the shooter.
+     */
+    public static FileManagerActivity launch(Shooter shooter) {
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        shooter.shoot(permission, "1-permission");
+        permission.findViewById(R.id.iv_permission_allow).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent dexterIntent = shadowOf(permission).getNextStartedActivity();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(getMainLooper()).idle();
+        Intent next = shadowOf(permission).getNextStartedActivity();
+        FileManagerActivity fileManager = Robolectric.buildActivity(FileManagerActivity.class, next).setup().get();
+        shadowOf(getMainLooper()).idle();
+        shooter.shoot(fileManager, "2-home");
+        return fileManager;
+    }
+
+    /**
+     * Draws the activity's window into a PNG file.
+     */
+    public static void savePng(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public interface Shooter {
+        void shoot(Activity activity, String name);
+    }
+}
