@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -36,13 +38,30 @@ import java.nio.charset.StandardCharsets;
  */
 public final class FileManagerHost {
 
-    public static final File STORAGE = new File("/storage/emulated/0");
+    /**
+     * The device's path where this host may write it (as root), else a temporary folder; the
+     * code's own fixed-path checks hold only for the first.
+     */
+    public static final File STORAGE = storage();
+
+    private static File storage() {
+        File device = new File("/storage/emulated/0");
+        if (device.mkdirs() || device.canWrite()) {
+            return device;
+        }
+        try {
+            return Files.createTempDirectory("emulated0").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private FileManagerHost() {
     }
 
     public static void makeStorage() throws IOException {
         delete(STORAGE);
+        STORAGE.mkdirs();
         new File(STORAGE, "Download").mkdirs();
         new File(STORAGE, "Music/Rock").mkdirs();
         write(new File(STORAGE, "Music/Rock/song-list.txt"), "songs");

@@ -1,0 +1,284 @@
+package com.velvatra.dir.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.prefs.PermissionPrefs;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.meltaza.filesharing.activity.AboutUsActivity;
+import com.meltaza.filesharing.activity.FileTransferMainActivity;
+import com.meltaza.filesharing.activity.PermissionActivity;
+import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.Firebase.MyFirebaseMessagingService;
+import com.velvatra.dir.android.activities.FileManagerActivity;
+import com.velvatra.dir.android.activities.PreferenceActivity;
+import com.velvatra.dir.android.activities.SearchActivity;
+import com.velvatra.dir.android.activities.catagoryActivities.ImagesActivity;
+import com.velvatra.dir.android.fragment.FileListFragment;
+import com.velvatra.dir.android.provider.BookmarkProvider;
+import com.velvatra.dir.android.util.FileManagerApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The file manager as the launcher opens it (jobs 1 to 5, 13 to 16), on the storage made by
+ * FileManagerHost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerTest {
+
+    private FileManagerActivity activity;
+    private FileListFragment list;
+
+    @Before
+    public void setUp() throws IOException {
+        FileManagerHost.makeStorage();
+        FileManagerApplication.homeScreenShown = false;
+        Robolectric.setupContentProvider(BookmarkProvider.class, BookmarkProvider.AUTHORITY);
+        // 4096-byte blocks: 4 GB in all, 1 GB available
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1048576, 262144, 262144);
+        activity = FileManagerHost.launch((a, name) -> { });
+        list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("content_fragment");
+    }
+
+    private void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private List<String> names() {
+        ListView listView = (ListView) list.getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < listView.getCount(); i++) {
+            names.add(((app.files.FileItem) listView.getItemAtPosition(i)).getFile().getName());
+        }
+        return names;
+    }
+
+    private void tapRow(String name) {
+        ListView listView = (ListView) list.getListView();
+        int position = names().indexOf(name);
+        listView.performItemClick(listView.getChildAt(position), position, position);
+        idle();
+    }
+
+    private void menu(int id) {
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private void back() {
+        // the fragment's view holds the focus, as the file list asks when it is made
+        list.getView().clearFocus();
+        list.getView().requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /**
+     * Lets the drawer's slide run to its end: the host draws no frames, so the scroll step a
+     * frame would take runs here.
+     */
+    private void settle(DrawerLayout drawer) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherAsksForStorageThenGoesStraightOn() {
+        assertTrue(PermissionPrefs.isPermissionEnabled(activity));
+        assertEquals(FileManagerActivity.class, activity.getClass());
+        PermissionActivity again = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(FileManagerActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void applicationHooksRunWhenTransferAndCategoryOpen() {
+        view(R.id.iv_wifi_share).performClick();
+        assertEquals(FileTransferMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        view(R.id.layout_images).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent images = nextStarted();
+        assertEquals(ImagesActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals("#C2185B", images.getStringExtra("animation_color"));
+        assertNotNull(((FileManagerApplication) activity.getApplication()).getClipboard());
+    }
+
+    @Test
+    public void homeShowsStorageFiguresAndTiles() {
+        assertEquals("Total: 4 GB available 1 GB",
+                ((TextView) view(R.id.tv_internal_storage)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.layout_home_icons).getVisibility());
+        for (int id : new int[]{R.id.layout_images, R.id.layout_videos, R.id.layout_music,
+                R.id.layout_documents, R.id.layout_apps, R.id.layout_downloads, R.id.iv_wifi_share}) {
+            assertTrue(view(id).isShown());
+        }
+        assertNotNull(view(R.id.id_native_ad));
+        assertNotNull(view(R.id.adView));
+    }
+
+    @Test
+    public void browseIntoFolderBackUpAndOpenFile() {
+        view(R.id.layout_internal_storage).performClick();
+        idle();
+        assertEquals(View.GONE, view(R.id.layout_home_icons).getVisibility());
+        assertEquals(List.of("Download", "Music", "notes.txt"), names());
+        tapRow("Music");
+        assertEquals(List.of("Rock"), names());
+        assertEquals(FileManagerHost.STORAGE + "/Music", ((TextView) view(R.id.tv_path)).getText().toString());
+        back();
+        assertEquals(List.of("Download", "Music", "notes.txt"), names());
+        back();
+        assertEquals(View.VISIBLE, view(R.id.layout_home_icons).getVisibility());
+
+        view(R.id.layout_internal_storage).performClick();
+        idle();
+        tapRow("notes.txt");
+        Intent viewer = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/plain", viewer.getType());
+        assertEquals("content", viewer.getData().getScheme());
+    }
+
+    @Test
+    public void bookmarkFromActionBarShowsInDrawerAndNavigates() {
+        view(R.id.layout_internal_storage).performClick();
+        idle();
+        ListView listView = (ListView) list.getListView();
+        listView.setItemChecked(names().indexOf("Music"), true);
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.layout_actions).getVisibility());
+        view(R.id.layout_action_bookmark).performClick();
+        idle();
+
+        Toolbar toolbar = (Toolbar) view(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = (DrawerLayout) view(R.id.drawer);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(8388611));
+        ListView bookmarks = (ListView) view(R.id.list_bookmarks);
+        assertEquals(1, bookmarks.getCount());
+        bookmarks.performItemClick(bookmarks.getChildAt(0), 0, 0);
+        settle(drawer);
+        assertEquals(FileManagerHost.STORAGE + "/Music", list.getPath());
+        assertEquals(List.of("Rock"), names());
+        assertFalse(drawer.isDrawerOpen(8388611));
+    }
+
+    @Test
+    public void searchListsMatchingFilesUnderThePath() {
+        menu(R.id.menu_search);
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_SEARCH, intent.getAction());
+        assertEquals(FileManagerHost.STORAGE.getPath(), intent.getData().getPath());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText query = search.findViewById(R.id.et_search_query);
+        query.setText("song");
+        query.onEditorAction(0);
+        ListView results = search.findViewById(R.id.list_results);
+        assertEquals(1, results.getCount());
+        assertEquals(FileManagerHost.STORAGE + "/Music/Rock/song-list.txt", results.getItemAtPosition(0));
+    }
+
+    @Test
+    public void settingsAboutAndRateOpen() {
+        menu(R.id.menu_settings);
+        Intent settings = nextStarted();
+        PreferenceActivity preferences = Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get();
+        assertNotNull(preferences.findPreference("displayhiddenfiles"));
+        menu(R.id.menu_about);
+        assertEquals(AboutUsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        menu(R.id.menu_rate_us);
+        assertTrue(nextStarted().getData().toString().endsWith("id=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void backAtHomeShowsExitAlertThenAlternatesRateAndExit() {
+        back();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        alert.dismiss();
+
+        // back at a storage root returns home, then back offers rating, then exit
+        view(R.id.layout_internal_storage).performClick();
+        idle();
+        back();
+        assertTrue(FileManagerApplication.homeScreenShown);
+        back();
+        assertEquals("Rate " + activity.getString(R.string.app_name), dialogTitle());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("exit_dilog", false));
+        ShadowDialog.getLatestDialog().dismiss();
+        back();
+        assertEquals("Exit " + activity.getString(R.string.app_name), dialogTitle());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("exit_dilog", true));
+    }
+
+    private String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString();
+    }
+
+    @Test
+    public void pushMessagePostsNotificationOpeningFileManager() {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.body", "New files arrived");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("New files arrived", shadowOf(posted.get(0)).getContentText().toString());
+        Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(FileManagerActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
