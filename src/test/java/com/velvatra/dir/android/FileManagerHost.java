@@ -13,7 +13,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
 import com.karumi.dexter.DexterActivity;
 import com.meltaza.filesharing.activity.PermissionActivity;
@@ -21,6 +21,7 @@ import com.sa.filemanager.fileexplorer.managefiles.R;
 import com.velvatra.dir.android.activities.FileManagerActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -28,8 +29,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The device the runs use: the code's fixed storage path /storage/emulated/0 as a real folder
@@ -68,6 +72,15 @@ public final class FileManagerHost {
         write(new File(STORAGE, "notes.txt"), "notes");
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it read first for the process, and on this host earlier
+        // tests ran with other external storage folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void write(File file, String text) throws IOException {
@@ -103,7 +116,7 @@ public final class FileManagerHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(permission).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.velvatra.dir.android.fragment;
 
 import android.os.Bundle;
+import android.os.FileObserver;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -36,6 +37,7 @@ public abstract class BaseFileFragment extends Fragment {
     private String path;
     private boolean loading;
     private boolean firstLoad;
+    private FileObserver observer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +64,12 @@ public abstract class BaseFileFragment extends Fragment {
         });
         firstLoad = true;
         refresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        observer.stopWatching();
     }
 
     @Override
@@ -98,7 +106,8 @@ public abstract class BaseFileFragment extends Fragment {
     }
 
     /**
-     * Lists the directory at the path again.
+     * Lists the directory at the path again, and watches it for files made, deleted or moved
+     * there, which update the listing.
      */
     public void refresh() {
         if (listView == null) {
@@ -106,6 +115,36 @@ public abstract class BaseFileFragment extends Fragment {
         }
         loading = true;
         setContentShown(false);
+        if (observer != null) {
+            observer.stopWatching();
+        }
+        final String watched = path;
+        observer = new FileObserver(watched, FileObserver.CREATE | FileObserver.DELETE
+                | FileObserver.MOVED_FROM | FileObserver.MOVED_TO) {
+            @Override
+            public void onEvent(int event, String name) {
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (watched.equals(path) && getView() != null) {
+                            listAdapter.setItems(listFiles());
+                            onDataApplied(false);
+                        }
+                    }
+                });
+            }
+        };
+        observer.startWatching();
+        boolean isFirst = firstLoad;
+        firstLoad = false;
+        onDataReady(isFirst);
+        listAdapter.setItems(listFiles());
+        loading = false;
+        setContentShown(true);
+        onDataApplied(true);
+    }
+
+    private List<FileItem> listFiles() {
         File[] files = new File(path).listFiles();
         boolean showHidden = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean("displayhiddenfiles", false);
@@ -126,13 +165,7 @@ public abstract class BaseFileFragment extends Fragment {
                 }
             }
         }
-        boolean isFirst = firstLoad;
-        firstLoad = false;
-        onDataReady(isFirst);
-        listAdapter.setItems(items);
-        loading = false;
-        setContentShown(true);
-        onDataApplied(true);
+        return items;
     }
 
     private void setContentShown(boolean shown) {

@@ -803,7 +803,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                             alertBuilder.addButton("CANCEL", -1, getResources().getColor(R.color.colorPrimary),
                                     AlertDialogHelper.ButtonStyle.POSITIVE, AlertDialogHelper.ButtonAlignment.END,
                                     (dialog, which) -> {
-                                        new FileManagerActivity().closeApp();
+                                        ((FileManagerActivity) getActivity()).closeApp();
                                         getActivity().finish();
                                         System.exit(0);
                                         dialog.dismiss();

@@ -1,0 +1,211 @@
+package com.velvatra.dir.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toolbar;
+
+import app.files.FileItem;
+
+import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.activities.FileManagerActivity;
+import com.velvatra.dir.android.fragment.FileListFragment;
+import com.velvatra.dir.android.util.FileManagerApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The file list's own actions on internal storage (jobs 6 to 12): rows checked as a long press
+ * checks them, then the action bar's buttons or the options menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileListActionsTest {
+
+    private static final File STORAGE = FileManagerHost.STORAGE;
+    private FileManagerActivity activity;
+    private FileListFragment list;
+    private ListView listView;
+
+    @Before
+    public void setUp() throws IOException {
+        FileManagerHost.makeStorage();
+        activity = FileManagerHost.launch((a, name) -> { });
+        list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("content_fragment");
+        listView = (ListView) list.getListView();
+        activity.findViewById(R.id.layout_internal_storage).performClick();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the work the file operations do off the main thread.
+     */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < listView.getCount(); i++) {
+            names.add(((FileItem) listView.getItemAtPosition(i)).getFile().getName());
+        }
+        return names;
+    }
+
+    private void check(String... rows) {
+        for (String row : rows) {
+            listView.setItemChecked(names().indexOf(row), true);
+        }
+        idle();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private MenuItem menu(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    private void select(int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /**
+     * Types into the latest dialog's text field, if it has one, and taps its positive button.
+     */
+    private void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.textinput)).setText(text);
+        }
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    @Test
+    public void createFolderRefusesEmptyAndSpacedNames() throws Exception {
+        tap(R.id.fb_new_folder);
+        answer("my folder");
+        assertEquals("Folder name cannot have spaces", ShadowToast.getTextOfLatestToast());
+        tap(R.id.fb_new_folder);
+        answer("");
+        assertEquals("You cannot have empty field", ShadowToast.getTextOfLatestToast());
+        tap(R.id.fb_new_folder);
+        answer("Photos");
+        await(() -> names().contains("Photos"));
+        assertTrue(new File(STORAGE, "Photos").isDirectory());
+    }
+
+    @Test
+    public void deleteOneThenSeveral() throws Exception {
+        check("notes.txt");
+        tap(R.id.layout_action_delete);
+        answer(null);
+        await(() -> !names().contains("notes.txt"));
+        check("Download", "Music");
+        tap(R.id.layout_action_delete);
+        answer(null);
+        await(() -> names().isEmpty());
+        assertFalse(new File(STORAGE, "Music").exists());
+    }
+
+    @Test
+    public void renameAFile() throws Exception {
+        check("notes.txt");
+        tap(R.id.layout_action_rename);
+        answer("letters.txt");
+        await(() -> names().contains("letters.txt"));
+        assertFalse(new File(STORAGE, "notes.txt").exists());
+    }
+
+    @Test
+    public void compressAskToOverwriteThenExtract() throws Exception {
+        check("notes.txt");
+        tap(R.id.layout_action_compress);
+        answer("notes");
+        await(() -> names().contains("notes.zip"));
+        check("notes.txt");
+        tap(R.id.layout_action_compress);
+        answer("notes");
+        answer(null);
+        idle();
+        check("notes.zip");
+        assertTrue(activity.findViewById(R.id.layout_action_extract).isShown());
+        tap(R.id.layout_action_extract);
+        await(() -> new File(STORAGE, "notes/notes.txt").isFile());
+    }
+
+    @Test
+    public void copyPasteCountsItemsThenClear() throws Exception {
+        check("notes.txt");
+        tap(R.id.layout_action_copy);
+        listView.performItemClick(null, names().indexOf("Download"), 0);
+        idle();
+        assertEquals("Copy 1 item here", menu(R.id.menu_paste).getTitle().toString());
+        select(R.id.menu_paste);
+        await(() -> names().contains("notes.txt"));
+        assertTrue(new File(STORAGE, "notes.txt").exists());
+
+        check("notes.txt");
+        tap(R.id.layout_action_move);
+        assertEquals("Move 1 item here", menu(R.id.menu_paste).getTitle().toString());
+        select(R.id.menu_clear_clipboard);
+        assertFalse(((FileManagerApplication) activity.getApplication()).getClipboard().hasItems());
+        assertFalse(menu(R.id.menu_paste).isVisible());
+    }
+
+    @Test
+    public void shareOneFileThenSeveral() throws Exception {
+        FileManagerHost.write(new File(STORAGE, "more.txt"), "more");
+        await(() -> names().contains("more.txt"));
+        check("notes.txt");
+        tap(R.id.layout_action_share);
+        Intent one = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        listView.setItemChecked(0, false);
+        check("more.txt", "notes.txt");
+        tap(R.id.layout_action_share);
+        Intent several = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, several.getAction());
+        assertEquals(2, several.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void excludeFromAndIncludeInMediaLibrary() {
+        select(R.id.menu_media_scan_exclude);
+        assertTrue(new File(STORAGE, ".nomedia").exists());
+        assertEquals(activity.getString(R.string.media_library_removed), ShadowToast.getTextOfLatestToast());
+        select(R.id.menu_media_scan_include);
+        assertFalse(new File(STORAGE, ".nomedia").exists());
+        assertEquals(activity.getString(R.string.media_library_added), ShadowToast.getTextOfLatestToast());
+    }
+}
