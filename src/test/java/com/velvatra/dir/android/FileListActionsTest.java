@@ -204,6 +204,8 @@ public class FileListActionsTest {
         select(R.id.menu_media_scan_exclude);
         assertTrue(new File(STORAGE, ".nomedia").exists());
         assertEquals(activity.getString(R.string.media_library_removed), ShadowToast.getTextOfLatestToast());
+        assertTrue(menu(R.id.menu_media_scan_include).isVisible());
+        assertFalse(menu(R.id.menu_media_scan_exclude).isVisible());
         select(R.id.menu_media_scan_include);
         assertFalse(new File(STORAGE, ".nomedia").exists());
         assertEquals(activity.getString(R.string.media_library_added), ShadowToast.getTextOfLatestToast());

@@ -136,6 +136,11 @@ public class FileManagerTest {
         assertTrue(again.isFinishing());
         assertEquals(FileManagerActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        PermissionPrefs.setPermissionEnabled(activity, false);
+        PermissionActivity first = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        first.privacy_policy_link(null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(first).getNextStartedActivity().getAction());
     }
 
     @Test
