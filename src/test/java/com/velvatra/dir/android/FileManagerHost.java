@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +73,8 @@ public final class FileManagerHost {
         write(new File(STORAGE, "notes.txt"), "notes");
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 4096-byte blocks: 4 GB in all, 1 GB available
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1048576, 262144, 262144);
         // FileProvider keeps the roots it read first for the process, and on this host earlier
         // tests ran with other external storage folders.
         try {

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,8 +68,6 @@ public class FileManagerTest {
         FileManagerHost.makeStorage();
         FileManagerApplication.homeScreenShown = false;
         Robolectric.setupContentProvider(BookmarkProvider.class, BookmarkProvider.AUTHORITY);
-        // 4096-byte blocks: 4 GB in all, 1 GB available
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1048576, 262144, 262144);
         activity = FileManagerHost.launch((a, name) -> { });
         list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("content_fragment");
     }
