@@ -1,0 +1,148 @@
+package com.velvatra.dir.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.karumi.dexter.DexterActivity;
+import com.meltaza.filesharing.activity.PermissionActivity;
+import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.activities.FileManagerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * The device the runs use: the code's fixed storage path /storage/emulated/0 as a real folder
+ * made for the run (with Download, Music and a text file), Robolectric's external storage
+ * pointing there, and the launch from the manifest's launcher through the permission request.
+ */
+public final class FileManagerHost {
+
+    /**
+     * The device's path where this host may write it (as root), else a temporary folder; the
+     * code's own fixed-path checks hold only for the first.
+     */
+    public static final File STORAGE = storage();
+
+    private static File storage() {
+        File device = new File("/storage/emulated/0");
+        if (device.mkdirs() || device.canWrite()) {
+            return device;
+        }
+        try {
+            return Files.createTempDirectory("emulated0").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private FileManagerHost() {
+    }
+
+    public static void makeStorage() throws IOException {
+        delete(STORAGE);
+        STORAGE.mkdirs();
+        new File(STORAGE, "Download").mkdirs();
+        new File(STORAGE, "Music/Rock").mkdirs();
+        write(new File(STORAGE, "Music/Rock/song-list.txt"), "songs");
+        write(new File(STORAGE, "notes.txt"), "notes");
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 4096-byte blocks: 4 GB in all, 1 GB available
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1048576, 262144, 262144);
+        // FileProvider keeps the roots it read first for the process, and on this host earlier
+        // tests ran with other external storage folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * Starts the launcher, taps allow, grants the storage permissions in Dexter's request and
+     * returns the file manager it opens; each screen is handed to the shooter.
+     */
+    public static FileManagerActivity launch(Shooter shooter) {
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        shooter.shoot(permission, "1-permission");
+        permission.findViewById(R.id.iv_permission_allow).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent dexterIntent = shadowOf(permission).getNextStartedActivity();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(getMainLooper()).idle();
+        Intent next = shadowOf(permission).getNextStartedActivity();
+        FileManagerActivity fileManager = Robolectric.buildActivity(FileManagerActivity.class, next).setup().get();
+        shadowOf(getMainLooper()).idle();
+        shooter.shoot(fileManager, "2-home");
+        return fileManager;
+    }
+
+    /**
+     * Draws the activity's window into a PNG file.
+     */
+    public static void savePng(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public interface Shooter {
+        void shoot(Activity activity, String name);
+    }
+}
