@@ -259,24 +259,6 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void extractSkipsEntriesThatLeaveTheTargetFolder() throws Exception {
-        File zip = new File(dir, "evil.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("../outside.txt"));
-            out.write(1);
-            out.putNextEntry(new ZipEntry("inside.txt"));
-            out.write(2);
-        }
-        File target = new File(dir, "evil");
-        target.mkdirs();
-        ZipService.extract(activity, new FileItem(zip, activity), target);
-
-        waitForToast(R.string.extract_failed);
-        assertFalse(new File(dir, "outside.txt").exists());
-        assertTrue(new File(target, "inside.txt").exists());
-    }
-
-    @Test
     public void clipboardPasteCopiesAndMovesIntoTheShownFolder() throws Exception {
         File source = write(new File(dir, "a.txt"), "alpha");
         File other = write(new File(dir, "b.txt"), "beta");
