@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.files.FileItem;
+import app.files.operations.jobs.DeleteOperation;
 
 import com.sa.filemanager.fileexplorer.managefiles.R;
 
@@ -74,7 +75,7 @@ public class Clipboard {
             File source = item.getFile();
             File target = new File(targetDir, source.getName());
             if (mode == MODE_MOVE) {
-                ok &= source.renameTo(target) || (copy(source, target) && delete(source));
+                ok &= source.renameTo(target) || (copy(source, target) && DeleteOperation.of(source.getParentFile(), item).run());
             } else {
                 ok &= copy(source, target);
             }
@@ -107,15 +108,5 @@ public class Clipboard {
             DebugLog.logException(e);
             return false;
         }
-    }
-
-    private static boolean delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        return file.delete();
     }
 }
