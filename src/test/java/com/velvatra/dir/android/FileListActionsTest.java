@@ -157,7 +157,7 @@ public class FileListActionsTest {
         tap(R.id.layout_action_compress);
         answer("notes");
         answer(null);
-        idle();
+        await(() -> ShadowToast.shownToastCount() == 2 && names().contains("notes.zip"));
         check("notes.zip");
         assertTrue(activity.findViewById(R.id.layout_action_extract).isShown());
         tap(R.id.layout_action_extract);
