@@ -1,7 +1,6 @@
 package app.dialogs;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.files.FileItem;
 
 import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.Finger;
 import com.velvatra.dir.android.service.ZipService;
 import com.velvatra.dir.android.util.Clipboard;
 import com.velvatra.dir.android.util.FileManagerApplication;
@@ -35,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -109,8 +106,7 @@ public class FileOperationsTest {
     }
 
     private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
+        Finger.tap(dialog.getButton(button));
     }
 
     /** Lets the background work end and its report reach the main thread. */
@@ -278,6 +274,19 @@ public class FileOperationsTest {
         assertFalse(other.exists());
         assertFalse(clipboard.hasItems());
         assertEquals(activity.getString(R.string.paste_done), ShadowToast.getTextOfLatestToast());
+
+        // into the folder it came from, or a folder into itself: left as it is, and the paste fails
+        clipboard.copyItem(new FileItem(source, activity));
+        clipboard.paste(activity, dir);
+        assertEquals("alpha", read(source));
+        assertEquals(activity.getString(R.string.paste_failed), ShadowToast.getTextOfLatestToast());
+        clipboard.copyItem(new FileItem(target, activity));
+        clipboard.paste(activity, target);
+        String[] inTarget = target.list();
+        Arrays.sort(inTarget);
+        assertEquals(Arrays.asList("a.txt", "b.txt"), Arrays.asList(inTarget));
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.paste_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -289,12 +298,13 @@ public class FileOperationsTest {
         File noMedia = new File(dir, ".nomedia");
         assertTrue(noMedia.createNewFile());
         MediaScannerUtils.removeFromMediaLibrary(activity.getApplicationContext(), dir);
-        List<ShadowContentResolver.DeleteStatement> deletes =
-                shadowOf(activity.getContentResolver()).getDeleteStatements();
-        assertEquals(1, deletes.size());
-        assertEquals(MediaStore.Files.getContentUri("external"), deletes.get(0).getUri());
-        assertArrayEquals(new String[]{dir.getAbsolutePath() + "/%"}, deletes.get(0).getSelectionArgs());
+        // the scanner looks at the files again and drops them; no row is deleted, as the media
+        // provider would delete the files behind them
+        assertTrue(shadowOf(activity.getContentResolver()).getDeleteStatements().isEmpty());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(
+                Arrays.asList(photo.getAbsolutePath(), clip.getAbsolutePath())));
 
+        ShadowMediaScannerConnection.reset();
         assertTrue(noMedia.delete());
         MediaScannerUtils.addToMediaLibrary(activity.getApplicationContext(), dir);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(
@@ -328,7 +338,7 @@ public class FileOperationsTest {
         assertEquals("Cancel", cancel.getText().toString());
         assertEquals(View.VISIBLE, cancel.getVisibility());
 
-        exit.performClick();
+        Finger.tap(exit);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(confirmed.get());
         assertFalse(dialog.isShowing());

@@ -13,21 +13,12 @@ import android.view.View;
 /**
  * Stand-in for the AnimatedCircleLoadingView library (not served by Maven Central): a circle that
  * fills with the percent, turns green on ok and red on failure, and reports the end state
- * (true = ok) to its listener once. Callers use both name forms: startDeterminate()/a(),
- * stopFailure()/b(), stopOk()/c(), AnimationListener/a_2 with onAnimationEnd(boolean)/a(boolean).
+ * (true = ok) to its listener once.
  */
 public class AnimatedCircleLoadingView extends View {
 
     public interface AnimationListener {
-        default void onAnimationEnd(boolean success) {
-        }
-
-        default void a(boolean success) {
-            onAnimationEnd(success);
-        }
-    }
-
-    public interface a_2 extends AnimationListener {
+        void onAnimationEnd(boolean success);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,18 +57,6 @@ public class AnimatedCircleLoadingView extends View {
         stop(false);
     }
 
-    public void a() {
-        startDeterminate();
-    }
-
-    public void b() {
-        stopFailure();
-    }
-
-    public void c() {
-        stopOk();
-    }
-
     // Callers stop it from worker threads too: the end is reported on the main thread, once.
     private synchronized void stop(final boolean success) {
         if (endState != null) {
@@ -89,7 +68,7 @@ public class AnimatedCircleLoadingView extends View {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(success);
+                    listener.onAnimationEnd(success);
                 }
             }
         });

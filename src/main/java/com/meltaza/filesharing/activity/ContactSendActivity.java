@@ -133,7 +133,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
         progressView.setAnimationListener(new AnimatedCircleLoadingView.AnimationListener() {
 
             @Override
-            public void a(boolean b) {
+            public void onAnimationEnd(boolean b) {
                 // The screen closes only when the callback's flag is true.
                 if (b) {
                     ContactSendActivity.this.finish();
@@ -293,7 +293,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
         deviceIdText = findViewById(R.id.device_id);
         connectionStatusText = findViewById(R.id.connection_status);
         progressView = findViewById(R.id.contact_transfer_progress_bar);
-        progressView.a();
+        progressView.startDeterminate();
         bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
@@ -518,11 +518,11 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
                 if (progress < 99) {
                     progressView.setPercent(progress);
                 } else if (progress == 500) {
-                    progressView.b();
+                    progressView.stopFailure();
                 } else {
                     transferDone = true;
                     progressView.setPercent(progress);
-                    progressView.c();
+                    progressView.stopOk();
                 }
             }
         }

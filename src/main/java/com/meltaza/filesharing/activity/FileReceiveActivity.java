@@ -209,7 +209,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                                 }
                             });
                             // The loop goes on to the next file after a failure here.
-                            progressView.b();
+                            progressView.stopFailure();
                         }
                         if (fileCount > 1) {
                             percentAccum = percentAccum + percentStep;
@@ -255,7 +255,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                         ((FileReceiveActivity) context).deletePersistentGroups();
                     }
                 });
-                progressView.b();
+                progressView.stopFailure();
                 // null is the failure signal that onPostExecute checks.
                 return null;
             }
@@ -293,9 +293,9 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                 progressView.setPercent(values[0]);
             } else if (values[0] != 500) {
                 progressView.setPercent(values[0]);
-                progressView.c();
+                progressView.stopOk();
             } else {
-                progressView.b();
+                progressView.stopFailure();
             }
         }
 
@@ -419,7 +419,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         deviceIdText = findViewById(R.id.device_id);
         connectionStatusText = findViewById(R.id.connection_status);
         progressView = findViewById(R.id.file_transfer_progress_bar);
-        progressView.a();
+        progressView.startDeterminate();
         bannerLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
@@ -529,7 +529,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         progressView.setAnimationListener(new AnimatedCircleLoadingView.AnimationListener() {
 
             @Override
-            public void a(boolean endState) {
+            public void onAnimationEnd(boolean endState) {
                 if (endState) {
                     // Cleared before finishing so the next receive screen starts as not complete.
                     transferComplete = false;

@@ -240,7 +240,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
         deviceIdText = (TextView) findViewById(R.id.device_id);
         statusText = (TextView) findViewById(R.id.connection_status);
         progressView = (AnimatedCircleLoadingView) findViewById(R.id.file_transfer_progress_bar);
-        progressView.a();
+        progressView.startDeterminate();
         bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
@@ -435,9 +435,9 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
 
         searchButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        progressView.setAnimationListener(new AnimatedCircleLoadingView.a_2() {
+        progressView.setAnimationListener(new AnimatedCircleLoadingView.AnimationListener() {
             @Override
-            public void a(boolean b) {
+            public void onAnimationEnd(boolean b) {
                 if (b)
                     finish();
             }
@@ -538,7 +538,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
                         progressView.setPercent(progress);
                     // receiving failure
                     else if (progress == 500)
-                        progressView.b();
+                        progressView.stopFailure();
                     // receiving completed successfully
                     else{
                         // Set before the completion animation so a later disconnect in
@@ -546,7 +546,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
                         // animation listener then closes the activity.
                         transferDone = true;
                         progressView.setPercent(progress);
-                        progressView.c();
+                        progressView.stopOk();
                     }
                     break;
             }

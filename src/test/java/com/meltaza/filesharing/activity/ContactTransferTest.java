@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltaza.filesharing.service.ContactTransferService;
 import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.Finger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,9 @@ public class ContactTransferTest {
         ContactPickerActivity picker = Robolectric.setupActivity(ContactPickerActivity.class);
         RecyclerView list = picker.findViewById(R.id.contacts_view);
         for (int i = 0; i < 3; i++) {
-            list.getChildAt(i).performClick();
+            Finger.tap(list.getChildAt(i));
         }
-        picker.findViewById(R.id.choose_icon).performClick();
+        Finger.tap(picker.findViewById(R.id.choose_icon));
         Intent picked = shadowOf(picker).getNextStartedActivity();
 
         ContactReceiveActivity receiver = Robolectric.setupActivity(ContactReceiveActivity.class);
@@ -46,7 +47,7 @@ public class ContactTransferTest {
         P2pShadow.formGroup(sender, "channel", false);
         P2pShadow.broadcastConnected();
         P2pShadow.awaitListening();
-        sender.findViewById(R.id.send_contact_button).performClick();
+        Finger.tap(sender.findViewById(R.id.send_contact_button));
         Intent send = shadowOf(sender).getNextStartedService();
         Robolectric.buildService(ContactTransferService.class, send).create().startCommand(0, 1);
         P2pShadow.await(() -> sender.isFinishing() && receiver.isFinishing());

@@ -16,11 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.Finger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -47,41 +46,41 @@ public class FileTransferMainActivityTest {
         FileTransferMainActivity home = Robolectric.setupActivity(FileTransferMainActivity.class);
         assertTrue(((ViewGroup) home.findViewById(R.id.layout_banner)).getChildAt(0) instanceof AdView);
 
-        home.findViewById(R.id.videos_button).performClick();
+        Finger.tap(home.findViewById(R.id.videos_button));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.send_button).performClick();
+        Finger.tap(sheet.findViewById(R.id.send_button));
         assertEquals(VideoPickerActivity.class, opened(home));
         assertFalse(sheet.isShowing());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Transfer Data").isDirectory());
 
-        home.findViewById(R.id.photos_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.receive_button).performClick();
+        Finger.tap(home.findViewById(R.id.photos_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.receive_button));
         assertEquals(FileReceiveActivity.class, opened(home));
-        home.findViewById(R.id.contacts_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        Finger.tap(home.findViewById(R.id.contacts_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         assertEquals(ContactPickerActivity.class, opened(home));
-        home.findViewById(R.id.received_files_buttons).performClick();
+        Finger.tap(home.findViewById(R.id.received_files_buttons));
         assertEquals(ReceivedFilesActivity.class, opened(home));
 
-        PopupMenu menu = ReflectionHelpers.getField(home, "popupMenu");
-        menu.getMenu().performIdentifierAction(R.id.about_us, 0);
+        Finger.tap(home.findViewById(R.id.menu_button));
+        Finger.tapText(home.getString(R.string.about_us));
         assertEquals(AboutUsActivity.class, opened(home));
     }
 
     @Test
     public void deniedPermissionsShowTheirOwnRationale() {
         FileTransferMainActivity home = Robolectric.setupActivity(FileTransferMainActivity.class);
-        home.findViewById(R.id.files_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        Finger.tap(home.findViewById(R.id.files_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         home.onRequestPermissionsResult(1, shadowOf(home).getLastRequestedPermission().requestedPermissions, DENIED);
         assertEquals("Storage Read/Write Permission Required", rationaleTitle());
 
         // contacts denied while storage is granted: the contacts rationale asks for contacts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.findViewById(R.id.contacts_button).performClick();
+        Finger.tap(home.findViewById(R.id.contacts_button));
         home.onRequestPermissionsResult(1, shadowOf(home).getLastRequestedPermission().requestedPermissions, DENIED);
         assertEquals("Contacts Read/Write Permission Required", rationaleTitle());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Finger.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.meltaza.filesharing.service.FileTransferService;
 import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.Finger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class FileTransferTest {
 
         // search, pick the peer, connect
         P2pShadow.broadcast(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION, WifiP2pManager.WIFI_P2P_STATE_ENABLED);
-        sender.findViewById(R.id.device_search_button).performClick();
+        Finger.tap(sender.findViewById(R.id.device_search_button));
         P2pShadow.idle();
         assertEquals(View.VISIBLE, sender.findViewById(R.id.ripple_view).getVisibility());
         WifiP2pDevice peer = new WifiP2pDevice();
@@ -70,7 +71,7 @@ public class FileTransferTest {
         P2pShadow.peers.add(peer);
         P2pShadow.broadcast(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, 0);
         ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.available_devices_list_view);
-        shadowOf(devices).performItemClick(0);
+        Finger.tap(devices.getChildAt(0));
         P2pShadow.idle();
         assertEquals("Attempting to connect...", ShadowToast.getTextOfLatestToast());
 
@@ -78,7 +79,7 @@ public class FileTransferTest {
         P2pShadow.formGroup(sender, "p2pChannel", false);
         P2pShadow.broadcastConnected();
         P2pShadow.awaitListening();
-        sender.findViewById(R.id.send_contact_button).performClick();
+        Finger.tap(sender.findViewById(R.id.send_contact_button));
 
         Intent send = shadowOf(sender).getNextStartedService();
         assertEquals("127.0.0.1", send.getStringExtra("address"));

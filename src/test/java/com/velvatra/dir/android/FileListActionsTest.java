@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toolbar;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,13 +46,12 @@ public class FileListActionsTest {
     private ListView listView;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         FileManagerHost.makeStorage();
         activity = FileManagerHost.launch((a, name) -> { });
         list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("content_fragment");
         listView = (ListView) list.getListView();
-        activity.findViewById(R.id.layout_internal_storage).performClick();
-        idle();
+        Finger.tap(activity.findViewById(R.id.layout_internal_storage));
     }
 
     private void idle() {
@@ -78,16 +77,25 @@ public class FileListActionsTest {
         return names;
     }
 
+    private View row(String name) {
+        return listView.getChildAt(names().indexOf(name) - listView.getFirstVisiblePosition());
+    }
+
+    /**
+     * A long press checks the first row and starts the selection; taps check the others.
+     */
     private void check(String... rows) {
         for (String row : rows) {
-            listView.setItemChecked(names().indexOf(row), true);
+            if (listView.getCheckedItemCount() == 0) {
+                Finger.longPress(row(row));
+            } else {
+                Finger.tap(row(row));
+            }
         }
-        idle();
     }
 
     private void tap(int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        Finger.tap(activity.findViewById(id));
     }
 
     private MenuItem menu(int id) {
@@ -95,8 +103,7 @@ public class FileListActionsTest {
     }
 
     private void select(int id) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idle();
+        Finger.tapMenu(activity, menu(id).getTitle());
     }
 
     /**
@@ -107,8 +114,7 @@ public class FileListActionsTest {
         if (text != null) {
             ((EditText) dialog.findViewById(R.id.textinput)).setText(text);
         }
-        dialog.findViewById(android.R.id.button1).performClick();
-        idle();
+        Finger.tap(dialog.findViewById(android.R.id.button1));
     }
 
     @Test
@@ -168,8 +174,7 @@ public class FileListActionsTest {
     public void copyPasteCountsItemsThenClear() throws Exception {
         check("notes.txt");
         tap(R.id.layout_action_copy);
-        listView.performItemClick(null, names().indexOf("Download"), 0);
-        idle();
+        Finger.tap(row("Download"));
         assertEquals("Copy 1 item here", menu(R.id.menu_paste).getTitle().toString());
         select(R.id.menu_paste);
         await(() -> names().contains("notes.txt"));
@@ -191,7 +196,6 @@ public class FileListActionsTest {
         tap(R.id.layout_action_share);
         Intent one = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, one.getAction());
-        listView.setItemChecked(0, false);
         check("more.txt", "notes.txt");
         tap(R.id.layout_action_share);
         Intent several = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import com.velvatra.dir.android.activities.FileManagerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -61,7 +64,21 @@ public final class FileManagerHost {
         }
     }
 
+    private static ActivityController<FileManagerActivity> fileManager;
+
     private FileManagerHost() {
+    }
+
+    /**
+     * Creates each content provider that the app's manifest declares, as a device does when it
+     * starts the app's process.
+     */
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
     }
 
     public static void makeStorage() throws IOException {
@@ -106,11 +123,11 @@ public final class FileManagerHost {
      * Starts the launcher, taps allow, grants the storage permissions in Dexter's request and
      * returns the file manager it opens; each screen is handed to the shooter.
      */
-    public static FileManagerActivity launch(Shooter shooter) {
+    public static FileManagerActivity launch(Shooter shooter) throws Exception {
+        startProviders();
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         shooter.shoot(permission, "1-permission");
-        permission.findViewById(R.id.iv_permission_allow).performClick();
-        shadowOf(getMainLooper()).idle();
+        Finger.tap(permission.findViewById(R.id.iv_permission_allow));
         Intent dexterIntent = shadowOf(permission).getNextStartedActivity();
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -123,10 +140,18 @@ public final class FileManagerHost {
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(permission).getNextStartedActivity();
-        FileManagerActivity fileManager = Robolectric.buildActivity(FileManagerActivity.class, next).setup().get();
+        fileManager = Robolectric.buildActivity(FileManagerActivity.class, next).setup();
         shadowOf(getMainLooper()).idle();
-        shooter.shoot(fileManager, "2-home");
-        return fileManager;
+        shooter.shoot(fileManager.get(), "2-home");
+        return fileManager.get();
+    }
+
+    /**
+     * Hands an intent to the running file manager, as the system does for its single top.
+     */
+    public static void newIntent(Intent intent) {
+        fileManager.newIntent(intent);
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

@@ -37,7 +37,6 @@ import com.velvatra.dir.android.activities.PreferenceActivity;
 import com.velvatra.dir.android.activities.SearchActivity;
 import com.velvatra.dir.android.activities.catagoryActivities.ImagesActivity;
 import com.velvatra.dir.android.fragment.FileListFragment;
-import com.velvatra.dir.android.provider.BookmarkProvider;
 import com.velvatra.dir.android.util.FileManagerApplication;
 
 import org.junit.Before;
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +62,9 @@ public class FileManagerTest {
     private FileListFragment list;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         FileManagerHost.makeStorage();
         FileManagerApplication.homeScreenShown = false;
-        Robolectric.setupContentProvider(BookmarkProvider.class, BookmarkProvider.AUTHORITY);
         activity = FileManagerHost.launch((a, name) -> { });
         list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("content_fragment");
     }
@@ -89,16 +86,13 @@ public class FileManagerTest {
         return names;
     }
 
-    private void tapRow(String name) {
+    private View row(String name) {
         ListView listView = (ListView) list.getListView();
-        int position = names().indexOf(name);
-        listView.performItemClick(listView.getChildAt(position), position, position);
-        idle();
+        return listView.getChildAt(names().indexOf(name) - listView.getFirstVisiblePosition());
     }
 
-    private void menu(int id) {
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idle();
+    private void menu(int title) {
+        Finger.tapMenu(activity, activity.getString(title));
     }
 
     private void back() {
@@ -135,15 +129,15 @@ public class FileManagerTest {
 
         PermissionPrefs.setPermissionEnabled(activity, false);
         PermissionActivity first = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        first.privacy_policy_link(null);
+        Finger.tapText(first.getString(R.string.privacy_policy_filemanager));
         assertEquals(Intent.ACTION_VIEW, shadowOf(first).getNextStartedActivity().getAction());
     }
 
     @Test
     public void applicationHooksRunWhenTransferAndCategoryOpen() {
-        view(R.id.iv_wifi_share).performClick();
+        Finger.tap(view(R.id.iv_wifi_share));
         assertEquals(FileTransferMainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        view(R.id.layout_images).performClick();
+        Finger.tap(view(R.id.layout_images));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent images = nextStarted();
         assertEquals(ImagesActivity.class.getName(), images.getComponent().getClassName());
@@ -166,11 +160,10 @@ public class FileManagerTest {
 
     @Test
     public void browseIntoFolderBackUpAndOpenFile() {
-        view(R.id.layout_internal_storage).performClick();
-        idle();
+        Finger.tap(view(R.id.layout_internal_storage));
         assertEquals(View.GONE, view(R.id.layout_home_icons).getVisibility());
         assertEquals(List.of("Download", "Music", "notes.txt"), names());
-        tapRow("Music");
+        Finger.tap(row("Music"));
         assertEquals(List.of("Rock"), names());
         assertEquals(FileManagerHost.STORAGE + "/Music", ((TextView) view(R.id.tv_path)).getText().toString());
         back();
@@ -178,9 +171,8 @@ public class FileManagerTest {
         back();
         assertEquals(View.VISIBLE, view(R.id.layout_home_icons).getVisibility());
 
-        view(R.id.layout_internal_storage).performClick();
-        idle();
-        tapRow("notes.txt");
+        Finger.tap(view(R.id.layout_internal_storage));
+        Finger.tap(row("notes.txt"));
         Intent viewer = nextStarted();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("text/plain", viewer.getType());
@@ -189,19 +181,15 @@ public class FileManagerTest {
 
     @Test
     public void bookmarkFromActionBarShowsInDrawerAndNavigates() {
-        view(R.id.layout_internal_storage).performClick();
-        idle();
-        ListView listView = (ListView) list.getListView();
-        listView.setItemChecked(names().indexOf("Music"), true);
-        idle();
+        Finger.tap(view(R.id.layout_internal_storage));
+        Finger.longPress(row("Music"));
         assertEquals(View.VISIBLE, view(R.id.layout_actions).getVisibility());
-        view(R.id.layout_action_bookmark).performClick();
-        idle();
+        Finger.tap(view(R.id.layout_action_bookmark));
 
         Toolbar toolbar = (Toolbar) view(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
+                Finger.tap(toolbar.getChildAt(i));
             }
         }
         DrawerLayout drawer = (DrawerLayout) view(R.id.drawer);
@@ -209,7 +197,7 @@ public class FileManagerTest {
         assertTrue(drawer.isDrawerOpen(8388611));
         ListView bookmarks = (ListView) view(R.id.list_bookmarks);
         assertEquals(1, bookmarks.getCount());
-        bookmarks.performItemClick(bookmarks.getChildAt(0), 0, 0);
+        Finger.tap(bookmarks.getChildAt(0));
         settle(drawer);
         assertEquals(FileManagerHost.STORAGE + "/Music", list.getPath());
         assertEquals(List.of("Rock"), names());
@@ -217,8 +205,8 @@ public class FileManagerTest {
     }
 
     @Test
-    public void searchListsMatchingFilesUnderThePath() {
-        menu(R.id.menu_search);
+    public void searchListsMatchingFilesUnderThePathAndOpensAFolderFromHome() {
+        menu(R.string.search_filemanager);
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_SEARCH, intent.getAction());
         assertEquals(FileManagerHost.STORAGE.getPath(), intent.getData().getPath());
@@ -229,17 +217,26 @@ public class FileManagerTest {
         ListView results = search.findViewById(R.id.list_results);
         assertEquals(1, results.getCount());
         assertEquals(FileManagerHost.STORAGE + "/Music/Rock/song-list.txt", results.getItemAtPosition(0));
+
+        // a folder picked in the results shows its list, though the search began at home
+        query.setText("rock");
+        query.onEditorAction(0);
+        Finger.tapText(FileManagerHost.STORAGE + "/Music/Rock");
+        FileManagerHost.newIntent(shadowOf(search).getNextStartedActivity());
+        assertEquals(View.GONE, view(R.id.layout_home_icons).getVisibility());
+        assertTrue(list.getListView().isShown());
+        assertEquals(List.of("song-list.txt"), names());
     }
 
     @Test
     public void settingsAboutAndRateOpen() {
-        menu(R.id.menu_settings);
+        menu(R.string.settings_filemanager);
         Intent settings = nextStarted();
         PreferenceActivity preferences = Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get();
         assertNotNull(preferences.findPreference("displayhiddenfiles"));
-        menu(R.id.menu_about);
+        menu(R.string.about_filemanager);
         assertEquals(AboutUsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        menu(R.id.menu_rate_us);
+        menu(R.string.rate_us_filemanager);
         assertTrue(nextStarted().getData().toString().endsWith("id=" + activity.getPackageName()));
     }
 
@@ -251,8 +248,7 @@ public class FileManagerTest {
         alert.dismiss();
 
         // back at a storage root returns home, then back offers rating, then exit
-        view(R.id.layout_internal_storage).performClick();
-        idle();
+        Finger.tap(view(R.id.layout_internal_storage));
         back();
         assertTrue(FileManagerApplication.homeScreenShown);
         back();

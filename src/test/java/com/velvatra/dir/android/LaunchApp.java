@@ -1,8 +1,6 @@
 package com.velvatra.dir.android;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,12 +27,11 @@ import java.io.UncheckedIOException;
 public class LaunchApp {
 
     @Test
-    public void launch() throws IOException {
+    public void launch() throws Exception {
         FileManagerHost.makeStorage();
         FileManagerActivity home = FileManagerHost.launch(LaunchApp::shot);
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_home_icons).getVisibility());
-        home.findViewById(R.id.layout_internal_storage).performClick();
-        shadowOf(getMainLooper()).idle();
+        Finger.tap(home.findViewById(R.id.layout_internal_storage));
         shot(home, "3-internal-storage");
     }
 

@@ -319,7 +319,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         // location.
         if (intent.getData() != null) {
             FileItem fileItem = new FileItem(FileUtils.getFile(intent.getData()), this);
-            contentFragment.navigateToItem(fileItem, true);
+            contentFragment.navigateToItem(fileItem);
         }
     }
 

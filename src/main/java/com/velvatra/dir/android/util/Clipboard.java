@@ -67,14 +67,17 @@ public class Clipboard {
     }
 
     /**
-     * Copies or moves the items into the target directory; a move empties the clipboard.
+     * Copies or moves the items into the target directory; a move empties the clipboard. An item
+     * whose copy would land on itself or inside itself is left as it is and the paste fails.
      */
     public void paste(Context context, File targetDir) {
         boolean ok = true;
         for (FileItem item : items) {
             File source = item.getFile();
             File target = new File(targetDir, source.getName());
-            if (mode == MODE_MOVE) {
+            if ((target.getAbsolutePath() + File.separator).startsWith(source.getAbsolutePath() + File.separator)) {
+                ok = false;
+            } else if (mode == MODE_MOVE) {
                 ok &= source.renameTo(target) || (copy(source, target) && DeleteOperation.of(source.getParentFile(), item).run());
             } else {
                 ok &= copy(source, target);

@@ -2,7 +2,6 @@ package com.velvatra.dir.android.util;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,16 +14,11 @@ import java.util.List;
 public class MediaScannerUtils {
 
     /**
-     * The media store may refuse rows this app does not own; the ".nomedia" file still keeps the
-     * directory out of the next scan.
+     * With the directory's ".nomedia" in place, the scanner drops the files it looks at again;
+     * nothing is deleted, as the media provider would delete the files behind deleted rows.
      */
     public static void removeFromMediaLibrary(Context context, File dir) {
-        try {
-            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                    MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir.getAbsolutePath() + "/%"});
-        } catch (SecurityException e) {
-            DebugLog.logException(e);
-        }
+        addToMediaLibrary(context, dir);
     }
 
     public static void addToMediaLibrary(Context context, File dir) {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,15 +21,11 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +33,9 @@ import androidx.viewpager.widget.ViewPager;
 
 
 import com.sa.filemanager.fileexplorer.managefiles.R;
+import com.velvatra.dir.android.FileManagerHost;
+import com.velvatra.dir.android.Finger;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,14 +95,14 @@ public class CategoryScreensTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         MediaRows.rows.clear();
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // FileProvider keeps its roots across tests, each of which has its own external storage.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        FileManagerHost.startProviders();
     }
 
     private File addMedia(Uri collection, String name, int bytes) throws IOException {
@@ -135,35 +131,11 @@ public class CategoryScreensTest {
 
     private void tapRow(RecyclerView list, int index) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = list.getChildAt(index);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps an option of the options dialog the row tap showed. */
-    private void choose(String option) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView options = dialog.getListView();
-        for (int i = 0; i < options.getCount(); i++) {
-            if (option.equals(options.getItemAtPosition(i))) {
-                options.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(list.getChildAt(index));
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The manifest's FileProvider, which Robolectric does not start by itself. */
-    private void setUpFileProvider() {
-        Robolectric.buildContentProvider(FileProvider.class).create(context.getPackageManager()
-                .resolveContentProvider(context.getPackageName() + ".fileprovider", PackageManager.GET_META_DATA));
     }
 
     private Uri providerUri(File file) {
@@ -192,29 +164,28 @@ public class CategoryScreensTest {
         assertEquals(new Date(b.lastModified()).toString(), text(row, R.id.tv_category_date));
 
         tapRow(grid, 1);
-        choose("View");
+        Finger.tapText("View");
         Intent view = shadowOf(activity).getNextStartedActivity();
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, view).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(b.getPath(), text(viewer.getWindow().getDecorView(), R.id.tv_image_path));
-        viewer.findViewById(R.id.id_back_arrow).performClick();
+        Finger.tap(viewer.findViewById(R.id.id_back_arrow));
         assertTrue(viewer.isFinishing());
     }
 
     @Test
     public void imagesShareAndDelete() throws Exception {
-        setUpFileProvider();
         File a = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 10);
         addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", 10);
         ImagesActivity activity = open(ImagesActivity.class, "#C2185B");
         RecyclerView grid = activity.findViewById(R.id.recycler_view_images_list);
 
         tapRow(grid, 0);
-        choose("Share");
+        Finger.tapText("Share");
         assertShared(activity, a);
 
         tapRow(grid, 0);
-        choose("Delete");
+        Finger.tapText("Delete");
         assertFalse(a.exists());
         assertEquals(1, grid.getChildCount());
         assertEquals("b.jpg", text(grid.getChildAt(0), R.id.tv_category_name));
@@ -222,32 +193,30 @@ public class CategoryScreensTest {
 
     @Test
     public void videosPlayShareDelete() throws Exception {
-        setUpFileProvider();
         File clip = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", 10);
         VideosActivity activity = open(VideosActivity.class, "#C2185B");
         RecyclerView list = activity.findViewById(R.id.recycler_view_videos_list);
         assertEquals("clip.mp4", text(list.getChildAt(0), R.id.tv_category_name));
 
         tapRow(list, 0);
-        choose("Play");
+        Finger.tapText("Play");
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(providerUri(clip), play.getData());
         assertEquals("video/mp4", play.getType());
 
         tapRow(list, 0);
-        choose("Share");
+        Finger.tapText("Share");
         assertShared(activity, clip);
 
         tapRow(list, 0);
-        choose("Delete");
+        Finger.tapText("Delete");
         assertFalse(clip.exists());
         assertEquals(0, list.getChildCount());
     }
 
     @Test
     public void musicPlaysInPlayerDialogWithPlayPause() throws Exception {
-        setUpFileProvider();
         File song = addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", 1536 * 1024);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -259,32 +228,32 @@ public class CategoryScreensTest {
         assertEquals(new Date(song.lastModified()).toString(), text(row, R.id.tv_category_date));
 
         tapRow(list, 0);
-        choose("Play");
+        Finger.tapText("Play");
         Dialog player = ShadowDialog.getLatestDialog();
         assertEquals("song.mp3", text(player.getWindow().getDecorView(), R.id.ic_audio_file_name));
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertTrue(mediaPlayer.isPlaying());
         ToggleButton playPause = player.findViewById(R.id.id_play_pause);
-        playPause.performClick();
+        Finger.tap(playPause);
         assertFalse(mediaPlayer.isPlaying());
-        playPause.performClick();
+        Finger.tap(playPause);
         assertTrue(mediaPlayer.isPlaying());
-        player.findViewById(R.id.id_layout_audio_player).performClick();
+        // the shade around the player closes it
+        Finger.tapAt(player.findViewById(R.id.id_layout_audio_player), 5, 5);
         assertFalse(player.isShowing());
         assertFalse(mediaPlayer.isPlaying());
 
         tapRow(list, 0);
-        choose("Share");
+        Finger.tapText("Share");
         assertShared(activity, song);
         tapRow(list, 0);
-        choose("Delete");
+        Finger.tapText("Delete");
         assertFalse(song.exists());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
     public void documentsFoundByExtensionUnderExternalStorage() throws Exception {
-        setUpFileProvider();
         File root = Environment.getExternalStorageDirectory();
         File report = new File(root, "work/deep/Report.PDF");
         report.getParentFile().mkdirs();
@@ -296,10 +265,10 @@ public class CategoryScreensTest {
         assertEquals("Report.PDF", text(list.getChildAt(0), R.id.tv_category_name));
 
         tapRow(list, 0);
-        choose("Share");
+        Finger.tapText("Share");
         assertShared(activity, report);
         tapRow(list, 0);
-        choose("Delete");
+        Finger.tapText("Delete");
         assertFalse(report.exists());
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -327,7 +296,7 @@ public class CategoryScreensTest {
                 new Intent(context, DownloadsActivity.class)).setup().get();
         View image = downloads.findViewById(R.id.empty_img);
         assertTrue(image.isShown());
-        image.performClick();
+        Finger.tap(image);
         assertTrue(downloads.isFinishing());
     }
 
