@@ -303,17 +303,17 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
 
 	public StatusAlertDialog setCancelText(String cancelText) {
         this.cancelString = cancelText;
-        if (confirmButton != null && this.cancelString != null) {
-            confirmButton.setText(this.cancelString);
+        if (cancelButton != null && this.cancelString != null) {
+            setCancelButtonVisible(true);
+            cancelButton.setText(this.cancelString);
         }
         return this;
     }
 
 	public StatusAlertDialog setConfirmText(String confirmText) {
         this.confirmString = confirmText;
-        if (cancelButton != null && this.confirmString != null) {
-            setCancelButtonVisible(true);
-            cancelButton.setText(this.confirmString);
+        if (confirmButton != null && this.confirmString != null) {
+            confirmButton.setText(this.confirmString);
         }
         return this;
     }
@@ -425,6 +425,7 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
         setTitleText(titleString);
         setContentText(contentString);
         setConfirmText(confirmString);
+        setCancelButtonVisible(cancelButtonVisible);
         setCancelText(cancelString);
 
         setConfirmBackground(confirmBackground);
@@ -439,6 +440,11 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
 	 */
 	@Override
 	protected void onStart() {
+        // A dialog shown again after the dismiss animation comes back from hidden and faded out.
+        dialogView.setVisibility(View.VISIBLE);
+        WindowManager.LayoutParams windowLayoutParams = getWindow().getAttributes();
+        windowLayoutParams.alpha = 1f;
+        getWindow().setAttributes(windowLayoutParams);
         dialogView.startAnimation(modalIn);
         playAnimations();
     }

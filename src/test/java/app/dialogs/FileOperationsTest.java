@@ -317,8 +317,8 @@ public class FileOperationsTest {
         StatusAlertDialog dialog = new StatusAlertDialog(activity, 4);
         dialog.setTitleText("Exit " + activity.getString(R.string.app_name));
         dialog.setContentText("Do you want to exit?");
-        dialog.setCancelText("Exit");
-        dialog.setConfirmText("Cancel");
+        dialog.setConfirmText("Exit");
+        dialog.setCancelText("Cancel");
         dialog.setConfirmBackgroundRes(R.drawable.button_background);
         dialog.setCancelBackgroundRes(R.drawable.button_background);
         dialog.setCustomImageRes(R.mipmap.ic_launcher);
@@ -342,5 +342,17 @@ public class FileOperationsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(confirmed.get());
         assertFalse(dialog.isShowing());
+
+        // shown again after its dismiss animation, it can be seen
+        dialog.show();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.title_text).isShown());
+        assertEquals(1f, dialog.getWindow().getAttributes().alpha, 0f);
+
+        // a cancel button asked for before show, with no text of its own
+        StatusAlertDialog plain = new StatusAlertDialog(activity, 4).setCancelButtonVisible(true);
+        plain.show();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.cancel_button).getVisibility());
     }
 }

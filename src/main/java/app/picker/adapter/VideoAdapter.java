@@ -108,9 +108,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     videoItem.setEnabled(false);
                     videoItems.add(videoItem);
                 } while (audioCursor.moveToNext());
-                audioCursor.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (audioCursor != null) {
+                    audioCursor.close();
+                }
             }
             return tempPaths;
         }

@@ -70,6 +70,7 @@ public class ContactReceiveActivity extends BannerAdActivity
      * Custom Broadcast receiver for detecting network state changes
      */
     private WifiP2pStateReceiver wifiDirectReceiver;
+    private ServerSocket serverSocket;
 
     /**
      * Layout and views which hold device id and connection details
@@ -138,7 +139,7 @@ public class ContactReceiveActivity extends BannerAdActivity
      */
     private void stopPeerDiscovery() {
 
-        p2pManager.stopPeerDiscovery(p2pChannel, new WifiP2pManager.ActionListener() {
+        if (p2pManager != null) p2pManager.stopPeerDiscovery(p2pChannel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
 
@@ -306,7 +307,7 @@ public class ContactReceiveActivity extends BannerAdActivity
                 @Override
                 public void onGroupInfoAvailable(WifiP2pGroup group) {
 
-                    if (!group.isGroupOwner()) {
+                    if (group != null && !group.isGroupOwner()) {
                         deviceIdText.setText(group.getOwner().deviceAddress);
                     }
                 }
@@ -408,6 +409,14 @@ public class ContactReceiveActivity extends BannerAdActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A receive still waiting for its sender lets go of the port.
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         InputMethodManager imm;
         try{
             imm = (InputMethodManager) getSystemService(
@@ -438,7 +447,7 @@ public class ContactReceiveActivity extends BannerAdActivity
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(wifiDirectReceiver);
+        if (wifiDirectReceiver != null) unregisterReceiver(wifiDirectReceiver);
     }
 
     /**
@@ -539,8 +548,8 @@ public class ContactReceiveActivity extends BannerAdActivity
              * Create a server socket and wait for client connections. This
              * call blocks until a connection is accepted from a client
              */
-            try (ServerSocket socket = new ServerSocket(8988)) {
-                final Socket client = socket.accept();
+            try (ServerSocket socket = ((ContactReceiveActivity) context).serverSocket = new ServerSocket(8988);
+                 Socket client = socket.accept()) {
 
                 DataInputStream dataInputStream = new DataInputStream(client.getInputStream());
 
@@ -595,10 +604,12 @@ public class ContactReceiveActivity extends BannerAdActivity
                             context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, saveContactProviderOperations);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            throw new IOException(e);
                         } catch (OperationApplicationException e) {
                             e.printStackTrace();
+                            throw new IOException(e);
                         }
-                        if (contacts.size() > 1) {
+                        if (contactCount > 1) {
                             publishProgress(progress += progressStep);
                         }
 
@@ -626,11 +637,11 @@ public class ContactReceiveActivity extends BannerAdActivity
                 }
                 dataInputStream.close();
                 socket.close();
-                return "";
+                return receiveMode == 0 ? "" : null;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("IOEXCEPTION", String.valueOf(e.getMessage()));
-                progressView.stopFailure();
+                publishProgress(500);
             }
 
             return null;
@@ -699,7 +710,7 @@ public class ContactReceiveActivity extends BannerAdActivity
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
 
-            if (values[0] < 99) {
+            if (values[0] < 100) {
                 progressView.setPercent(values[0]);
             } else if (values[0] != 500) {
                 progressView.setPercent(values[0]);

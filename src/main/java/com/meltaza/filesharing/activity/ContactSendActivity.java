@@ -152,6 +152,10 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
         final View view = getLayoutInflater().inflate(R.layout
                         .layout_available_devices_list_view_modal_sheet,
                 null);
+        // The sheet of the previous report goes, so only one sheet shows at a time.
+        if (devicesSheet != null) {
+            devicesSheet.dismiss();
+        }
         devicesSheet = new BottomSheetDialog(ContactSendActivity.this);
         devicesSheet.setContentView(view);
         // Touching outside does not close the sheet. Back still cancels it, and cancelling ends
@@ -217,7 +221,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
      * still open. The search controls come back only while not connected.
      */
     private void stopDiscovery() {
-        wifiP2pManager.stopPeerDiscovery(channel, new WifiP2pManager.ActionListener() {
+        if (wifiP2pManager != null) wifiP2pManager.stopPeerDiscovery(channel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
             }
@@ -403,6 +407,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
             connectionDetailsLayout.setVisibility(View.VISIBLE);
         } else {
             connected = false;
+            connecting = false;
             connectionDetailsLayout.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);
             // After a finished transfer, the progress view stays up when the link drops, keeping
@@ -428,7 +433,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(wifiDirectReceiver);
+        if (wifiDirectReceiver != null) unregisterReceiver(wifiDirectReceiver);
         // Keeps peer discovery from running while the screen is not visible.
         stopDiscovery();
     }
@@ -513,9 +518,9 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
             if (resultCode == 1) {
                 int progress = resultData.getInt("progress");
                 sendButton.setVisibility(View.GONE);
-                // For example, 98 updates the percentage, exactly 500 takes its own branch, and
-                // 99, 100 or any other value marks the transfer done.
-                if (progress < 99) {
+                // For example, 99 updates the percentage, exactly 500 takes its own branch, and
+                // 100 or any other value marks the transfer done.
+                if (progress < 100) {
                     progressView.setPercent(progress);
                 } else if (progress == 500) {
                     progressView.stopFailure();

@@ -39,6 +39,7 @@ import com.sa.filemanager.fileexplorer.managefiles.R;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -119,9 +120,10 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         @Override
         protected String doInBackground(Void... voids) {
             // The sender must connect to this same port. accept() blocks the background thread
-            // until one client arrives. The socket is closed on failure too, so a retry can listen.
-            try (ServerSocket serverSocket = new ServerSocket(8988)) {
-                final Socket client = serverSocket.accept();
+            // until one client arrives. Both sockets are closed on failure too, so a retry can
+            // listen, and the screen closes the server socket when it goes before a sender came.
+            try (ServerSocket serverSocket = ((FileReceiveActivity) context).serverSocket = new ServerSocket(8988);
+                 Socket client = serverSocket.accept()) {
                 ((FileReceiveActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,8 +183,8 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                                     readLength = (int) (filesize - bytesSent);
                                 }
                                 read = dataInputStream.read(buffer, 0, readLength);
-                                // A read of 0 or less ends this file early, leaving it shorter
-                                // than announced.
+                                // A sender that stops before the announced size fails the
+                                // session.
                                 if (read > 0) {
                                     bytesSent += read;
                                     outputStream.write(buffer, 0, read);
@@ -193,7 +195,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                                         Log.e("Progress", "" + (int) (bytesSent / (float) filesize * 100));
                                     }
                                 } else {
-                                    break;
+                                    throw new EOFException("Sender stopped at " + bytesSent + " of " + filesize);
                                 }
                             }
                             outputStream.close();
@@ -208,8 +210,11 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                                     ((FileReceiveActivity) context).deletePersistentGroups();
                                 }
                             });
-                            // The loop goes on to the next file after a failure here.
-                            progressView.stopFailure();
+                            // A failure here ends the session; the partial file is not kept.
+                            outputStream.close();
+                            file.delete();
+                            publishProgress(500);
+                            return null;
                         }
                         if (fileCount > 1) {
                             percentAccum = percentAccum + percentStep;
@@ -234,16 +239,16 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                             Toast.makeText(context, "Invalid receiving mode, please select the appropriate type of receiving mode from home screen", Toast.LENGTH_LONG).show();
                         }
                     });
-                    // 500 takes the b() branch in onProgressUpdate. It is followed at once by the
-                    // 100 below.
+                    // 500 takes the failure branch in onProgressUpdate.
                     publishProgress(500);
                 }
-                // Modes 200 and unknown also reach this point and return "", so onPostExecute
-                // shows "Received" for them too.
-                publishProgress(100);
+                // Only received files complete the progress and show "Received".
+                if (mode == 1) {
+                    publishProgress(100);
+                }
                 dataInputStream.close();
                 serverSocket.close();
-                return "";
+                return mode == 1 ? "" : null;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("IOEXCEPTION", String.valueOf(e.getMessage()));
@@ -255,7 +260,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                         ((FileReceiveActivity) context).deletePersistentGroups();
                     }
                 });
-                progressView.stopFailure();
+                publishProgress(500);
                 // null is the failure signal that onPostExecute checks.
                 return null;
             }
@@ -287,9 +292,9 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            // 500 takes the b() branch. 99 (three files end at 33 * 3) and 100 call c(), as on the
-            // sending side.
-            if (values[0] < 99) {
+            // 500 takes the failure branch. Only 100 and more end with ok: a single file can be at
+            // 99 before its last bytes, and three files end at 33 * 3 before the final 100.
+            if (values[0] < 100) {
                 progressView.setPercent(values[0]);
             } else if (values[0] != 500) {
                 progressView.setPercent(values[0]);
@@ -310,6 +315,8 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
     }
 
     private WifiP2pStateReceiver wifiReceiver;
+
+    private ServerSocket serverSocket;
 
     private IntentFilter intentFilter;
 
@@ -543,6 +550,14 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A receive still waiting for its sender lets go of the port.
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             // getCurrentFocus() can be null when no view has focus; that NullPointerException is
@@ -571,8 +586,10 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         super.onPause();
         // Paired with the registration in onResume; discovery also stops whenever the screen
         // leaves the foreground.
-        unregisterReceiver(wifiReceiver);
-        stopDiscovery();
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+            stopDiscovery();
+        }
     }
 
     @Override

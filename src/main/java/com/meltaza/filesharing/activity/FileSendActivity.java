@@ -89,6 +89,10 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
     private void showDevicesDialog(){
 
         View availableDevicesListView = getLayoutInflater().inflate(R.layout.layout_available_devices_list_view_modal_sheet, null);
+        // The sheet of the previous peer list goes, so only one sheet shows at a time.
+        if (devicesDialog != null) {
+            devicesDialog.dismiss();
+        }
         devicesDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         devicesDialog.setContentView(availableDevicesListView);
         // Only an explicit cancel, such as the back key, dismisses the sheet, and that also stops
@@ -154,7 +158,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
      */
     private void resetDiscovery(){
         // The outcome of stopping discovery is ignored; the UI is reset regardless.
-        p2pManager.stopPeerDiscovery(p2pChannel, new WifiP2pManager.ActionListener() {
+        if (p2pManager != null) p2pManager.stopPeerDiscovery(p2pChannel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
 
@@ -377,6 +381,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
         // connection disconnected
         else {
             connected = false;
+            connecting = false;
             connectionDetailsLayout.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);
             // After a completed transfer the search UI is not restored, so the finishing progress
@@ -485,7 +490,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
         super.onPause();
         // Paired with the registration in onResume; discovery is also stopped whenever the screen
         // leaves the foreground.
-        unregisterReceiver(p2pReceiver);
+        if (p2pReceiver != null) unregisterReceiver(p2pReceiver);
         resetDiscovery();
     }
 
@@ -532,9 +537,9 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
                     int progress = (int) resultData.getInt("progress");
                     sendButton.setVisibility(View.GONE);
 
-                    // Values 0 to 98 update the bar, 500 marks failure, and any other value,
-                    // including 99 to 499, is treated as a completed transfer.
-                    if (progress < 99)
+                    // Values 0 to 99 update the bar, 500 marks failure, and any other value,
+                    // including 100 to 499, is treated as a completed transfer.
+                    if (progress < 100)
                         progressView.setPercent(progress);
                     // receiving failure
                     else if (progress == 500)

@@ -38,18 +38,20 @@ public class PermissionActivity extends AppCompatActivity {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         // Dexter calls this for every completed check, whether granted or denied.
-                        // The report is not read, so the flag is set and FileManagerActivity opens
-                        // in both cases.
-                        PermissionPrefs.setPermissionEnabled(getApplicationContext(),true);
-                        startActivity(new Intent(PermissionActivity.this, FileManagerActivity.class));
+                        // Only a full grant sets the flag and opens FileManagerActivity.
+                        if (report.areAllPermissionsGranted()) {
+                            PermissionPrefs.setPermissionEnabled(getApplicationContext(), true);
+                            startActivity(new Intent(PermissionActivity.this, FileManagerActivity.class));
+                        }
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permission,
                                                                    PermissionToken token) {
-                        // Only the stored flag changes here. No rationale is shown and the token
-                        // is left untouched.
+                        // Only the stored flag changes here. No rationale is shown; the request
+                        // goes on to the system dialog.
                         PermissionPrefs.setPermissionEnabled(getApplicationContext(),false);
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }

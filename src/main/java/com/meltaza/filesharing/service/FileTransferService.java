@@ -71,7 +71,8 @@ public class FileTransferService extends IntentService {
                     // The length comes before the bytes and marks where this file's data ends in
                     // the stream.
                     dos.writeLong(fileSize);
-                    // a failure while copying one file is logged and the next file is sent
+                    // a failure while copying one file ends the whole transfer with 500, since the
+                    // peer expects the announced length
                     try {
                         while ((bytesRead = bis.read(buffer)) != -1) {
                             bytesSent += bytesRead;
@@ -86,6 +87,9 @@ public class FileTransferService extends IntentService {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("IOEXCEPTION", e.toString());
+                        throw e;
+                    } finally {
+                        bis.close();
                     }
                     // Several files advance progress once per file instead.
                     if (filePaths.size() > 1) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,14 @@ public class ContactTransferTest {
         }
         Finger.tap(picker.findViewById(R.id.choose_icon));
         Intent picked = shadowOf(picker).getNextStartedActivity();
+
+        // a receive screen left before any sender came lets go of the port
+        ActivityController<ContactReceiveActivity> left = Robolectric.buildActivity(ContactReceiveActivity.class).setup();
+        P2pShadow.formGroup(left.get(), "p2pChannel", true);
+        P2pShadow.broadcastConnected();
+        P2pShadow.awaitListening();
+        left.pause().stop().destroy();
+        P2pShadow.await(() -> !P2pShadow.listening());
 
         ContactReceiveActivity receiver = Robolectric.setupActivity(ContactReceiveActivity.class);
         ContactSendActivity sender = Robolectric.buildActivity(ContactSendActivity.class, picked).setup().get();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferMainActivityTest {
@@ -84,6 +86,23 @@ public class FileTransferMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
+
+        // the received list asks for what it requests, storage and location, and not contacts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Finger.tap(home.findViewById(R.id.received_files_buttons));
+        assertEquals(ReceivedFilesActivity.class, opened(home));
+    }
+
+    @Test
+    public void screensWithoutWifiDirectPauseAndClose() {
+        FeatureInfo touch = new FeatureInfo();
+        touch.name = "android.hardware.touchscreen";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(touch);
+        for (Class<? extends Activity> screen : List.of(FileSendActivity.class, FileReceiveActivity.class,
+                ContactSendActivity.class, ContactReceiveActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        }
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.os.ResultReceiver;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.meltaza.filesharing.service.FileTransferService;
+import com.github.jlmd.animatedcircleloadingview.AnimatedCircleLoadingView;
 import com.sa.filemanager.fileexplorer.managefiles.R;
 import com.velvatra.dir.android.Finger;
 
@@ -26,12 +30,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = P2pShadow.class)
@@ -70,10 +80,18 @@ public class FileTransferTest {
         peer.deviceAddress = "02:00:00:00:00:01";
         P2pShadow.peers.add(peer);
         P2pShadow.broadcast(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, 0);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // a second report replaces the sheet
+        P2pShadow.broadcast(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, 0);
+        assertFalse(first.isShowing());
         ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.available_devices_list_view);
         Finger.tap(devices.getChildAt(0));
         P2pShadow.idle();
         assertEquals("Attempting to connect...", ShadowToast.getTextOfLatestToast());
+        // the peer declines: no group forms, and the next report shows the sheet again
+        P2pShadow.broadcastNoGroup(sender, "p2pChannel", receiver, "channel");
+        P2pShadow.broadcast(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         P2pShadow.formGroup(receiver, "channel", true);
         P2pShadow.formGroup(sender, "p2pChannel", false);
@@ -98,25 +116,115 @@ public class FileTransferTest {
         assertEquals("Failed to receive", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(storage, "escape.txt").exists());
 
+        // a screen left before any sender came frees the port too
+        listening().pause().stop().destroy();
+        P2pShadow.await(() -> !P2pShadow.listening());
+
         // the port is free again for the next receive
         FileReceiveActivity again = receive("ok.txt").get();
         P2pShadow.await(again::isFinishing);
         assertTrue(new File(transferDir, "ok.txt").exists());
     }
 
-    /** A receive screen in a formed group, and a sender's stream of one file of 3 bytes. */
-    private ActivityController<FileReceiveActivity> receive(String name) throws Exception {
+    @Test
+    public void completesOnlyWhenTheWholeFileArrived() throws Exception {
+        ShadowToast.reset();
+        ActivityController<FileReceiveActivity> screen = listening();
+        FileReceiveActivity receiver = screen.get();
+        AnimatedCircleLoadingView progress = receiver.findViewById(R.id.file_transfer_progress_bar);
+        try (Socket socket = new Socket("127.0.0.1", 8988)) {
+            DataOutputStream out = header(socket, "big.bin", 2000);
+            out.write(new byte[1990]);
+            out.flush();
+            P2pShadow.await(() -> (int) ReflectionHelpers.getField(progress, "percent") == 99);
+            assertFalse(receiver.isFinishing());
+            out.write(new byte[10]);
+            out.flush();
+            P2pShadow.await(() -> ShadowToast.getLatestToast() != null);
+        }
+        assertEquals("Received", ShadowToast.getTextOfLatestToast());
+        assertTrue(receiver.isFinishing());
+        screen.pause().stop().destroy();
+
+        // a sender gone after 3 of 10 bytes: a failure, and no part file is kept
+        ShadowToast.reset();
+        screen = listening();
+        receiver = screen.get();
+        try (Socket socket = new Socket("127.0.0.1", 8988)) {
+            DataOutputStream out = header(socket, "cut.bin", 10);
+            out.write(new byte[3]);
+            out.flush();
+        }
+        P2pShadow.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Failed to receive", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(transferDir, "cut.bin").exists());
+        assertFalse(receiver.isFinishing());
+        screen.pause().stop().destroy();
+
+        // a sender that only ends the connection (mode 200) sent nothing to be received
+        ShadowToast.reset();
+        screen = listening();
+        receiver = screen.get();
+        try (Socket socket = new Socket("127.0.0.1", 8988)) {
+            new DataOutputStream(socket.getOutputStream()).writeInt(200);
+            P2pShadow.await(() -> ShadowToast.getLatestToast() != null);
+        }
+        assertEquals("Failed to receive", ShadowToast.getTextOfLatestToast());
+        assertFalse(receiver.isFinishing());
+    }
+
+    @Test
+    public void aSendThatBreaksOffReportsFailureOnly() throws Exception {
+        File big = new File(storage, "big.bin");
+        Files.write(big.toPath(), new byte[8 * 1024 * 1024]);
+        List<Integer> reported = new CopyOnWriteArrayList<>();
+        Intent send = new Intent(P2pShadow.context(), FileTransferService.class)
+                .setAction("com.meltaza.filesharing.service.FILE_SEND")
+                .putExtra("receiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        reported.add(resultData.getInt("progress"));
+                    }
+                })
+                .putStringArrayListExtra("file_paths_array", new ArrayList<>(List.of(big.getPath())))
+                .putExtra("port", 8988)
+                .putExtra("address", "127.0.0.1");
+        try (ServerSocket peer = new ServerSocket(8988)) {
+            Robolectric.buildService(FileTransferService.class, send).create().startCommand(0, 1);
+            // the peer reads the header, then goes
+            Socket socket = peer.accept();
+            new DataInputStream(socket.getInputStream()).readFully(new byte[12]);
+            socket.setSoLinger(true, 0);
+            socket.close();
+            P2pShadow.await(() -> reported.contains(500));
+        }
+        assertFalse(reported.toString(), reported.contains(100));
+    }
+
+    /** A receive screen in a formed group, listening for a sender. */
+    private ActivityController<FileReceiveActivity> listening() throws Exception {
         ActivityController<FileReceiveActivity> controller = Robolectric.buildActivity(FileReceiveActivity.class).setup();
-        FileReceiveActivity receiver = controller.get();
-        P2pShadow.formGroup(receiver, "channel", true);
+        P2pShadow.formGroup(controller.get(), "channel", true);
         P2pShadow.broadcastConnected();
         P2pShadow.awaitListening();
+        return controller;
+    }
+
+    /** Mode 1, one file, its name and size, as the sender writes them. */
+    private static DataOutputStream header(Socket socket, String name, long size) throws Exception {
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        out.writeInt(1);
+        out.writeInt(1);
+        out.writeUTF(name);
+        out.writeLong(size);
+        return out;
+    }
+
+    /** A receive screen in a formed group, and a sender's stream of one file of 3 bytes. */
+    private ActivityController<FileReceiveActivity> receive(String name) throws Exception {
+        ActivityController<FileReceiveActivity> controller = listening();
         try (Socket socket = new Socket("127.0.0.1", 8988)) {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.writeInt(1);
-            out.writeInt(1);
-            out.writeUTF(name);
-            out.writeLong(3);
+            DataOutputStream out = header(socket, name, 3);
             out.write(new byte[]{1, 2, 3});
             out.flush();
             P2pShadow.await(() -> ShadowToast.getLatestToast() != null);

@@ -101,6 +101,18 @@ public class P2pShadow extends ShadowWifiP2pManager {
         shadow.setGroupInfo(channel, group);
     }
 
+    /** The connect came to nothing: no group on these channels, and the radio reports no link. */
+    static void broadcastNoGroup(Activity sender, String senderChannel, Activity receiver, String receiverChannel) {
+        for (Activity activity : new Activity[]{sender, receiver}) {
+            WifiP2pManager.Channel channel = ReflectionHelpers.getField(activity, activity == sender ? senderChannel : receiverChannel);
+            shadowOf((WifiP2pManager) context().getSystemService(Context.WIFI_P2P_SERVICE)).setConnectionInfo(channel, new WifiP2pInfo());
+        }
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.DISCONNECTED);
+        broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, info));
+    }
+
     static void broadcastConnected() {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
@@ -120,11 +132,15 @@ public class P2pShadow extends ShadowWifiP2pManager {
         fail("timed out");
     }
 
-    /** The receive task listens once it blocks in accept(). */
     static void awaitListening() throws InterruptedException {
-        await(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+        await(P2pShadow::listening);
+    }
+
+    /** A receive task listens while it blocks in accept(). */
+    static boolean listening() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
                 java.util.Arrays.stream(stack).anyMatch(e -> e.getMethodName().equals("accept")
-                        && e.getClassName().equals("java.net.ServerSocket"))));
+                        && e.getClassName().equals("java.net.ServerSocket")));
     }
 
     static void idle() {

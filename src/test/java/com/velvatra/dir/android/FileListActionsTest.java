@@ -192,6 +192,11 @@ public class FileListActionsTest {
     public void shareOneFileThenSeveral() throws Exception {
         FileManagerHost.write(new File(STORAGE, "more.txt"), "more");
         await(() -> names().contains("more.txt"));
+        // a folder and a file: shared together, neither renamed
+        check("Music", "notes.txt");
+        assertTrue(activity.findViewById(R.id.layout_action_share).isShown());
+        assertFalse(activity.findViewById(R.id.layout_action_rename).isShown());
+        check("Music", "notes.txt");
         check("notes.txt");
         tap(R.id.layout_action_share);
         Intent one = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

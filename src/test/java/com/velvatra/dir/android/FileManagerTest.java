@@ -4,14 +4,17 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -26,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.prefs.PermissionPrefs;
 
+import com.karumi.dexter.DexterActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.meltaza.filesharing.activity.AboutUsActivity;
 import com.meltaza.filesharing.activity.FileTransferMainActivity;
@@ -44,11 +48,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -131,6 +142,17 @@ public class FileManagerTest {
         PermissionActivity first = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         Finger.tapText(first.getString(R.string.privacy_policy_filemanager));
         assertEquals(Intent.ACTION_VIEW, shadowOf(first).getNextStartedActivity().getAction());
+
+        // storage refused: the file manager does not open, and the next start asks again
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        refuse(allow(first));
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertFalse(PermissionPrefs.isPermissionEnabled(activity));
+        // refused before: the request goes on to the system dialog
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        refuse(allow(first));
     }
 
     @Test
@@ -145,7 +167,19 @@ public class FileManagerTest {
         assertNotNull(((FileManagerApplication) activity.getApplication()).getClipboard());
     }
 
+    /** A device with an SD card beside its shared storage. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class WithSdCard extends ShadowContextImpl {
+        static final File CARD = new File(FileManagerHost.STORAGE.getParentFile(), "sdcard1");
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), new File(CARD, "Android/data/files")};
+        }
+    }
+
     @Test
+    @Config(shadows = WithSdCard.class)
     public void homeShowsStorageFiguresAndTiles() {
         assertEquals("Total: 4 GB available 1 GB",
                 ((TextView) view(R.id.tv_internal_storage)).getText().toString());
@@ -156,6 +190,13 @@ public class FileManagerTest {
         }
         assertNotNull(view(R.id.id_native_ad));
         assertNotNull(view(R.id.adView));
+
+        // with an SD card: its size, then what is free on it
+        ShadowStatFs.registerStats(WithSdCard.CARD, 524288, 393216, 393216);
+        FileManagerActivity withCard = Robolectric.setupActivity(FileManagerActivity.class);
+        idle();
+        assertEquals("Total: 2 GB available 1.5 GB",
+                ((TextView) withCard.findViewById(R.id.tv_external_storage)).getText().toString());
     }
 
     @Test
@@ -245,6 +286,8 @@ public class FileManagerTest {
         back();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
+        // its button that ends the app says so
+        assertTrue(Finger.shows("EXIT"));
         alert.dismiss();
 
         // back at a storage root returns home, then back offers rating, then exit
@@ -254,10 +297,32 @@ public class FileManagerTest {
         back();
         assertEquals("Rate " + activity.getString(R.string.app_name), dialogTitle());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("exit_dilog", false));
-        ShadowDialog.getLatestDialog().dismiss();
+        Finger.tapText(activity.getString(R.string.rate));
+        assertTrue(nextStarted().getData().toString().endsWith("id=" + activity.getPackageName()));
         back();
         assertEquals("Exit " + activity.getString(R.string.app_name), dialogTitle());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("exit_dilog", true));
+        Finger.tapText(activity.getString(R.string.txt_cancel));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    private DexterActivity allow(PermissionActivity permission) {
+        Finger.tap(permission.findViewById(R.id.iv_permission_allow));
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class,
+                shadowOf(permission).getNextStartedActivity()).setup().get();
+        idle();
+        return dexter;
+    }
+
+    private void refuse(DexterActivity dexter) {
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(dexter).clearNextStartedActivities();
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        idle();
     }
 
     private String dialogTitle() {

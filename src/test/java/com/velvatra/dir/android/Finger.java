@@ -87,6 +87,10 @@ public final class Finger {
         tap(item);
     }
 
+    public static boolean shows(CharSequence text) {
+        return find(topWindow(), text.toString()) != null;
+    }
+
     public static View topWindow() {
         shadowOf(getMainLooper()).idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");

@@ -372,8 +372,8 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         StatusAlertDialog pDialog = new StatusAlertDialog(FileManagerActivity.this, 4);
         pDialog.setTitleText(getString(R.string.exit) + " " + getString(com.karumi.dexter.R.string.app_name));
         pDialog.setContentText(getString(R.string.string_exit));
-        pDialog.setCancelText(getString(R.string.exit));
-        pDialog.setConfirmText(getString(R.string.txt_cancel));
+        pDialog.setConfirmText(getString(R.string.exit));
+        pDialog.setCancelText(getString(R.string.txt_cancel));
         pDialog.setConfirmBackgroundRes(R.drawable.button_confirm);
         pDialog.setCancelBackgroundRes(R.drawable.button_cancel);
         pDialog.setCustomImageRes(R.mipmap.ic_launcher);
@@ -401,8 +401,8 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         StatusAlertDialog pDialog = new StatusAlertDialog(FileManagerActivity.this, 4);
         pDialog.setTitleText(getString(R.string.rate) + " " + getString(com.karumi.dexter.R.string.app_name));
         pDialog.setContentText(getString(R.string.string_rate));
-        pDialog.setCancelText(getString(R.string.rate));
-        pDialog.setConfirmText(getString(R.string.txt_cancel));
+        pDialog.setConfirmText(getString(R.string.rate));
+        pDialog.setCancelText(getString(R.string.txt_cancel));
         pDialog.setConfirmBackgroundRes(R.drawable.button_confirm);
         pDialog.setCancelBackgroundRes(R.drawable.button_cancel);
         pDialog.setCustomImageRes(R.drawable.ic_stars);

@@ -160,16 +160,21 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             if (getListView().getCheckedItemCount() != 1) {
                 singleItemSelected = false;
                 bookmarkLayout.setVisibility(View.GONE);
+                // Rename and extract act on one item; several are compressed together.
+                renameLayout.setVisibility(View.GONE);
+                extractLayout.setVisibility(View.GONE);
+                compressLayout.setVisibility(View.VISIBLE);
                 // This starts true, so an empty selection counts as all directories. Share is then
                 // hidden only when every checked row is a directory.
                 boolean allDirectories = true;
                 for (FileItem item : getCheckedItems()) {
                     allDirectories &= item.getFile().isDirectory();
                 }
-                // As soon as one checked row is a file, the bar keeps the visibility it had from
-                // the last prepare.
-                if (!allDirectories)
+                // As soon as one checked row is a file, the selection can be shared.
+                if (!allDirectories) {
+                    shareLayout.setVisibility(View.VISIBLE);
                     return true;
+                }
                 shareLayout.setVisibility(View.GONE);
             } else {
                 singleItemSelected = true;
@@ -697,14 +702,14 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         long totalBlocks = stat.getBlockCount();
         internalStorageText.setText("Total: " + formatSize(totalBlocks * blockSize, "free") + " available "
                 + getAvailableSpace(path));
-        float availableSpace = storageInfo.getExternalStorageSize();
+        float availableSpace = storageInfo.getExternalStorageAvailableSize();
         float totalSpace = storageInfo.getExternalStorageSize();
         // 1073741824 is 2^30 bytes per GB. "##.##" shows at most two decimals and drops trailing
         // zeros, so 1610612736 bytes prints as "1.5".
         String formattedAvailable = twoDecimalForm.format(availableSpace / 1073741824);
         String formattedTotal = twoDecimalForm.format(totalSpace / 1073741824);
-        externalStorageText.setText("Total: " + formattedAvailable + " GB" + " available "
-                + formattedTotal + " GB");
+        externalStorageText.setText("Total: " + formattedTotal + " GB" + " available "
+                + formattedAvailable + " GB");
         // The external-storage row is shown only when an SD card path was found.
         if (FileUtils.sdCardPath != null) {
             externalStorageLayout.setVisibility(View.VISIBLE);
@@ -800,7 +805,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                             );
                             // This button finishes the activity and ends the process with
                             // System.exit(0).
-                            alertBuilder.addButton("CANCEL", -1, getResources().getColor(R.color.colorPrimary),
+                            alertBuilder.addButton("EXIT", -1, getResources().getColor(R.color.colorPrimary),
                                     AlertDialogHelper.ButtonStyle.POSITIVE, AlertDialogHelper.ButtonAlignment.END,
                                     (dialog, which) -> {
                                         ((FileManagerActivity) getActivity()).closeApp();

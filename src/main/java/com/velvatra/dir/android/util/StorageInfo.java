@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.StatFs;
 
 /**
- * Size of the SD card the home screen shows.
+ * Size and free space of the SD card the home screen shows.
  */
 public class StorageInfo {
 
@@ -21,5 +21,16 @@ public class StorageInfo {
         }
         StatFs stat = new StatFs(FileUtils.sdCardPath);
         return (float) stat.getBlockCountLong() * stat.getBlockSizeLong();
+    }
+
+    /**
+     * Free bytes of the SD card, 0 without one.
+     */
+    public float getExternalStorageAvailableSize() {
+        if (FileUtils.sdCardPath == null) {
+            return 0;
+        }
+        StatFs stat = new StatFs(FileUtils.sdCardPath);
+        return (float) stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.core.content.FileProvider;
@@ -71,7 +73,7 @@ public class AudiosActivity extends BannerAdActivity {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, filePath);
-        share.setType("file/");
+        share.setType("audio/*");
         startActivity(Intent.createChooser(share, getResources().getText(R.string.send_to)));
     }
 
@@ -95,8 +97,10 @@ public class AudiosActivity extends BannerAdActivity {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
-            // A file that cannot be opened leaves the dialog showing with nothing playing.
+            // A file that cannot be opened leaves the dialog showing, paused, with a message.
             e.printStackTrace();
+            mPlayPause.setChecked(false);
+            Toast.makeText(this, "Cannot play this file", Toast.LENGTH_SHORT).show();
         }
         // A tap anywhere on the layout stops and resets the player before closing, so sound never
         // outlives the dialog.
@@ -283,11 +287,12 @@ public class AudiosActivity extends BannerAdActivity {
                                 break;
                             case 2:
                                 if (uri != null) {
-                                    //remove from MediaStore
-                                    getApplicationContext().getContentResolver().delete(uri, null, null);
-                                    // The row is dropped whatever count delete() returns, and the
-                                    // whole list is redrawn.
-                                    audioItems.remove(position);
+                                    // The row is dropped only when the file went, and the scanner
+                                    // takes it out of the MediaStore; the whole list is redrawn.
+                                    if (getApplicationContext().getContentResolver().delete(uri, null, null) > 0) {
+                                        audioItems.remove(position);
+                                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{mediaItem.getPath()}, null, null);
+                                    }
                                 } else {
                                     DebugLog.log("DIR_MediaScanner", "Error in removing file at " + uri + " from MediaStore");
                                 }
@@ -317,6 +322,12 @@ public class AudiosActivity extends BannerAdActivity {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

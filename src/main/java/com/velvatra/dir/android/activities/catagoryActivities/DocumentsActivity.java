@@ -63,7 +63,7 @@ public class DocumentsActivity extends BannerAdActivity {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, filePath);
-        share.setType("file/");
+        share.setType(getContentResolver().getType(filePath));
         startActivity(Intent.createChooser(share, getResources().getText(R.string.send_to)));
     }
 
@@ -192,10 +192,11 @@ public class DocumentsActivity extends BannerAdActivity {
                             case 1:
                                 if (uri != null) {
                                     //remove from MediaStore
-                                    getApplicationContext().getContentResolver().delete(uri, null, null);
-                                    // The row is dropped whatever count delete() returns, and the
-                                    // whole list is redrawn.
-                                    documentItems.remove(position);
+                                    // The row is dropped only when the file went, and the whole
+                                    // list is redrawn.
+                                    if (getApplicationContext().getContentResolver().delete(uri, null, null) > 0) {
+                                        documentItems.remove(position);
+                                    }
                                 } else {
                                     DebugLog.log("DIR_MediaScanner", "Error in removing file at " + uri + " from MediaStore");
                                 }

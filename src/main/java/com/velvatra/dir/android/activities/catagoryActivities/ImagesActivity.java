@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -151,6 +152,8 @@ public class ImagesActivity extends BannerAdActivity {
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
+                // Bound only now, so no layout reads the list while the worker fills it.
+                recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -210,7 +213,6 @@ public class ImagesActivity extends BannerAdActivity {
         noMediaLayout = (LinearLayout) findViewById(R.id.noMediaLayout);
         images = new ArrayList<>();
         adapter = new ImageAdapter(images);
-        recyclerView.setAdapter(adapter);
 
         // Reuses the item touch listener defined in AppsActivity.
         recyclerView.addOnItemTouchListener(new AppsActivity.RecyclerItemTouchListener(getApplicationContext(),
@@ -260,11 +262,14 @@ public class ImagesActivity extends BannerAdActivity {
                                     case 2:
                                         if (fileUri1 != null) {
                                             ContentResolver resolver = getApplicationContext().getContentResolver();
-                                            resolver.delete(fileUri1, null, null);
                                             // The entry is dropped by the position captured when
-                                            // the item was clicked, then the whole adapter is
-                                            // refreshed.
-                                            images.remove(position);
+                                            // the item was clicked, once the file went, and the
+                                            // scanner takes it out of the MediaStore; then the
+                                            // whole adapter is refreshed.
+                                            if (resolver.delete(fileUri1, null, null) > 0) {
+                                                images.remove(position);
+                                                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{fileItem.getPath()}, null, null);
+                                            }
                                         } else {
                                             DebugLog.log("DIR_MediaScanner",
                                                     "Error in removing file at " + fileUri1 + " from MediaStore");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -69,7 +70,7 @@ public class VideosActivity extends BannerAdActivity {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_STREAM, uri);
-        i.setType("file/");
+        i.setType("video/*");
         startActivity(Intent.createChooser(i, getResources().getText(R.string.send_to)));
     }
 
@@ -216,6 +217,7 @@ public class VideosActivity extends BannerAdActivity {
                                         // Every entry is offered to players as video/mp4, whatever
                                         // its file extension.
                                         intent.setDataAndType(fileUri1, "video/mp4");
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(intent);
                                         break;
                                     case 1:
@@ -225,11 +227,14 @@ public class VideosActivity extends BannerAdActivity {
                                     case 2:
                                         if (fileUri1 != null) {
                                             ContentResolver resolver = getApplicationContext().getContentResolver();
-                                            resolver.delete(fileUri1, null, null);
                                             // Removes by the position captured when the row was
-                                            // clicked. notifyDataSetChanged then redraws the whole
-                                            // list.
-                                            videos.remove(position);
+                                            // clicked, once the file went, and the scanner takes it
+                                            // out of the MediaStore. notifyDataSetChanged then
+                                            // redraws the whole list.
+                                            if (resolver.delete(fileUri1, null, null) > 0) {
+                                                videos.remove(position);
+                                                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{fileItem.getPath()}, null, null);
+                                            }
                                         } else {
                                             DebugLog.log("DIR_MediaScanner",
                                                     "Error in removing file at " + fileUri1 + " from MediaStore");

@@ -43,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +95,7 @@ public class CategoryScreensTest {
     }
 
     private Context context;
+    private ActivityController<?> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -124,7 +127,8 @@ public class CategoryScreensTest {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("img", new Rect(0, 0, 200, 100));
         intent.putExtra("animation_color", color);
-        T activity = (T) Robolectric.buildActivity((Class) screen, intent).setup().get();
+        opened = Robolectric.buildActivity((Class) screen, intent).setup();
+        T activity = (T) opened.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return activity;
     }
@@ -142,12 +146,13 @@ public class CategoryScreensTest {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
-    private void assertShared(Activity activity, File file) {
+    private void assertShared(Activity activity, File file, String type) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(providerUri(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(type, send.getType());
     }
 
     @Test
@@ -182,7 +187,7 @@ public class CategoryScreensTest {
 
         tapRow(grid, 0);
         Finger.tapText("Share");
-        assertShared(activity, a);
+        assertShared(activity, a, "image/*");
 
         tapRow(grid, 0);
         Finger.tapText("Delete");
@@ -204,10 +209,11 @@ public class CategoryScreensTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(providerUri(clip), play.getData());
         assertEquals("video/mp4", play.getType());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         tapRow(list, 0);
         Finger.tapText("Share");
-        assertShared(activity, clip);
+        assertShared(activity, clip, "video/*");
 
         tapRow(list, 0);
         Finger.tapText("Delete");
@@ -245,11 +251,16 @@ public class CategoryScreensTest {
 
         tapRow(list, 0);
         Finger.tapText("Share");
-        assertShared(activity, song);
+        assertShared(activity, song, "audio/*");
         tapRow(list, 0);
         Finger.tapText("Delete");
         assertFalse(song.exists());
         assertEquals(0, list.getAdapter().getItemCount());
+        // the scanner takes it out of the library
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getAbsolutePath()));
+        // leaving the screen lets go of the player
+        opened.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test
@@ -266,7 +277,7 @@ public class CategoryScreensTest {
 
         tapRow(list, 0);
         Finger.tapText("Share");
-        assertShared(activity, report);
+        assertShared(activity, report, "application/pdf");
         tapRow(list, 0);
         Finger.tapText("Delete");
         assertFalse(report.exists());
