@@ -89,7 +89,9 @@ public class FileTransferTest {
         P2pShadow.idle();
         assertEquals("Attempting to connect...", ShadowToast.getTextOfLatestToast());
         // the peer declines: no group forms, and the next report shows the sheet again
-        P2pShadow.broadcastNoGroup(sender, "p2pChannel", receiver, "channel");
+        P2pShadow.noGroup(sender, "p2pChannel");
+        P2pShadow.noGroup(receiver, "channel");
+        P2pShadow.broadcastDisconnected();
         P2pShadow.broadcast(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

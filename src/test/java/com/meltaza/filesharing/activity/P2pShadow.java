@@ -101,21 +101,22 @@ public class P2pShadow extends ShadowWifiP2pManager {
         shadow.setGroupInfo(channel, group);
     }
 
-    /** The connect came to nothing: no group on these channels, and the radio reports no link. */
-    static void broadcastNoGroup(Activity sender, String senderChannel, Activity receiver, String receiverChannel) {
-        for (Activity activity : new Activity[]{sender, receiver}) {
-            WifiP2pManager.Channel channel = ReflectionHelpers.getField(activity, activity == sender ? senderChannel : receiverChannel);
-            shadowOf((WifiP2pManager) context().getSystemService(Context.WIFI_P2P_SERVICE)).setConnectionInfo(channel, new WifiP2pInfo());
-        }
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.DISCONNECTED);
-        broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, info));
+    /** The connect came to nothing: no group on the activity's channel. */
+    static void noGroup(Activity activity, String channelField) {
+        WifiP2pManager manager = (WifiP2pManager) context().getSystemService(Context.WIFI_P2P_SERVICE);
+        shadowOf(manager).setConnectionInfo(ReflectionHelpers.getField(activity, channelField), new WifiP2pInfo());
     }
 
     static void broadcastConnected() {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
+        broadcastLink(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+    }
+
+    static void broadcastDisconnected() {
+        broadcastLink(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static void broadcastLink(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI_P2P, 0, true, state);
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, info));
     }

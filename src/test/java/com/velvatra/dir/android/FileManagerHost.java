@@ -127,23 +127,37 @@ public final class FileManagerHost {
         startProviders();
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         shooter.shoot(permission, "1-permission");
-        Finger.tap(permission.findViewById(R.id.iv_permission_allow));
-        Intent dexterIntent = shadowOf(permission).getNextStartedActivity();
-        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        DexterActivity dexter = allow(permission);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        shadowOf(getMainLooper()).idle();
+        answer(dexter, PackageManager.PERMISSION_GRANTED);
         Intent next = shadowOf(permission).getNextStartedActivity();
         fileManager = Robolectric.buildActivity(FileManagerActivity.class, next).setup();
         shadowOf(getMainLooper()).idle();
         shooter.shoot(fileManager.get(), "2-home");
         return fileManager.get();
+    }
+
+    /**
+     * Taps allow on the permission screen and starts the Dexter screen that it asks for.
+     */
+    public static DexterActivity allow(PermissionActivity permission) {
+        Finger.tap(permission.findViewById(R.id.iv_permission_allow));
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class,
+                shadowOf(permission).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return dexter;
+    }
+
+    /**
+     * Answers the Dexter screen's permission request with the one result for each permission.
+     */
+    public static void answer(DexterActivity dexter, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowStatFs;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -146,13 +144,15 @@ public class FileManagerTest {
         // storage refused: the file manager does not open, and the next start asks again
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        refuse(allow(first));
+        DexterActivity dexter = FileManagerHost.allow(first);
+        shadowOf(first).clearNextStartedActivities();
+        FileManagerHost.answer(dexter, PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(first).getNextStartedActivity());
         assertFalse(PermissionPrefs.isPermissionEnabled(activity));
         // refused before: the request goes on to the system dialog
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.READ_EXTERNAL_STORAGE, true);
-        refuse(allow(first));
+        FileManagerHost.answer(FileManagerHost.allow(first), PackageManager.PERMISSION_DENIED);
     }
 
     @Test
@@ -306,23 +306,6 @@ public class FileManagerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
-    }
-
-    private DexterActivity allow(PermissionActivity permission) {
-        Finger.tap(permission.findViewById(R.id.iv_permission_allow));
-        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class,
-                shadowOf(permission).getNextStartedActivity()).setup().get();
-        idle();
-        return dexter;
-    }
-
-    private void refuse(DexterActivity dexter) {
-        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        shadowOf(dexter).clearNextStartedActivities();
-        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        idle();
     }
 
     private String dialogTitle() {
