@@ -56,7 +56,7 @@ public class AudioPickerActivity extends BannerAdActivity {
     /**
      * A private method that sets up the toolbar, the views and the banner ad.
      */
-    private void createAdSize() {
+    private void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -80,7 +80,7 @@ public class AudioPickerActivity extends BannerAdActivity {
         setContentView(R.layout.activity_audio_picker);
         analytics = new AnalyticsTracker(this);
         // initiliaze the toolbar and UI
-        createAdSize();
+        initViews();
         adapter = new AudioPickerAdapter(AudioPickerActivity.this, 30);
         final LinearLayoutManager linear = new LinearLayoutManager(AudioPickerActivity.this);
 

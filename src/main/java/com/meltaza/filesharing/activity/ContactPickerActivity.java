@@ -57,7 +57,7 @@ public class ContactPickerActivity extends BannerAdActivity {
     /**
      * A private method that sets up the toolbar, the views and the banner ad.
      */
-    private void createAdSize() {
+    private void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -87,7 +87,7 @@ public class ContactPickerActivity extends BannerAdActivity {
         setContentView(R.layout.activity_contact_picker);
 
         analytics = new AnalyticsTracker(this);
-        createAdSize();
+        initViews();
         /** initiliaze the toolbar and UI **/
         emptyText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);

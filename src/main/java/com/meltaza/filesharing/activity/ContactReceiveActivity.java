@@ -251,7 +251,7 @@ public class ContactReceiveActivity extends BannerAdActivity
             builder.setPositiveButton("Terminate", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     analytics.logEvent("Connection Termination Button", "Button Tapped");
-                    createAdSize();
+                    terminateConnection();
                     deletePersistentGroups();
                 }
             });
@@ -460,7 +460,7 @@ public class ContactReceiveActivity extends BannerAdActivity
         stopPeerDiscovery();
     }
 
-    public void createAdSize() {
+    public void terminateConnection() {
 
         if (p2pManager != null && p2pChannel != null) {
 
@@ -621,7 +621,7 @@ public class ContactReceiveActivity extends BannerAdActivity
                     ((ContactReceiveActivity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((ContactReceiveActivity) context).createAdSize();
+                            ((ContactReceiveActivity) context).terminateConnection();
                             ((ContactReceiveActivity) context).deletePersistentGroups();
 
                         }
@@ -698,7 +698,7 @@ public class ContactReceiveActivity extends BannerAdActivity
                     @Override
                     public void run() {
                         Toast.makeText(context, "Received", Toast.LENGTH_SHORT).show();
-                        ((ContactReceiveActivity) context).createAdSize();
+                        ((ContactReceiveActivity) context).terminateConnection();
                         ((ContactReceiveActivity) context).deletePersistentGroups();
                     }
                 });

@@ -106,9 +106,8 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
             intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
             wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
             channel = wifiP2pManager.initialize(this, getMainLooper(), null);
-            // Despite its name, this removes stored P2P groups. It must run after channel is
-            // assigned, since it passes the channel.
-            createAdSize();
+            // It must run after channel is assigned, since it passes the channel.
+            deletePersistentGroups();
             wifiDirectReceiver = new WifiP2pPeersReceiver(wifiP2pManager, channel, ContactSendActivity.this);
 
         } else {
@@ -263,7 +262,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
      * Looks up deletePersistentGroup by name and calls it for network ids 0 to 31. If the method
      * is absent, nothing happens. Any failure is printed and otherwise ignored.
      */
-    private void createAdSize() {
+    private void deletePersistentGroups() {
         final String deletePersistentGroup = "deletePersistentGroup";
         try {
             Method[] methods = WifiP2pManager.class.getMethods();

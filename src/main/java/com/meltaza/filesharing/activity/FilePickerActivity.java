@@ -43,9 +43,8 @@ public class FilePickerActivity extends BannerAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_picker);
         analytics = new AnalyticsTracker(this);
-        // Binds the toolbar and views despite its name. It must run before filesView is used
-        // below.
-        createAdSize();
+        // Binds the toolbar and views. It must run before filesView is used below.
+        initViews();
         filesAdapter = new FileAdapter(this, 10);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         filesView.setLayoutManager(layoutManager);
@@ -79,7 +78,7 @@ public class FilePickerActivity extends BannerAdActivity {
      * Sets up the toolbar with Up enabled, finds the choose button inside the toolbar, binds the
      * views and loads the banner.
      */
-    private void createAdSize() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -200,7 +200,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
         return false;
     }
 
-    private void createAdSize() {
+    private void deletePersistentGroups() {
         // delete stored persistent wifi direct groups through the hidden deletePersistentGroup method
         try {
             Method[] methods = WifiP2pManager.class.getMethods();
@@ -416,7 +416,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
 
             p2pManager = (WifiP2pManager) getSystemService(WIFI_P2P_SERVICE);
             p2pChannel = p2pManager.initialize(this, getMainLooper(), null);
-            createAdSize();
+            deletePersistentGroups();
 
             p2pReceiver = new WifiP2pPeersReceiver(p2pManager, p2pChannel, this); // will be informed about peer devices changes
         } else {

@@ -28,10 +28,10 @@ public class ReceivedFilesActivity extends BannerAdActivity {
     private LinearLayout bannerLayout;
 
     /**
-     * Despite the name, this binds the toolbar and views and loads the banner. findViewById
+     * Binds the toolbar and views and loads the banner. findViewById
      * returns null unless setContentView has already run.
      */
-    private void createAdSize() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,7 +47,7 @@ public class ReceivedFilesActivity extends BannerAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_received_files);
-        createAdSize();
+        initViews();
         adapter = new ReceivedFilesAdapter(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         filesView.setLayoutManager(linearLayoutManager);

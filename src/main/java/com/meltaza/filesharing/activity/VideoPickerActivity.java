@@ -40,7 +40,7 @@ public class VideoPickerActivity extends BannerAdActivity {
      * Must run after setContentView. choose_icon is looked up inside the toolbar, not the whole
      * layout.
      */
-    private void createAdSize() {
+    private void initViews() {
         toolbar =  findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class VideoPickerActivity extends BannerAdActivity {
         setContentView(R.layout.activity_video_picker);
         // Created before the click listener and the screen tracking, both of which use it.
         analytics = new AnalyticsTracker(this);
-        createAdSize();
+        initViews();
         adapter = new VideoAdapter(this, 5);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         videosView.setLayoutManager(linearLayoutManager);

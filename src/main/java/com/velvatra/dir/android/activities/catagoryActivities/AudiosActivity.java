@@ -146,7 +146,7 @@ public class AudiosActivity extends BannerAdActivity {
      * one FileItem2 per row to audioItems. It runs inside onCreate before the first layout, so the
      * adapter reads the filled list without a notify call.
      */
-    private void createAdSize() {
+    private void loadAudios() {
         //method to scan media files from External Storage
         ContentResolver cr = getApplicationContext().getContentResolver();
         Cursor mdcur = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA},
@@ -312,7 +312,7 @@ public class AudiosActivity extends BannerAdActivity {
             }
         }));
 
-        createAdSize();
+        loadAudios();
         emptyImage = (ImageView) findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class DocumentsActivity extends BannerAdActivity {
      * The whole tree walk runs synchronously in onCreate on the UI thread before visibility is
      * set.
      */
-    private void createAdSize() {
+    private void loadDocuments() {
         //To capture document files scanDirectory method is used with storage path of the file
         scanDirectory(Environment.getExternalStorageDirectory());
 
@@ -217,7 +217,7 @@ public class DocumentsActivity extends BannerAdActivity {
         }));
 
         // Fills the list before the first layout, so the adapter needs no notify call.
-        createAdSize();
+        loadDocuments();
         emptyImage = (ImageView) findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override

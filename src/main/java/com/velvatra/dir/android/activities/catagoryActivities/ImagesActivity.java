@@ -82,7 +82,7 @@ public class ImagesActivity extends BannerAdActivity {
      * clears the list first, so a second run would add duplicates. A null cursor leaves the list
      * unchanged.
      */
-    private void createAdSize() {
+    private void loadImages() {
         ContentResolver cr = getApplicationContext().getContentResolver();
         String[] PROJECTION_IMAGE = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA};
         String sortOrderImage = "LOWER(" + MediaStore.Images.Media.TITLE + ") ASC";
@@ -136,7 +136,7 @@ public class ImagesActivity extends BannerAdActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            createAdSize();
+            loadImages();
             return true;
         }
 

@@ -78,7 +78,7 @@ public class VideosActivity extends BannerAdActivity {
      * Appends name and path only, with no size or date, for each MediaStore video sorted
      * case-insensitively by title. It does not clear the list first. A null cursor adds nothing.
      */
-    private void createAdSize() {
+    private void loadVideos() {
         ContentResolver cr = getApplicationContext().getContentResolver();
         String[] PROJECTION_IMAGE = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
         String sortOrderImage = "LOWER(" + MediaStore.Video.Media.TITLE + ") ASC";
@@ -113,7 +113,7 @@ public class VideosActivity extends BannerAdActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            createAdSize();
+            loadVideos();
             return null;
         }
 
