@@ -1,24 +1,24 @@
 package app.state;
 
 public class SwitchState {
-    private boolean enabled = false;
+    private boolean selected = false;
 
     public SwitchState() {
     }
 
     /**
-     * The label is accepted and dropped; only the enabled flag is kept.
+     * The label is accepted and dropped; only the selected flag is kept.
      */
     public void setLabel(String label) {
     }
 
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -4,37 +4,37 @@ import java.io.Serializable;
 
 public class TransferInfo implements Serializable {
 
-    private int fileCount;
-    private String deviceName;
-    private String address;
+    private int contactId;
+    private String name;
+    private String phoneNumber;
     private boolean connected;
 
-    public int getFileCount() {
-        return fileCount;
+    public int getContactId() {
+        return contactId;
     }
 
-    public void setFileCount(int fileCount) {
-        this.fileCount = fileCount;
+    public void setContactId(int contactId) {
+        this.contactId = contactId;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setConnected(boolean connected) {
         this.connected = connected;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getName() {
+        return name;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     public boolean isConnected() {
@@ -42,8 +42,8 @@ public class TransferInfo implements Serializable {
     }
 
     /**
-     * Equal only when file count, connection flag, device name and address all match; a null name
-     * or address equals only null.
+     * Equal only when contact id, connection flag, name and phone number all match; a null name
+     * or phone number equals only null.
      */
     @Override
     public boolean equals(Object o) {
@@ -52,12 +52,12 @@ public class TransferInfo implements Serializable {
 
         TransferInfo that = (TransferInfo) o;
 
-        if (getFileCount() != that.getFileCount()) return false;
+        if (getContactId() != that.getContactId()) return false;
 
         if (isConnected() != that.isConnected()) return false;
-        if (getDeviceName() != null ? !getDeviceName().equals(that.getDeviceName()) : that.getDeviceName() != null)
+        if (getName() != null ? !getName().equals(that.getName()) : that.getName() != null)
             return false;
-        return getAddress() != null ? getAddress().equals(that.getAddress()) : that.getAddress() == null;
+        return getPhoneNumber() != null ? getPhoneNumber().equals(that.getPhoneNumber()) : that.getPhoneNumber() == null;
 
     }
 
@@ -66,9 +66,9 @@ public class TransferInfo implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result = getFileCount();
-        result = 31 * result + (getDeviceName() != null ? getDeviceName().hashCode() : 0);
-        result = 31 * result + (getAddress() != null ? getAddress().hashCode() : 0);
+        int result = getContactId();
+        result = 31 * result + (getName() != null ? getName().hashCode() : 0);
+        result = 31 * result + (getPhoneNumber() != null ? getPhoneNumber().hashCode() : 0);
         result = 31 * result + (isConnected() ? 1 : 0);
         return result;
     }

@@ -29,14 +29,14 @@ import java.util.ArrayList;
 public class AudioPickerAdapter extends RecyclerView.Adapter<AudioPickerAdapter.AudioViewHolder> {
 
     private Context context;
-    private int selectionLimit = 0; // the number of audios that can still be selected
+    private int remainingSelections = 0; // the number of audios that can still be selected
     private ArrayList<ToggleState> audioItems = new ArrayList<>(); // tracks which audios are selected
     public ArrayList<String> selectedPaths = new ArrayList<>(); // the paths of the selected audios
     private ArrayList<String> audioPaths = new ArrayList<>(); // the paths of all audios on the device
 
     public AudioPickerAdapter(Context context, int remainingAudios) {
         this.context = context;
-        this.selectionLimit = remainingAudios;
+        this.remainingSelections = remainingAudios;
         loadAudios();
         if (audioPaths.size() == 0) {
             ((AudioPickerActivity) context).emptyText.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public class AudioPickerAdapter extends RecyclerView.Adapter<AudioPickerAdapter.
             audioPaths.add(path);
             ToggleState audioItem = new ToggleState();
             audioItem.setLabel(path);
-            audioItem.setEnabled(false);
+            audioItem.setSelected(false);
             audioItems.add(audioItem);
         }
         cursor.close();
@@ -71,26 +71,26 @@ public class AudioPickerAdapter extends RecyclerView.Adapter<AudioPickerAdapter.
         holder.iconView.setImageResource(R.drawable.ic_audio);
         holder.nameView.setText(path.substring(path.lastIndexOf("/") + 1));
         holder.sizeView.setText(Formatter.formatShortFileSize(context, new File(path).length()));
-        holder.selectedOverlay.setVisibility(audioItems.get(position).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(audioItems.get(position).isSelected() ? View.VISIBLE : View.GONE);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int index = holder.getAdapterPosition();
-                if (!audioItems.get(index).isEnabled()) {
-                    if (selectionLimit == 0) {
+                if (!audioItems.get(index).isSelected()) {
+                    if (remainingSelections == 0) {
                         Toast.makeText(context, "You cannot select more than 30 audios for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
                         selectedPaths.add(audioPaths.get(index));
-                        audioItems.get(index).setEnabled(true);
+                        audioItems.get(index).setSelected(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
-                        selectionLimit--;
+                        remainingSelections--;
                     }
                 } else {
                     selectedPaths.remove(audioPaths.get(index));
-                    audioItems.get(index).setEnabled(false);
+                    audioItems.get(index).setSelected(false);
                     holder.selectedOverlay.setVisibility(View.GONE);
-                    selectionLimit++;
+                    remainingSelections++;
                 }
             }
         });

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the phone's contacts and tracks which ones the user picks. A contact travels as a
- * TransferInfo: its name in deviceName, its number in address and its row id in fileCount, as
- * ContactReceiveActivity reads the contacts back.
+ * TransferInfo with its name, phone number and row id, as ContactReceiveActivity reads the
+ * contacts back.
  */
 public class ContactPickerAdapter extends RecyclerView.Adapter<ContactPickerAdapter.ContactViewHolder> {
 
@@ -48,9 +48,9 @@ public class ContactPickerAdapter extends RecyclerView.Adapter<ContactPickerAdap
         }
         while (cursor.moveToNext()) {
             TransferInfo contact = new TransferInfo();
-            contact.setFileCount(cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
-            contact.setDeviceName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-            contact.setAddress(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+            contact.setContactId(cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
+            contact.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+            contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
             contacts.add(contact);
         }
         cursor.close();
@@ -65,8 +65,8 @@ public class ContactPickerAdapter extends RecyclerView.Adapter<ContactPickerAdap
     public void onBindViewHolder(final ContactViewHolder holder, int position) {
         TransferInfo contact = contacts.get(position);
         holder.iconView.setImageResource(R.drawable.ic_contact);
-        holder.nameView.setText(contact.getDeviceName());
-        holder.phoneView.setText(contact.getAddress());
+        holder.nameView.setText(contact.getName());
+        holder.phoneView.setText(contact.getPhoneNumber());
         holder.selectedOverlay.setVisibility(selectedContacts.contains(contact) ? View.VISIBLE : View.GONE);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         filePaths.add(listFile[i].getAbsolutePath());
                         SwitchState fileItem = new SwitchState();
                         fileItem.setLabel(listFile[i].getAbsolutePath());
-                        fileItem.setEnabled(false);
+                        fileItem.setSelected(false);
                         fileItems.add(fileItem);
                     }
                 }
@@ -145,7 +145,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         }
         // Selection is read from fileItems rather than from the view, because a recycled holder
         // may still show an earlier row's overlay.
-        holder.selectedOverlay.setVisibility(fileItems.get(holder.getAdapterPosition()).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(fileItems.get(holder.getAdapterPosition()).isSelected() ? View.VISIBLE : View.GONE);
 
         // set click listener to the item
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
                 // check if this item was selected before
                 // if not, allow the selection
-                if(!fileItems.get(holder.getAdapterPosition()).isEnabled()) {
+                if(!fileItems.get(holder.getAdapterPosition()).isSelected()) {
 
                     // check if the selection limit was reached
                     // if so, cancel the selection
@@ -164,18 +164,18 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         Toast.makeText(context, "You cannot select more than 10 files for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
                         selectedPaths.add(filePaths.get(holder.getAdapterPosition()));
-                        fileItems.get(holder.getAdapterPosition()).setEnabled(true);
+                        fileItems.get(holder.getAdapterPosition()).setSelected(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                         remainingSelections--;
                     }
 
                 } else { // if the item was selected, default its parameters
 
-                    // A path sits in selectedPaths exactly while its item is enabled, so indexOf
+                    // A path sits in selectedPaths exactly while its item is selected, so indexOf
                     // finds it here. tmpIndex is an int, so remove drops by position, not by
                     // value.
                     int tmpIndex = selectedPaths.indexOf(filePaths.get(holder.getAdapterPosition()));
-                    fileItems.get(holder.getAdapterPosition()).setEnabled(false);
+                    fileItems.get(holder.getAdapterPosition()).setSelected(false);
                     selectedPaths.remove(tmpIndex);
                     holder.selectedOverlay.setVisibility(View.GONE);
                     remainingSelections++;

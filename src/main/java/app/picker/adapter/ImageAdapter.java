@@ -31,7 +31,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     private Context context; // context
     private String imagePaths[]; // paths to all images on the device
     private int imageCount = 0; // total number of image files found on the device
-    private int selectionLimit = 0; // number of images that can still be selected
+    private int remainingSelections = 0; // number of images that can still be selected
     private ArrayList<OptionState> imageItems = new ArrayList<>(); // the list of image items needed to track selected images
     public ArrayList<String> selectedPaths = new ArrayList<>(); // the list of paths to all selected image items
 
@@ -42,7 +42,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      */
     public ImageAdapter(Context context, int remainingImages) {
         this.context = context;
-        this.selectionLimit = remainingImages;
+        this.remainingSelections = remainingImages;
         // load all images on the device
         loadImages();
         if(imagePaths.length == 0) {
@@ -72,7 +72,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
                 OptionState imageItem = new OptionState();
                 imageItem.setLabel(imagecursor.getString(dataColumnIndex));
-                imageItem.setEnabled(false);
+                imageItem.setSelected(false);
                 imageItems.add(imageItem);
             }
         }
@@ -91,7 +91,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         // Overlay state comes from imageItems, since a recycled holder may still show an earlier
         // row's overlay.
-        holder.selectedOverlay.setVisibility(imageItems.get(holder.getAdapterPosition()).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(imageItems.get(holder.getAdapterPosition()).isSelected() ? View.VISIBLE : View.GONE);
 
         // The stored value is a plain file path, so it is made into a file URI for Picasso.
         RequestCreator creator = Picasso.get().load(Uri.parse("file://" + imagePaths[position]));
@@ -106,29 +106,29 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             public void onClick(View v) {
 
                 // if the current position was not selected before
-                if(!imageItems.get(holder.getAdapterPosition()).isEnabled()) {
+                if(!imageItems.get(holder.getAdapterPosition()).isSelected()) {
 
                     // check whether no more images may be selected
-                    if(selectionLimit == 0) {
+                    if(remainingSelections == 0) {
                         Toast.makeText(context, "You cannot select more than 30 images for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
                         selectedPaths.add(imagePaths[holder.getAdapterPosition()]);
-                        imageItems.get(holder.getAdapterPosition()).setEnabled(true);
+                        imageItems.get(holder.getAdapterPosition()).setSelected(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                         // Counts down on each pick and back up on each un-pick. Picks are refused
                         // once it reaches 0.
-                        selectionLimit--;
+                        remainingSelections--;
                     }
                 } else {
 
                     // remove the item path from the list of paths to be copied
                     int tmpIndex = selectedPaths.indexOf(imagePaths[holder.getAdapterPosition()]);
-                    // The path was added when this item was enabled, so indexOf finds it. remove
+                    // The path was added when this item was selected, so indexOf finds it. remove
                     // is given the int index, not the path.
-                    imageItems.get(holder.getAdapterPosition()).setEnabled(false);
+                    imageItems.get(holder.getAdapterPosition()).setSelected(false);
                     selectedPaths.remove(tmpIndex);
                     holder.selectedOverlay.setVisibility(View.GONE);
-                    selectionLimit++;
+                    remainingSelections++;
                 }
             }
         });

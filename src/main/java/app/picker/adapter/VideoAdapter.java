@@ -34,7 +34,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     private Context context; // the context
     private int itemCountValue = 0; // the total number of video items on the device
-    private int selectionLimit = 0; // the number of videos that can still be selected
+    private int remainingSelections = 0; // the number of videos that can still be selected
     private long fileBytes; // the file size in bytes
     private long sizeKb; // the file size in kilobytes
     private long sizeMb; // the file size in megabytes
@@ -51,7 +51,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     public VideoAdapter(Context context, int remainingVideos) {
         this.context = context;
-        this.selectionLimit = remainingVideos;
+        this.remainingSelections = remainingVideos;
 
         // get() blocks until the background query finishes, so both lists are filled before the
         // constructor continues. On interruption or failure videoPaths keeps its empty starting
@@ -94,25 +94,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         protected ArrayList<String> doInBackground(Void... params) {
             ArrayList<String> tempPaths = new ArrayList<>();
             String[] proj = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
-            Cursor audioCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+            Cursor videoCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
             try {
                 // With no rows, moveToFirst fails and the first read throws. The catch then
                 // returns the paths gathered so far, here none, instead of failing the load.
-                audioCursor.moveToFirst();
+                videoCursor.moveToFirst();
                 do {
-                    int columnIndex = audioCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                    tempPaths.add(audioCursor.getString(columnIndex));
+                    int columnIndex = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                    tempPaths.add(videoCursor.getString(columnIndex));
 
                     ModeState videoItem = new ModeState();
-                    videoItem.setLabel(audioCursor.getString(columnIndex));
-                    videoItem.setEnabled(false);
+                    videoItem.setLabel(videoCursor.getString(columnIndex));
+                    videoItem.setSelected(false);
                     videoItems.add(videoItem);
-                } while (audioCursor.moveToNext());
+                } while (videoCursor.moveToNext());
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                if (audioCursor != null) {
-                    audioCursor.close();
+                if (videoCursor != null) {
+                    videoCursor.close();
                 }
             }
             return tempPaths;
@@ -162,7 +162,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.sizeView.setText(sizeLabel);
         // Overlay state comes from videoItems, since a recycled holder may still show an earlier
         // row's overlay.
-        holder.selectedOverlay.setVisibility(videoItems.get(holder.getAdapterPosition()).isEnabled() ? View.VISIBLE : View.GONE);
+        holder.selectedOverlay.setVisibility(videoItems.get(holder.getAdapterPosition()).isSelected() ? View.VISIBLE : View.GONE);
 
         // set click listener
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -172,31 +172,31 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
                 // check if this item was selected before
                 // if not, allow the selection
-                if(!videoItems.get(holder.getAdapterPosition()).isEnabled()) {
+                if(!videoItems.get(holder.getAdapterPosition()).isSelected()) {
 
                     // check if the selection limit was reached
                     // if so, cancel the selection
                     // else, show the overlay as an indication the item was picked
-                    if(selectionLimit == 0) {
+                    if(remainingSelections == 0) {
                         Toast.makeText(context, "You cannot select more than 5 videos for one transfer", Toast.LENGTH_SHORT).show();
                     } else {
                         selectedPaths.add(videoPaths.get(holder.getAdapterPosition()));
-                        videoItems.get(holder.getAdapterPosition()).setEnabled(true);
+                        videoItems.get(holder.getAdapterPosition()).setSelected(true);
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                         // Counts down on each pick and back up on each un-pick. Picks are refused
                         // once it reaches 0.
-                        selectionLimit--;
+                        remainingSelections--;
                     }
 
                 } else { // if this item was selected, reverse the selection and default all the item's parameters
 
                     int tmpIndex = selectedPaths.indexOf(videoPaths.get(holder.getAdapterPosition()));
-                    // The path was added when this item was enabled, so indexOf finds it. tmpIndex
+                    // The path was added when this item was selected, so indexOf finds it. tmpIndex
                     // is an int, so remove drops by position.
-                    videoItems.get(holder.getAdapterPosition()).setEnabled(false);
+                    videoItems.get(holder.getAdapterPosition()).setSelected(false);
                     selectedPaths.remove(tmpIndex);
                     holder.selectedOverlay.setVisibility(View.GONE);
-                    selectionLimit++;
+                    remainingSelections++;
                 }
             }
         });

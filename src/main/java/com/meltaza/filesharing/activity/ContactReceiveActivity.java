@@ -677,9 +677,9 @@ public class ContactReceiveActivity extends BannerAdActivity
                         contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
                 TransferInfo transferInfo = new TransferInfo();
-                transferInfo.setFileCount(id);
-                transferInfo.setDeviceName(name);
-                transferInfo.setAddress(phone);
+                transferInfo.setContactId(id);
+                transferInfo.setName(name);
+                transferInfo.setPhoneNumber(phone);
                 contacts.add(transferInfo);
                 contactsCursor.moveToNext();
             }

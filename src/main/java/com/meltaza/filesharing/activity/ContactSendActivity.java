@@ -132,9 +132,9 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
         progressView.setAnimationListener(new AnimatedCircleLoadingView.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(boolean b) {
+            public void onAnimationEnd(boolean success) {
                 // The screen closes only when the callback's flag is true.
-                if (b) {
+                if (success) {
                     ContactSendActivity.this.finish();
                 }
             }
@@ -269,8 +269,8 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
             for (int index = 0; index < methods.length; index++) {
                 if (methods[index].getName().equals(deletePersistentGroup)) {
                     // Delete any persistent group
-                    for (int cIndex = 0; cIndex < 32; cIndex++) {
-                        methods[index].invoke(wifiP2pManager, channel, cIndex, null);
+                    for (int netId = 0; netId < 32; netId++) {
+                        methods[index].invoke(wifiP2pManager, channel, netId, null);
                     }
                 }
             }

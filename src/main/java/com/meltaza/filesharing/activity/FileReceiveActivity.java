@@ -104,7 +104,7 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
      */
     public static class ReceiveTask extends AsyncTask<Void, Integer, String> {
 
-        private long bytesSent = 0;
+        private long bytesReceived = 0;
         private int percentStep = 0, percentAccum = 0;
         private int mode = -1;
         private Context context;
@@ -169,33 +169,33 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
                         byte buffer[] = new byte[1024];
                         // Reset per file, because the counter bounds the loop against this file's
                         // size.
-                        bytesSent = 0;
+                        bytesReceived = 0;
                         try {
-                            while (bytesSent < filesize) {
+                            while (bytesReceived < filesize) {
                                 int read = 0;
                                 int readLength;
                                 // Never read past this file's size, so the next readUTF or
                                 // readLong stays aligned with the stream. For example, 2500 bytes
                                 // are read as 1024, 1024 and 452.
-                                if ((filesize - bytesSent) > buffer.length) {
+                                if ((filesize - bytesReceived) > buffer.length) {
                                     readLength = buffer.length;
                                 } else {
-                                    readLength = (int) (filesize - bytesSent);
+                                    readLength = (int) (filesize - bytesReceived);
                                 }
                                 read = dataInputStream.read(buffer, 0, readLength);
                                 // A sender that stops before the announced size fails the
                                 // session.
                                 if (read > 0) {
-                                    bytesSent += read;
+                                    bytesReceived += read;
                                     outputStream.write(buffer, 0, read);
                                     // Byte-level progress is shown only for a single file. With
                                     // several files, progress advances once per file below.
                                     if (fileCount == 1) {
-                                        publishProgress((int) (bytesSent / (float) filesize * 100));
-                                        Log.e("Progress", "" + (int) (bytesSent / (float) filesize * 100));
+                                        publishProgress((int) (bytesReceived / (float) filesize * 100));
+                                        Log.e("Progress", "" + (int) (bytesReceived / (float) filesize * 100));
                                     }
                                 } else {
-                                    throw new EOFException("Sender stopped at " + bytesSent + " of " + filesize);
+                                    throw new EOFException("Sender stopped at " + bytesReceived + " of " + filesize);
                                 }
                             }
                             outputStream.close();

@@ -118,9 +118,9 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
         deviceListView.setAdapter(deviceAdapter);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 pendingConfig = new WifiP2pConfig();
-                pendingConfig.deviceAddress = peers.get(i).deviceAddress; // get selected device's address
+                pendingConfig.deviceAddress = peers.get(position).deviceAddress; // get selected device's address
                 /*
                  * Press Button will be true if the connection is initiated by acceptor or responder. If you are responder
                  * You will have to press the connect button on sender device with your confirmation
@@ -136,7 +136,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
                     public void onSuccess() {
                         tracker.logEvent("Device Connection Request Button", "Button Tapped");
                         Toast.makeText(FileSendActivity.this, "Attempting to connect...", Toast.LENGTH_SHORT).show();
-                        deviceNameText.setText(peers.get(i).deviceName);
+                        deviceNameText.setText(peers.get(position).deviceName);
                         // Set only once the request is accepted, so further peer updates stop
                         // reopening the devices dialog.
                         connecting = true;
@@ -442,8 +442,8 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
         sendButton.setOnClickListener(this);
         progressView.setAnimationListener(new AnimatedCircleLoadingView.AnimationListener() {
             @Override
-            public void onAnimationEnd(boolean b) {
-                if (b)
+            public void onAnimationEnd(boolean success) {
+                if (success)
                     finish();
             }
         });

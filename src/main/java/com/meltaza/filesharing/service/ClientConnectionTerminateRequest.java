@@ -28,17 +28,17 @@ public class ClientConnectionTerminateRequest extends IntentService {
         if (intent.getAction().equals("com.meltaza.filesharing.service.CONNECTION_TERMINATE")) {
             port = intent.getIntExtra("port", 0);
             address = intent.getStringExtra("address");
-            DataOutputStream oos;
+            DataOutputStream dos;
             Socket socket = new Socket();
             try {
                 // bind(null) takes an ephemeral local port. The connect gives up after 5000 ms.
                 socket.bind(null);
                 socket.connect((new InetSocketAddress(address, port)), 5000);
-                oos = new DataOutputStream(socket.getOutputStream());
+                dos = new DataOutputStream(socket.getOutputStream());
                 // terminate request code
-                oos.writeInt(200);
-                oos.flush();
-                oos.close();
+                dos.writeInt(200);
+                dos.flush();
+                dos.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("IOEXCEPTION", e.getMessage());

@@ -53,8 +53,8 @@ public class ContactTransferService extends IntentService {
                 dos.writeInt(0);
                 dos.writeInt(contacts.size());
                 for (int i = 0; i < contacts.size(); i++) {
-                    dos.writeUTF(contacts.get(i).getDeviceName());
-                    dos.writeUTF(contacts.get(i).getAddress());
+                    dos.writeUTF(contacts.get(i).getName());
+                    dos.writeUTF(contacts.get(i).getPhoneNumber());
                     // With a single contact, only the final 100 is reported.
                     if (contacts.size() > 1) {
                         progress += step;
