@@ -93,7 +93,7 @@ public abstract class BaseFileFragment extends Fragment {
     /**
      * Sets the directory the next refresh lists.
      */
-    public void a(File dir) {
+    public void setPath(File dir) {
         path = dir.getAbsolutePath();
     }
 

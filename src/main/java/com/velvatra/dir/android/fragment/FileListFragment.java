@@ -104,8 +104,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.menu_select_all) {
-                for (int positions = 0; positions < getListView().getCount(); positions++) {
-                    getListView().setItemChecked(positions, true);
+                for (int position = 0; position < getListView().getCount(); position++) {
+                    getListView().setItemChecked(position, true);
                 }
                 return true;
             }
@@ -306,9 +306,9 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
      * is always rounded down. Example: 5,000,000 bytes gives 4882 KB, which is at least 1024, so
      * it becomes "4 MB". Values under 1024 get no unit suffix at all.
      */
-    private static String formatSize(long i, String x) {
-        long n = i / 1;
-        String token = null;
+    private static String formatSize(long bytes, String label) {
+        long n = bytes;
+        String unit = null;
 
         if (n >= 1024) {
             n /= 1024;
@@ -316,12 +316,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 n /= 1024;
                 if (n >= 1024) {
                     n /= 1024;
-                    token = " GB";
+                    unit = " GB";
                 } else {
-                    token = " MB";
+                    unit = " MB";
                 }
             } else {
-                token = " KB";
+                unit = " KB";
             }
         }
         StringBuilder sb = new StringBuilder(Long.toString(n));
@@ -330,8 +330,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         for (int k = sb.length() - 3; k > 0; k -= 3) {
             sb.insert(k, ',');
         }
-        if (token != null) {
-            sb.append(token);
+        if (unit != null) {
+            sb.append(unit);
         }
         return sb.toString();
     }
@@ -342,11 +342,11 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         }
     }
 
-    private boolean handleActionItem(ActionMode mode, MenuItem easyItemB) {
+    private boolean handleActionItem(ActionMode mode, MenuItem item) {
         // The checked items are read before mode.finish() runs below, because finishing a modal
         // action mode clears the list's checked state and a later read would come back empty.
         ArrayList<FileItem> selected = getCheckedItems();
-        switch (easyItemB.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.menu_copy:
                 mode.finish();
                 ((FileManagerApplication) getActivity().getApplication()).getClipboard().copyItems(selected);
@@ -545,7 +545,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         // can still use the tapped row. clickedView is null unless the change came from
         // onListItemClick.
         animatedContainer.prepareTransition(transitionDirection, clickedView);
-        a(clicked.getFile());
+        setPath(clicked.getFile());
         refresh();
     }
 
@@ -603,8 +603,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View v = i.inflate(R.layout.fragment_filelist_simple, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_filelist_simple, container, false);
         FileUtils.initSdCardPath(getActivity());
         AppInitializer.init(getActivity());
         storageInfo = new StorageInfo(getActivity());
@@ -774,13 +774,13 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         v.requestFocus();
         v.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Every key event of any key, down or up, closes the action mode first.
                 closeActionMode();
                 // Only key-up events are handled, and only while the home screen is not flagged as
                 // shown. Down events return false and pass through.
                 if (!FileManagerApplication.homeScreenShown && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         // With the home icons visible, back asks whether to exit instead of
                         // navigating.
                         if (homeIconsLayout.getVisibility() == View.VISIBLE) {
@@ -865,21 +865,21 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAttach(Activity a) {
-        super.onAttach(a);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement CategoryClickListener, otherwise attaching throws
         // ClassCastException.
-        categoryListener = (CategoryClickListener) a;
+        categoryListener = (CategoryClickListener) activity;
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu o, MenuInflater i) {
-        i.inflate(R.menu.options_filelist_simple, o);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.options_filelist_simple, menu);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         // remove default elevation
         View toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -896,7 +896,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         String startPath = getPath();
         // On first creation the start directory is set as the initial one. After a restore, it is
         // navigated to instead.
-        if (b == null) {
+        if (savedInstanceState == null) {
             fileBrowser.setInitialDirectory(startPath);
         } else {
             fileBrowser.navigateTo(startPath);
@@ -910,7 +910,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             }
         });
         // This restores the mode that onSaveInstanceState saved under "pathbar_mode".
-        if (b != null && b.getBoolean("pathbar_mode")) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("pathbar_mode")) {
             fileBrowser.switchToPathBarMode();
         }
         enableMultiChoice();
@@ -919,15 +919,15 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void onListItemClick(AbsListView l, View v, int p, long id2) {
-        FileItem i = (FileItem) listAdapter
-                .getItem(p);
-        if (i != null) {
+    public void onListItemClick(AbsListView l, View v, int position, long id) {
+        FileItem item = (FileItem) listAdapter
+                .getItem(position);
+        if (item != null) {
             // clickedView is set only for the duration of navigateToItem, so that openDirectory
             // can animate from the tapped row. It is then cleared so later navigations are not
             // animated from a stale view.
             clickedView = v;
-            navigateToItem(i);
+            navigateToItem(item);
             clickedView = null;
         }
         String path = pathView.getCurrentDirectory().getPath();
@@ -958,8 +958,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     /**
      * Always leaves the home screen, whatever item was opened.
      */
-    public void navigateToItem(FileItem i) {
-        navigateToItem(i, false);
+    public void navigateToItem(FileItem item) {
+        navigateToItem(item, false);
         homeIconsLayout.setVisibility(View.GONE);
         FileManagerActivity.bannerLayout.setVisibility(View.VISIBLE);
         homeMenuItem.setVisible(true);
@@ -970,12 +970,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         pathText.setVisibility(View.VISIBLE);
     }
 
-    public void navigateToItem(FileItem i, boolean loadNewDir) {
+    public void navigateToItem(FileItem item, boolean loadNewDir) {
         // Before the view exists there is no directory view, so the item is opened directly.
         if (fileBrowser != null) {
-            fileBrowser.navigateTo(i.getFile(), loadNewDir);
+            fileBrowser.navigateTo(item.getFile(), loadNewDir);
         } else {
-            openItem(i);
+            openItem(item);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu m) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() == null) {
             return;
         }
@@ -1053,19 +1053,19 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         if (isContentShown() && !isLoading() && hasStoragePermission) {
             updateMediaScanMenu();
         } else {
-            m.findItem(R.id.menu_media_scan_include).setVisible(false);
-            m.findItem(R.id.menu_media_scan_exclude).setVisible(false);
+            menu.findItem(R.id.menu_media_scan_include).setVisible(false);
+            menu.findItem(R.id.menu_media_scan_exclude).setVisible(false);
         }
         // These references are kept for the navigation code to toggle. They stay null until the
         // menu has been prepared once.
-        homeMenuItem = m.findItem(R.id.menu_home);
+        homeMenuItem = menu.findItem(R.id.menu_home);
         homeMenuItem.setVisible(false);
 
-        createFolderMenuItem = m.findItem(R.id.menu_create_folder);
+        createFolderMenuItem = menu.findItem(R.id.menu_create_folder);
         createFolderMenuItem.setVisible(false);
         Clipboard cb = ((FileManagerApplication) getActivity().getApplication())
                 .getClipboard();
-        MenuItem pasteItem = m.findItem(R.id.menu_paste);
+        MenuItem pasteItem = menu.findItem(R.id.menu_paste);
         if (cb.hasItems()) {
             int pluralId;
             // Clipboard mode 0 is copy and any other mode is move. The quantity string and the
@@ -1079,10 +1079,10 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                     cb.getCount(), cb.getCount()));
             pasteItem.getIcon().setLevel(cb.getCount());
             pasteItem.setVisible(true);
-            m.findItem(R.id.menu_clear_clipboard).setVisible(true);
+            menu.findItem(R.id.menu_clear_clipboard).setVisible(true);
         } else {
             pasteItem.setVisible(false);
-            m.findItem(R.id.menu_clear_clipboard).setVisible(false);
+            menu.findItem(R.id.menu_clear_clipboard).setVisible(false);
         }
     }
 
@@ -1337,9 +1337,9 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 selectedItem = (FileItem) getListAdapter().getItem(getSelectedPosition());
                 RenameDialogFragment renameDialogFragment = new RenameDialogFragment();
                 renameDialogFragment.setTargetFragment(this, 0);
-                Bundle bunble = new Bundle();
-                bunble.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
-                renameDialogFragment.setArguments(bunble);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("org.openintents.extra.DIALOG_FILE", selectedItem);
+                renameDialogFragment.setArguments(bundle);
                 renameDialogFragment.show(getParentFragmentManager(), RenameDialogFragment.class.getName());
                 // Rename returns instead of breaking, so the action mode stays open while the
                 // dialog is shown.
