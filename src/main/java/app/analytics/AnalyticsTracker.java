@@ -23,12 +23,12 @@ public class AnalyticsTracker {
     }
 
     /**
-     * TAG becomes the event name, and message is sent under the single parameter key "value".
+     * Logs an event of that name, with message under the single parameter key "value".
      */
-    public void logEvent(String TAG, String message) {
+    public void logEvent(String eventName, String message) {
         Bundle bundle = new Bundle();
         bundle.putString("value", message);
-        analytics.logEvent(TAG, bundle);
+        analytics.logEvent(eventName, bundle);
 
     }
 

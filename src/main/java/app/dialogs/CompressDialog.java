@@ -40,7 +40,7 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
 		input.setHint(R.string.compressed_file_name);
 		input.setOnEditorActionListener((v, actionId, event) -> {
 			if (actionId == EditorInfo.IME_ACTION_GO) {
-				result(v.getText().toString());
+				compress(v.getText().toString());
 			}
 
 			// Runs after every editor action, not only GO, so any action closes the dialog.
@@ -51,7 +51,7 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
         return new AlertDialog.Builder(context)
 				.setTitle(R.string.menu_compress)
 				.setView(layout)
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> result(input.getText().toString()))
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> compress(input.getText().toString()))
 				.setNegativeButton(android.R.string.cancel, null)
                 .create();
 	}
@@ -82,16 +82,16 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
 	 * gives /sdcard/Docs/backup.zip. An existing file starts the overwrite prompt instead of
 	 * compressing.
 	 */
-	private void result(String filename) {
+	private void compress(String filename) {
 		zipName = filename;
 		zipFile = new File(selected_files.get(0).getFile().getParent() + File.separator + filename + ".zip");
 
 		if( zipFile.exists()) {
 			zipName = filename;
-			OverwriteFileDialog yoverwrite = new OverwriteFileDialog();
+			OverwriteFileDialog overwriteDialog = new OverwriteFileDialog();
 			// This dialog is registered as the target so that onOverwrite is called back here.
-			yoverwrite.setTargetFragment(this, 0);
-			yoverwrite.show(getParentFragmentManager(), "OverwriteFileDialog");
+			overwriteDialog.setTargetFragment(this, 0);
+			overwriteDialog.show(getParentFragmentManager(), "OverwriteFileDialog");
 		} else {
             Context context = getContext();
             if (context == null) {
@@ -108,7 +108,7 @@ public class CompressDialog extends DialogFragment implements OverwriteFileDialo
 		zipFile.delete();
 		// Runs the check again; if the delete failed, the file still exists and the overwrite
 		// prompt is shown again.
-		result(zipName);
+		compress(zipName);
 	}
 
 }

@@ -18,16 +18,16 @@ public class DeleteConfirmDialog extends DialogFragment {
 
 		// Without the file list, dismiss() is called and a bare Dialog is returned, because
 		// onCreateDialog cannot return null.
-		ArrayList<FileItem> dir = getArguments().getParcelableArrayList("org.openintents.extra.DIALOG_FILE");
+		ArrayList<FileItem> files = getArguments().getParcelableArrayList("org.openintents.extra.DIALOG_FILE");
 
-        if (dir != null) {
+        if (files != null) {
             // The title is formatted with the number of selected items.
             AlertDialog ad = new AlertDialog.Builder(getActivity())
-                    .setTitle(getString(R.string.really_delete_multiselect,new Object[]{dir.size()}))
+                    .setTitle(getString(R.string.really_delete_multiselect,files.size()))
                     // If yes, delete it.
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
                         // Converted to an array because DeleteTask takes its items as varargs.
-                        FileItem[] filesToDelete = dir.toArray(new FileItem[dir.size()]);
+                        FileItem[] filesToDelete = files.toArray(new FileItem[files.size()]);
                         new DeleteTask(getContext()).execute(filesToDelete);
                     })
                     .setNegativeButton(R.string.no, null)

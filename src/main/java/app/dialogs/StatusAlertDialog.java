@@ -108,7 +108,7 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
             // close is posted to run after this callback returns, and calls the superclass
             // versions because the overridden cancel() would start the animation again.
             @Override
-            public void onAnimationEnd(Animation animation1) {
+            public void onAnimationEnd(Animation animation) {
                 dialogView.setVisibility(View.GONE);
                 dialogView.post(() -> {
                     if (pendingCancel) {

@@ -77,7 +77,7 @@ public class AudiosActivity extends BannerAdActivity {
         startActivity(Intent.createChooser(share, getResources().getText(R.string.send_to)));
     }
 
-    private void showPlayerDialog(String songNam, String songPath) {
+    private void showPlayerDialog(String songName, String songPath) {
         // The translucent, title-less theme lets the activity show around the player layout.
         final Dialog playerDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         playerDialog.setContentView(R.layout.custom_audio_player_dialog);
@@ -86,7 +86,7 @@ public class AudiosActivity extends BannerAdActivity {
         final ToggleButton mPlayPause = (ToggleButton) playerDialog.findViewById(R.id.id_play_pause);
         // Checked means playing; it starts checked because playback begins right below.
         mPlayPause.setChecked(true);
-        audioFileName.setText(songNam);
+        audioFileName.setText(songName);
         playerDialog.show();
         try {
             // MediaPlayer needs reset, setDataSource, prepare, start in this order; reset first
@@ -115,13 +115,12 @@ public class AudiosActivity extends BannerAdActivity {
         mPlayPause.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MediaPlayer _temp = mediaPlayer;
                 if (isChecked) {
-                    if (_temp != null) {
+                    if (mediaPlayer != null) {
                         mediaPlayer.start();
                     }
                 } else {
-                    if (_temp != null) {
+                    if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
                 }
@@ -177,9 +176,8 @@ public class AudiosActivity extends BannerAdActivity {
                         } else {
                             audioItem.setSize(kbFileSize + " KB");
                         }
-                        Date lastModifieddate = new Date(f.lastModified());
                         // Uses Date's toString form in the default time zone.
-                        audioItem.setDate(lastModifieddate + "");
+                        audioItem.setDate(new Date(f.lastModified()) + "");
                     } catch (Exception e) {
                         audioItem.setSize("unknown");
                     }
@@ -249,8 +247,7 @@ public class AudiosActivity extends BannerAdActivity {
         audiosList.setHasFixedSize(true);
 
 
-        LinearLayoutManager imagesLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        audiosList.setLayoutManager(imagesLayoutManager);
+        audiosList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         audiosList.setItemAnimator(new DefaultItemAnimator());
         audiosList.setAdapter(audioAdapter);
 

@@ -95,17 +95,17 @@ public class DocumentsActivity extends BannerAdActivity {
      */
     public void scanDirectory(File directory) {
         //recursive method to get document files from SD card
-        File[] document_list = directory.listFiles();
-        if (document_list != null) {
-            for (int i = 0; i < document_list.length; i++) {
-                if (document_list[i].isDirectory()) {
-                    scanDirectory(document_list[i]);
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    scanDirectory(files[i]);
                 } else {
                     for (String documentExtension : documentExtensions) {
-                        if (document_list[i].getName().toLowerCase().endsWith(documentExtension)) {
+                        if (files[i].getName().toLowerCase().endsWith(documentExtension)) {
                             FileItem2 media = new FileItem2();
-                            media.setName(document_list[i].getName());
-                            media.setPath(document_list[i].getAbsolutePath());
+                            media.setName(files[i].getName());
+                            media.setPath(files[i].getAbsolutePath());
                             documentItems.add(media);
                         }
                     }
@@ -160,8 +160,7 @@ public class DocumentsActivity extends BannerAdActivity {
         documentsList.setHasFixedSize(true);
 
 
-        LinearLayoutManager imagesLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        documentsList.setLayoutManager(imagesLayoutManager);
+        documentsList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         documentsList.setItemAnimator(new DefaultItemAnimator());
         documentsList.setAdapter(documentAdapter);
 

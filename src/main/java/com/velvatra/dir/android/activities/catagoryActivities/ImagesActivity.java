@@ -220,15 +220,15 @@ public class ImagesActivity extends BannerAdActivity {
             @Override
             public void onItemClick(View view, final int position) {
                 final FileItem2 fileItem = images.get(position);
-                final Uri fileUri1;
+                final Uri fileUri;
                 // From Lollipop the file is exposed through a content URI whose authority is the
                 // package name plus ".fileprovider". getUriForFile throws IllegalArgumentException
                 // for a path outside the provider's configured roots.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    fileUri1 = FileProvider.getUriForFile(ImagesActivity.this,
+                    fileUri = FileProvider.getUriForFile(ImagesActivity.this,
                             getPackageName() + ".fileprovider", new File(fileItem.getPath()));
                 } else {
-                    fileUri1 = Uri.fromFile(new File(fileItem.getPath()));
+                    fileUri = Uri.fromFile(new File(fileItem.getPath()));
                 }
                 AlertDialogHelper.AlertBuilder builder = new AlertDialogHelper.AlertBuilder(ImagesActivity.this);
                 builder.setType(AlertDialogHelper.AlertConstants.ALERT);
@@ -236,8 +236,8 @@ public class ImagesActivity extends BannerAdActivity {
                 // The dialog item index selects the switch case: 0 View, 1 Share, 2 Delete.
                 builder.setItems(new String[]{"View", "Share", "Delete"},
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int location) {
-                                switch (location) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                switch (which) {
                                     case 0:
                                         try {
                                             // The viewer reads the whole list from the application
@@ -256,23 +256,23 @@ public class ImagesActivity extends BannerAdActivity {
                                         }
                                         break;
                                     case 1:
-                                        shareImage(fileUri1);
+                                        shareImage(fileUri);
                                         break;
 
                                     case 2:
-                                        if (fileUri1 != null) {
+                                        if (fileUri != null) {
                                             ContentResolver resolver = getApplicationContext().getContentResolver();
                                             // The entry is dropped by the position captured when
                                             // the item was clicked, once the file went, and the
                                             // scanner takes it out of the MediaStore; then the
                                             // whole adapter is refreshed.
-                                            if (resolver.delete(fileUri1, null, null) > 0) {
+                                            if (resolver.delete(fileUri, null, null) > 0) {
                                                 images.remove(position);
                                                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{fileItem.getPath()}, null, null);
                                             }
                                         } else {
                                             DebugLog.log("DIR_MediaScanner",
-                                                    "Error in removing file at " + fileUri1 + " from MediaStore");
+                                                    "Error in removing file at " + fileUri + " from MediaStore");
                                         }
                                         adapter.notifyDataSetChanged();
                                         break;

@@ -80,10 +80,10 @@ public class VideosActivity extends BannerAdActivity {
      */
     private void loadVideos() {
         ContentResolver cr = getApplicationContext().getContentResolver();
-        String[] PROJECTION_IMAGE = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
-        String sortOrderImage = "LOWER(" + MediaStore.Video.Media.TITLE + ") ASC";
-        Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_IMAGE,
-                null, null, sortOrderImage);
+        String[] PROJECTION_VIDEO = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
+        String sortOrderVideo = "LOWER(" + MediaStore.Video.Media.TITLE + ") ASC";
+        Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_VIDEO,
+                null, null, sortOrderVideo);
         if (cur != null) {
             if (cur.moveToFirst()) {
                 do {
@@ -193,15 +193,15 @@ public class VideosActivity extends BannerAdActivity {
             @Override
             public void onItemClick(View view, final int position) {
                 final FileItem2 fileItem = videos.get(position);
-                final Uri fileUri1;
+                final Uri fileUri;
                 // From Lollipop the file is exposed through a content URI with the package name
                 // plus ".fileprovider" as authority. getUriForFile throws for a path outside the
                 // provider's configured roots.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    fileUri1 = FileProvider.getUriForFile(VideosActivity.this,
+                    fileUri = FileProvider.getUriForFile(VideosActivity.this,
                             getPackageName() + ".fileprovider", new File(fileItem.getPath()));
                 } else {
-                    fileUri1 = Uri.fromFile(new File(fileItem.getPath()));
+                    fileUri = Uri.fromFile(new File(fileItem.getPath()));
                 }
                 AlertDialogHelper.AlertBuilder builder = new AlertDialogHelper.AlertBuilder(VideosActivity.this);
                 builder.setType(AlertDialogHelper.AlertConstants.ALERT);
@@ -209,35 +209,35 @@ public class VideosActivity extends BannerAdActivity {
                 // The dialog item index selects the switch case: 0 Play, 1 Share, 2 Delete.
                 builder.setItems(new String[]{"Play", "Share", "Delete"},
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int location) {
-                                switch (location) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                switch (which) {
                                     case 0:
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // Every entry is offered to players as video/mp4, whatever
                                         // its file extension.
-                                        intent.setDataAndType(fileUri1, "video/mp4");
+                                        intent.setDataAndType(fileUri, "video/mp4");
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(intent);
                                         break;
                                     case 1:
-                                        shareVideo(fileUri1);
+                                        shareVideo(fileUri);
                                         break;
 
                                     case 2:
-                                        if (fileUri1 != null) {
+                                        if (fileUri != null) {
                                             ContentResolver resolver = getApplicationContext().getContentResolver();
                                             // Removes by the position captured when the row was
                                             // clicked, once the file went, and the scanner takes it
                                             // out of the MediaStore. notifyDataSetChanged then
                                             // redraws the whole list.
-                                            if (resolver.delete(fileUri1, null, null) > 0) {
+                                            if (resolver.delete(fileUri, null, null) > 0) {
                                                 videos.remove(position);
                                                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{fileItem.getPath()}, null, null);
                                             }
                                         } else {
                                             DebugLog.log("DIR_MediaScanner",
-                                                    "Error in removing file at " + fileUri1 + " from MediaStore");
+                                                    "Error in removing file at " + fileUri + " from MediaStore");
                                         }
                                         adapter.notifyDataSetChanged();
                                         break;
