@@ -30,7 +30,7 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
     static final int ERROR_TYPE = 1;
     public static final int SUCCESS_TYPE = 2;
     private static final int WARNING_TYPE = 3;
-    static final int CUSTOM_IMAGE_TYPE = 4;
+    public static final int CUSTOM_IMAGE_TYPE = 4;
     private static final int PROGRESS_TYPE = 5;
 
     private final Animation errorFrameIn;

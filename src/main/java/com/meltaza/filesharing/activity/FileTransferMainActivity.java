@@ -63,7 +63,7 @@ public class FileTransferMainActivity extends BannerAdActivity implements View.O
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(com.karumi.dexter.R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         getSupportActionBar().setElevation(super.getResources().getDimension(R.dimen._5sdp));
         menuButton = toolbar.findViewById(R.id.menu_button);
         contactsButton = findViewById(R.id.contacts_button);
@@ -584,7 +584,7 @@ public class FileTransferMainActivity extends BannerAdActivity implements View.O
                             "https://play.google.com/store/apps/details?id=" + getPackageName();
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.karumi.dexter.R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, downloadLink);
                     startActivity(Intent.createChooser(shareIntent, "Share via"));
                     return true;

@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setSound(defaultSoundUri).setDefaults(5)
+                .setSound(defaultSoundUri).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -166,7 +167,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         FileItem fileItem = new FileItem(new File(bookmark), this);
         contentFragment.navigateToItem(fileItem);
         contentFragment.closeActionMode();
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
 
     @Override
     public void openNavigationDrawer() {
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
 
@@ -231,8 +232,8 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
     public void onBackPressed() {
         // Order matters: the drawer check comes first. Only when updatePathText returns false does
         // back start the exit flow.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (!contentFragment.updatePathText()) {
                 // The persisted flag alternates. The first back press shows the rate dialog and
@@ -369,8 +370,8 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
     }
 
     public void showExitDialog() {
-        StatusAlertDialog pDialog = new StatusAlertDialog(FileManagerActivity.this, 4);
-        pDialog.setTitleText(getString(R.string.exit) + " " + getString(com.karumi.dexter.R.string.app_name));
+        StatusAlertDialog pDialog = new StatusAlertDialog(FileManagerActivity.this, StatusAlertDialog.CUSTOM_IMAGE_TYPE);
+        pDialog.setTitleText(getString(R.string.exit) + " " + getString(R.string.app_name));
         pDialog.setContentText(getString(R.string.string_exit));
         pDialog.setConfirmText(getString(R.string.exit));
         pDialog.setCancelText(getString(R.string.txt_cancel));
@@ -398,8 +399,8 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
     }
 
     public void showRateDialog() {
-        StatusAlertDialog pDialog = new StatusAlertDialog(FileManagerActivity.this, 4);
-        pDialog.setTitleText(getString(R.string.rate) + " " + getString(com.karumi.dexter.R.string.app_name));
+        StatusAlertDialog pDialog = new StatusAlertDialog(FileManagerActivity.this, StatusAlertDialog.CUSTOM_IMAGE_TYPE);
+        pDialog.setTitleText(getString(R.string.rate) + " " + getString(R.string.app_name));
         pDialog.setContentText(getString(R.string.string_rate));
         pDialog.setConfirmText(getString(R.string.rate));
         pDialog.setCancelText(getString(R.string.txt_cancel));

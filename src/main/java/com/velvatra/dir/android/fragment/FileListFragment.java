@@ -638,7 +638,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 CreateFolderDialog dialog = new CreateFolderDialog();
-                dialog.setTargetFragment(com.velvatra.dir.android.fragment.FileListFragment.this, 0);
+                dialog.setTargetFragment(FileListFragment.this, 0);
                 final Bundle args = new Bundle();
                 args.putString("org.openintents.extra.DIR_PATH",
                         getPath());
@@ -788,7 +788,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                             alertBuilder.setType(AlertDialogHelper.AlertConstants.ALERT);
                             alertBuilder.setTitle("Exit App");
                             alertBuilder.setMessage("Do you really want to exit "
-                                    + getResources().getString(com.karumi.dexter.R.string.app_name) + "? ");
+                                    + getResources().getString(R.string.app_name) + "? ");
                             alertBuilder.addButton("RATE US", -1, -1, AlertDialogHelper.ButtonStyle.POSITIVE, AlertDialogHelper.ButtonAlignment.END,
                                     (dialog, which) -> {
                                         try {
@@ -1068,9 +1068,9 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         MenuItem pasteItem = menu.findItem(R.id.menu_paste);
         if (cb.hasItems()) {
             int pluralId;
-            // Clipboard mode 0 is copy and any other mode is move. The quantity string and the
-            // icon level both use the item count.
-            if (cb.getMode() == 0) {
+            // Any clipboard mode other than copy is move. The quantity string and the icon level
+            // both use the item count.
+            if (cb.getMode() == Clipboard.MODE_COPY) {
                 pluralId = R.plurals.menu_copy_items_to;
             } else {
                 pluralId = R.plurals.menu_move_items_to;
@@ -1141,8 +1141,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Mode 1 is saved as path bar mode and is read back in onViewCreated.
-        outState.putBoolean("pathbar_mode", fileBrowser.getMode() == 1);
+        // Path bar mode is saved and is read back in onViewCreated.
+        outState.putBoolean("pathbar_mode", fileBrowser.getMode() == DirectoryView.MODE_PATH_BAR);
     }
 
     @Override
