@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pnikosis.materialishprogress.ProgressWheel;
 import com.sa.filemanager.fileexplorer.managefiles.R;
 
 import java.util.Objects;
@@ -399,23 +398,23 @@ public class StatusAlertDialog extends AlertDialog implements View.OnClickListen
         // The dismiss animation runs on the content root, so the entire dialog body animates.
         dialogView = Objects.requireNonNull(getWindow()).getDecorView().findViewById(android.R.id.content);
 
-        titleText = (TextView) findViewById(R.id.title_text);
-        contentText = (TextView) findViewById(R.id.content_text);
+        titleText = findViewById(R.id.title_text);
+        contentText = findViewById(R.id.content_text);
 
-        errorFrame = (FrameLayout) findViewById(R.id.error_frame);
-        errorX = (ImageView) errorFrame.findViewById(R.id.error_x);
-        successFrame = (FrameLayout) findViewById(R.id.success_frame);
-        progressFrame = (FrameLayout) findViewById(R.id.progress_dialog);
-        successX = (ImageView) successFrame.findViewById(R.id.success_x);
-        customImage = (ImageView) findViewById(R.id.custom_image);
-        warningFrame = (FrameLayout) findViewById(R.id.warning_frame);
+        errorFrame = findViewById(R.id.error_frame);
+        errorX = errorFrame.findViewById(R.id.error_x);
+        successFrame = findViewById(R.id.success_frame);
+        progressFrame = findViewById(R.id.progress_dialog);
+        successX = successFrame.findViewById(R.id.success_x);
+        customImage = findViewById(R.id.custom_image);
+        warningFrame = findViewById(R.id.warning_frame);
 
-        customViewContainer = (FrameLayout) findViewById(R.id.custom_view_container);
+        customViewContainer = findViewById(R.id.custom_view_container);
 
-        progressHelper.setProgressWheel((ProgressWheel) findViewById(R.id.progressWheel));
+        progressHelper.setProgressWheel(findViewById(R.id.progressWheel));
 
-        confirmButton = (Button) findViewById(R.id.custom_confirm_button);
-        cancelButton = (Button) findViewById(R.id.cancel_button);
+        confirmButton = findViewById(R.id.custom_confirm_button);
+        cancelButton = findViewById(R.id.cancel_button);
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

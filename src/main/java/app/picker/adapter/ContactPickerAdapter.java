@@ -100,11 +100,11 @@ public class ContactPickerAdapter extends RecyclerView.Adapter<ContactPickerAdap
         public ContactViewHolder(View view) {
             super(view);
 
-            itemLayout = (RelativeLayout) view.findViewById(R.id.audio_layout);
-            selectedOverlay = (RelativeLayout) view.findViewById(R.id.selected_audio_view);
-            iconView = (ImageView) view.findViewById(R.id.audio_icon);
-            nameView = (TextView) view.findViewById(R.id.audio_name);
-            phoneView = (TextView) view.findViewById(R.id.audio_size);
+            itemLayout = view.findViewById(R.id.audio_layout);
+            selectedOverlay = view.findViewById(R.id.selected_audio_view);
+            iconView = view.findViewById(R.id.audio_icon);
+            nameView = view.findViewById(R.id.audio_name);
+            phoneView = view.findViewById(R.id.audio_size);
         }
     }
 }

@@ -204,11 +204,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         public FileViewHolder(View view) {
             super(view);
 
-            itemLayout = (RelativeLayout) view.findViewById(R.id.audio_layout);
-            selectedOverlay = (RelativeLayout) view.findViewById(R.id.selected_audio_view);
-            iconView = (ImageView) view.findViewById(R.id.audio_icon);
-            nameView = (TextView) view.findViewById(R.id.audio_name);
-            sizeView = (TextView) view.findViewById(R.id.audio_size);
+            itemLayout = view.findViewById(R.id.audio_layout);
+            selectedOverlay = view.findViewById(R.id.selected_audio_view);
+            iconView = view.findViewById(R.id.audio_icon);
+            nameView = view.findViewById(R.id.audio_name);
+            sizeView = view.findViewById(R.id.audio_size);
         }
     }
 }

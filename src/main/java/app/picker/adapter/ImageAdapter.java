@@ -151,8 +151,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         public ImageViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.image_view);
-            selectedOverlay = (RelativeLayout) view.findViewById(R.id.selected_image_view);
+            imageView = view.findViewById(R.id.image_view);
+            selectedOverlay = view.findViewById(R.id.selected_image_view);
         }
     }
 }

@@ -67,9 +67,9 @@ public class ReceivedFilesAdapter extends RecyclerView.Adapter<ReceivedFilesAdap
         public ReceivedViewHolder(View view) {
             super(view);
 
-            iconView = (ImageView) view.findViewById(R.id.audio_icon);
-            nameView = (TextView) view.findViewById(R.id.audio_name);
-            sizeView = (TextView) view.findViewById(R.id.audio_size);
+            iconView = view.findViewById(R.id.audio_icon);
+            nameView = view.findViewById(R.id.audio_name);
+            sizeView = view.findViewById(R.id.audio_size);
         }
     }
 }

@@ -222,11 +222,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public VideoViewHolder(View view) {
             super(view);
 
-            itemLayout = (RelativeLayout) view.findViewById(R.id.video_layout);
-            selectedOverlay = (RelativeLayout) view.findViewById(R.id.selected_video_view);
-            thumbnailView = (ImageView) view.findViewById(R.id.video_icon);
-            nameView = (TextView) view.findViewById(R.id.video_name);
-            sizeView = (TextView) view.findViewById(R.id.video_size);
+            itemLayout = view.findViewById(R.id.video_layout);
+            selectedOverlay = view.findViewById(R.id.selected_video_view);
+            thumbnailView = view.findViewById(R.id.video_icon);
+            nameView = view.findViewById(R.id.video_name);
+            sizeView = view.findViewById(R.id.video_size);
         }
     }
 }

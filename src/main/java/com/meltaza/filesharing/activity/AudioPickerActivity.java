@@ -58,19 +58,19 @@ public class AudioPickerActivity extends BannerAdActivity {
      */
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setTitle(R.string.choose_audios);
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
-        chooseIcon = (ImageButton) toolbar.findViewById(R.id.choose_icon);
+        chooseIcon = toolbar.findViewById(R.id.choose_icon);
         // The View which holds recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.audios_view);
+        recyclerView = findViewById(R.id.audios_view);
         // The Not-Files-Found text;
-        emptyText = (TextView) findViewById(R.id.no_audios_texts);
+        emptyText = findViewById(R.id.no_audios_texts);
         // The layout which holds Banner Ad
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
 

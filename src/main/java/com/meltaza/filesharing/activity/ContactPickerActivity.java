@@ -59,19 +59,19 @@ public class ContactPickerActivity extends BannerAdActivity {
      */
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setTitle(R.string.phone_contacts);
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
-        chooseIcon = (ImageButton) toolbar.findViewById(R.id.choose_icon);
+        chooseIcon = toolbar.findViewById(R.id.choose_icon);
         // The View which holds recyclerview
-        recyclerView = (RecyclerView) findViewById(R.id.contacts_view);
+        recyclerView = findViewById(R.id.contacts_view);
         // Text which holds Not found message
-        emptyText = (TextView) findViewById(R.id.no_contacts_texts);
+        emptyText = findViewById(R.id.no_contacts_texts);
         // Linear Layout which holds banner ad
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
 
         super.loadBanner(this, bannerLayout);
     }

@@ -204,27 +204,27 @@ public class ContactReceiveActivity extends BannerAdActivity
      */
     private void setupViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.receive));
         // The ripple view which displays animation
-        rippleView = (RippleBackground) findViewById(R.id.ripple_view);
+        rippleView = findViewById(R.id.ripple_view);
         //button to start peer search
-        searchButton = (Button) findViewById(R.id.device_search_button);
+        searchButton = findViewById(R.id.device_search_button);
         // Layout which holds connection details of the device
-        connectionDetailsLayout = (RelativeLayout) findViewById(R.id.connection_details_layout);
+        connectionDetailsLayout = findViewById(R.id.connection_details_layout);
         // The view which displays connection instruction
-        instructionsText = (TextView) findViewById(R.id.instructions_text);
+        instructionsText = findViewById(R.id.instructions_text);
 
-        deviceIdText = (TextView) findViewById(R.id.device_id);
+        deviceIdText = findViewById(R.id.device_id);
 
-        connectionStatusText = (TextView) findViewById(R.id.connection_status);
+        connectionStatusText = findViewById(R.id.connection_status);
 
-        progressView = (AnimatedCircleLoadingView) findViewById(R.id.contact_transfer_progress_bar);
+        progressView = findViewById(R.id.contact_transfer_progress_bar);
 
         progressView.startDeterminate();
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
 
         super.loadBanner(this, bannerLayout);
 

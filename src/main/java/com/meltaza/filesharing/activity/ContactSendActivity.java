@@ -166,7 +166,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
                 stopDiscovery();
             }
         });
-        devicesListView = (ListView) devicesSheet.findViewById(R.id
+        devicesListView = devicesSheet.findViewById(R.id
                 .available_devices_list_view);
         String[] deviceNames = new String[peers.size()];
         for (int index = 0; index < peers.size(); index++) {
@@ -297,7 +297,7 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
         connectionStatusText = findViewById(R.id.connection_status);
         progressView = findViewById(R.id.contact_transfer_progress_bar);
         progressView.startDeterminate();
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
 

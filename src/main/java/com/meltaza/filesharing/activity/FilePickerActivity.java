@@ -87,7 +87,7 @@ public class FilePickerActivity extends BannerAdActivity {
         chooseButton = toolbar.findViewById(R.id.choose_icon);
         filesView = findViewById(R.id.files_view);
         noFilesText = findViewById(R.id.no_files_texts);
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
 

@@ -106,7 +106,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
             }
         });
 
-        deviceListView = (ListView) devicesDialog.findViewById(R.id.available_devices_list_view);
+        deviceListView = devicesDialog.findViewById(R.id.available_devices_list_view);
         // Names are copied in the same order as peers so a list position maps back to the same
         // device.
         String[] devicesName = new String[peers.size()];
@@ -235,17 +235,17 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
 
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
-        rippleView = (RippleBackground) findViewById(R.id.ripple_view);
-        searchButton = (Button) findViewById(R.id.device_search_button);
-        sendButton = (Button) findViewById(R.id.send_contact_button);
-        connectionDetailsLayout = (RelativeLayout) findViewById(R.id.connection_details_layout);
-        instructionsText = (TextView) findViewById(R.id.instructions_text);
-        deviceNameText = (TextView) findViewById(R.id.device_name);
-        deviceIdText = (TextView) findViewById(R.id.device_id);
-        statusText = (TextView) findViewById(R.id.connection_status);
-        progressView = (AnimatedCircleLoadingView) findViewById(R.id.file_transfer_progress_bar);
+        rippleView = findViewById(R.id.ripple_view);
+        searchButton = findViewById(R.id.device_search_button);
+        sendButton = findViewById(R.id.send_contact_button);
+        connectionDetailsLayout = findViewById(R.id.connection_details_layout);
+        instructionsText = findViewById(R.id.instructions_text);
+        deviceNameText = findViewById(R.id.device_name);
+        deviceIdText = findViewById(R.id.device_id);
+        statusText = findViewById(R.id.connection_status);
+        progressView = findViewById(R.id.file_transfer_progress_bar);
         progressView.startDeterminate();
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, bannerLayout);
     }
 

@@ -51,9 +51,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         public AudioViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tv_category_name);
-            sizeText = (TextView) view.findViewById(R.id.tv_category_details);
-            dateText = (TextView) view.findViewById(R.id.tv_category_date);
+            nameText = view.findViewById(R.id.tv_category_name);
+            sizeText = view.findViewById(R.id.tv_category_details);
+            dateText = view.findViewById(R.id.tv_category_date);
         }
     }
 }

@@ -49,8 +49,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
 
         public DocumentViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tv_category_name);
-            pathText = (TextView) view.findViewById(R.id.tv_category_details);
+            nameText = view.findViewById(R.id.tv_category_name);
+            pathText = view.findViewById(R.id.tv_category_details);
         }
     }
 }

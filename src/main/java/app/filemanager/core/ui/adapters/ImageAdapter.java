@@ -56,10 +56,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv_category_image);
-            nameText = (TextView) view.findViewById(R.id.tv_category_name);
-            sizeText = (TextView) view.findViewById(R.id.tv_category_details);
-            dateText = (TextView) view.findViewById(R.id.tv_category_date);
+            imageView = view.findViewById(R.id.iv_category_image);
+            nameText = view.findViewById(R.id.tv_category_name);
+            sizeText = view.findViewById(R.id.tv_category_details);
+            dateText = view.findViewById(R.id.tv_category_date);
         }
     }
 }

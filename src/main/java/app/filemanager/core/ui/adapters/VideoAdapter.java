@@ -52,8 +52,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         public VideoViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tv_category_name);
-            pathText = (TextView) view.findViewById(R.id.tv_category_details);
+            nameText = view.findViewById(R.id.tv_category_name);
+            pathText = view.findViewById(R.id.tv_category_details);
         }
     }
 }

@@ -123,7 +123,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
      * initialize UI components
      */
     private void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         adjustWidth(findViewById(R.id.bookmarks));
     }
 
@@ -259,12 +259,12 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
         setContentView(R.layout.activity_filemanager);
         // Runs before resolveIntentFile and every other FileUtils use below.
         FileUtils.initialize(this);
-        bannerLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerLayout = findViewById(R.id.layout_banner);
         // get actionbar
         setupToolbar();
         // initialize UI components
         initViews();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -45,7 +44,7 @@ public class SearchActivity extends ThemeActivity {
         }
         getActionBar().setSubtitle(root.getAbsolutePath());
         adapter = new ArrayAdapter<String>(this, R.layout.item_search_result, new ArrayList<String>());
-        ListView results = (ListView) findViewById(R.id.list_results);
+        ListView results = findViewById(R.id.list_results);
         results.setEmptyView(findViewById(R.id.tv_no_results));
         results.setAdapter(adapter);
         results.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,7 +61,7 @@ public class SearchActivity extends ThemeActivity {
                 }
             }
         });
-        final EditText query = (EditText) findViewById(R.id.et_search_query);
+        final EditText query = findViewById(R.id.et_search_query);
         query.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

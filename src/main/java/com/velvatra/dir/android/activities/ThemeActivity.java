@@ -1,7 +1,6 @@
 package com.velvatra.dir.android.activities;
 
 import android.view.Menu;
-import android.widget.Toolbar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,7 +15,7 @@ public class ThemeActivity extends FragmentActivity {
     private Menu optionsMenu;
 
     protected void setupToolbar() {
-        setActionBar((Toolbar) findViewById(R.id.toolbar));
+        setActionBar(findViewById(R.id.toolbar));
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

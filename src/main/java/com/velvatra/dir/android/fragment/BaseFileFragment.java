@@ -51,8 +51,8 @@ public abstract class BaseFileFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        flipper = (ViewFlipper) view.findViewById(R.id.flipper);
-        listView = (AbsListView) view.findViewById(android.R.id.list);
+        flipper = view.findViewById(R.id.flipper);
+        listView = view.findViewById(android.R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty_img));
         listAdapter = new SelectableAdapter(getActivity());
         listView.setAdapter(listAdapter);

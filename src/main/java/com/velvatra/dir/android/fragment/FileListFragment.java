@@ -57,7 +57,6 @@ import com.velvatra.dir.android.util.FileManagerApplication;
 import com.velvatra.dir.android.util.FileUtils;
 import com.velvatra.dir.android.util.MediaScannerUtils;
 import com.velvatra.dir.android.util.StorageInfo;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.AdLoader;
@@ -608,7 +607,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         FileUtils.initSdCardPath(getActivity());
         AppInitializer.init(getActivity());
         storageInfo = new StorageInfo(getActivity());
-        pathsText = (TextView) v.findViewById(R.id.paths);
+        pathsText = v.findViewById(R.id.paths);
         pathsText.setText(FileUtils.sdCardPath);
 
         DecimalFormat twoDecimalForm = new DecimalFormat("##.##");
@@ -622,7 +621,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_layout, null);
                 populateNativeAdView(ad, adView);
                 // Each loaded ad replaces whatever the frame held, so only the latest ad is shown.
-                FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.id_native_ad);
+                FrameLayout frameLayout = v.findViewById(R.id.id_native_ad);
 
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
@@ -631,9 +630,9 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         });
         builder.build().loadAd(new AdRequest.Builder().build());
 
-        actionsLayout = (LinearLayout) v.findViewById(R.id.layout_actions);
-        pathText = (TextView) v.findViewById(R.id.tv_path);
-        newFolderButton = (ImageView) v.findViewById(R.id.fb_new_folder);
+        actionsLayout = v.findViewById(R.id.layout_actions);
+        pathText = v.findViewById(R.id.tv_path);
+        newFolderButton = v.findViewById(R.id.fb_new_folder);
         newFolderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -649,22 +648,22 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         });
 
         //action items in action-mode
-        ImageView ivActionMove = (ImageView) v.findViewById(R.id.iv_action_move);
-        ImageView ivActionCopy = (ImageView) v.findViewById(R.id.iv_action_copy);
-        ImageView ivActionRename = (ImageView) v.findViewById(R.id.iv_action_rename);
-        ImageView ivActionBookmark = (ImageView) v.findViewById(R.id.iv_action_bookmark);
-        ImageView ivActionCompress = (ImageView) v.findViewById(R.id.iv_action_compress);
-        ImageView ivActionDelete = (ImageView) v.findViewById(R.id.iv_action_delete);
-        ImageView ivActionShare = (ImageView) v.findViewById(R.id.iv_action_share);
-        ImageView ivActionExtract = (ImageView) v.findViewById(R.id.iv_action_extract);
-        moveLayout = (LinearLayout) v.findViewById(R.id.layout_action_move);
-        copyLayout = (LinearLayout) v.findViewById(R.id.layout_action_copy);
-        renameLayout = (LinearLayout) v.findViewById(R.id.layout_action_rename);
-        bookmarkLayout = (LinearLayout) v.findViewById(R.id.layout_action_bookmark);
-        compressLayout = (LinearLayout) v.findViewById(R.id.layout_action_compress);
-        deleteLayout = (LinearLayout) v.findViewById(R.id.layout_action_delete);
-        shareLayout = (LinearLayout) v.findViewById(R.id.layout_action_share);
-        extractLayout = (LinearLayout) v.findViewById(R.id.layout_action_extract);
+        ImageView ivActionMove = v.findViewById(R.id.iv_action_move);
+        ImageView ivActionCopy = v.findViewById(R.id.iv_action_copy);
+        ImageView ivActionRename = v.findViewById(R.id.iv_action_rename);
+        ImageView ivActionBookmark = v.findViewById(R.id.iv_action_bookmark);
+        ImageView ivActionCompress = v.findViewById(R.id.iv_action_compress);
+        ImageView ivActionDelete = v.findViewById(R.id.iv_action_delete);
+        ImageView ivActionShare = v.findViewById(R.id.iv_action_share);
+        ImageView ivActionExtract = v.findViewById(R.id.iv_action_extract);
+        moveLayout = v.findViewById(R.id.layout_action_move);
+        copyLayout = v.findViewById(R.id.layout_action_copy);
+        renameLayout = v.findViewById(R.id.layout_action_rename);
+        bookmarkLayout = v.findViewById(R.id.layout_action_bookmark);
+        compressLayout = v.findViewById(R.id.layout_action_compress);
+        deleteLayout = v.findViewById(R.id.layout_action_delete);
+        shareLayout = v.findViewById(R.id.layout_action_share);
+        extractLayout = v.findViewById(R.id.layout_action_extract);
 
         // Default bar state for a single file. onPrepareActionMode adjusts it per selection.
         moveLayout.setVisibility(View.VISIBLE);
@@ -686,13 +685,13 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         extractLayout.setOnClickListener(this);
 
         //home screen items and layouts
-        internalStorageLayout = (LinearLayout) v.findViewById(R.id.layout_internal_storage);
-        externalStorageLayout = (LinearLayout) v.findViewById(R.id.layout_external_storage);
-        internalStorageText = (TextView) v.findViewById(R.id.tv_internal_storage);
-        externalStorageText = (TextView) v.findViewById(R.id.tv_external_storage);
-        homeIconsLayout = (LinearLayout) v.findViewById(R.id.layout_home_icons);
-        pathView = (PathView) v.findViewById(R.id.pathview);
-        mainStorageLayout = (LinearLayout) v.findViewById(R.id.layout_main_storage);
+        internalStorageLayout = v.findViewById(R.id.layout_internal_storage);
+        externalStorageLayout = v.findViewById(R.id.layout_external_storage);
+        internalStorageText = v.findViewById(R.id.tv_internal_storage);
+        externalStorageText = v.findViewById(R.id.tv_external_storage);
+        homeIconsLayout = v.findViewById(R.id.layout_home_icons);
+        pathView = v.findViewById(R.id.pathview);
+        mainStorageLayout = v.findViewById(R.id.layout_main_storage);
         mainStorageLayout.setVisibility(View.GONE);
         // The internal figure covers the partition that holds Environment.getDataDirectory(), not
         // the shared storage path used for navigation.
@@ -750,14 +749,14 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             }
         });
 
-        wifiShareButton = (ImageView) v.findViewById(R.id.iv_wifi_share);
-        ftpButton = (ImageView) v.findViewById(R.id.iv_ftp);
-        imagesLayout = (LinearLayout) v.findViewById(R.id.layout_images);
-        videosLayout = (LinearLayout) v.findViewById(R.id.layout_videos);
-        musicLayout = (LinearLayout) v.findViewById(R.id.layout_music);
-        documentsLayout = (LinearLayout) v.findViewById(R.id.layout_documents);
-        appsLayout = (LinearLayout) v.findViewById(R.id.layout_apps);
-        downloadsLayout = (LinearLayout) v.findViewById(R.id.layout_downloads);
+        wifiShareButton = v.findViewById(R.id.iv_wifi_share);
+        ftpButton = v.findViewById(R.id.iv_ftp);
+        imagesLayout = v.findViewById(R.id.layout_images);
+        videosLayout = v.findViewById(R.id.layout_videos);
+        musicLayout = v.findViewById(R.id.layout_music);
+        documentsLayout = v.findViewById(R.id.layout_documents);
+        appsLayout = v.findViewById(R.id.layout_apps);
+        downloadsLayout = v.findViewById(R.id.layout_downloads);
 
         imagesLayout.setOnClickListener(this);
         videosLayout.setOnClickListener(this);
@@ -984,7 +983,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
      * every asset view is registered and filled.
      */
     public void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         //Set other ad view
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));

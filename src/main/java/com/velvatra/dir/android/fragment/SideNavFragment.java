@@ -24,7 +24,7 @@ public class SideNavFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_side_nav, container, false);
-        ListView list = (ListView) view.findViewById(R.id.list_bookmarks);
+        ListView list = view.findViewById(R.id.list_bookmarks);
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.item_bookmark, null,
                 new String[]{"name", "path"}, new int[]{R.id.tv_bookmark_name, R.id.tv_bookmark_path}, 0);
         list.setAdapter(adapter);

@@ -73,15 +73,15 @@ public class AppsActivity extends BannerAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
-        contentLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        contentLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, contentLayout);
 
         imageBounds = getIntent().getParcelableExtra("img");
-        animationLayout = (ViewGroup) findViewById(R.id.layout);
-        parentLayout = (RelativeLayout) findViewById(R.id.layout_parent);
+        animationLayout = findViewById(R.id.layout);
+        parentLayout = findViewById(R.id.layout_parent);
         animationColor = getIntent().getStringExtra("animation_color");
         parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
 
         animationLayout.post(new Runnable() {
             @Override
@@ -98,8 +98,8 @@ public class AppsActivity extends BannerAdActivity {
             }
         });
 
-        appsList = (RecyclerView) findViewById(R.id.recycler_view_apps_list);
-        noMediaLayout = (LinearLayout) findViewById(R.id.noMediaLayout);
+        appsList = findViewById(R.id.recycler_view_apps_list);
+        noMediaLayout = findViewById(R.id.noMediaLayout);
         appItems = new ArrayList<FileItem2>();
         appAdapter = new DocumentAdapter(appItems);
         appsList.setHasFixedSize(true);
@@ -108,7 +108,7 @@ public class AppsActivity extends BannerAdActivity {
         appsList.setAdapter(appAdapter);
 
         loadApps();
-        emptyImage = (ImageView) findViewById(R.id.empty_img);
+        emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

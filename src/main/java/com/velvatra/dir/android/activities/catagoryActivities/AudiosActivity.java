@@ -81,9 +81,9 @@ public class AudiosActivity extends BannerAdActivity {
         // The translucent, title-less theme lets the activity show around the player layout.
         final Dialog playerDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         playerDialog.setContentView(R.layout.custom_audio_player_dialog);
-        RelativeLayout mainLayout = (RelativeLayout) playerDialog.findViewById(R.id.id_layout_audio_player);
-        TextView audioFileName = (TextView) playerDialog.findViewById(R.id.ic_audio_file_name);
-        final ToggleButton mPlayPause = (ToggleButton) playerDialog.findViewById(R.id.id_play_pause);
+        RelativeLayout mainLayout = playerDialog.findViewById(R.id.id_layout_audio_player);
+        TextView audioFileName = playerDialog.findViewById(R.id.ic_audio_file_name);
+        final ToggleButton mPlayPause = playerDialog.findViewById(R.id.id_play_pause);
         // Checked means playing; it starts checked because playback begins right below.
         mPlayPause.setChecked(true);
         audioFileName.setText(songName);
@@ -202,17 +202,17 @@ public class AudiosActivity extends BannerAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audios);
 
-        contentLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        contentLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, contentLayout);
-        parentLayout = (RelativeLayout) findViewById(R.id.layout_parent);
+        parentLayout = findViewById(R.id.layout_parent);
 
         // The caller must pass the tapped icon's bounds as "img" and a colour string as
         // "animation_color". Without them parseColor or the posted reveal throws.
         imageBounds = getIntent().getParcelableExtra("img");
-        animationLayout = (ViewGroup) findViewById(R.id.layout);
+        animationLayout = findViewById(R.id.layout);
         animationColor = getIntent().getStringExtra("animation_color");
         parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
         // Posted so the reveal runs after layout has given the view its size.
         animationLayout.post(new Runnable() {
             @Override
@@ -233,8 +233,8 @@ public class AudiosActivity extends BannerAdActivity {
             }
         });
 
-        audiosList = (RecyclerView) findViewById(R.id.recycler_view_audios_list);
-        noMediaLayout = (LinearLayout) findViewById(R.id.noMediaLayout);
+        audiosList = findViewById(R.id.recycler_view_audios_list);
+        noMediaLayout = findViewById(R.id.noMediaLayout);
 
         //create empty array list
         audioItems = new ArrayList<FileItem2>();
@@ -310,7 +310,7 @@ public class AudiosActivity extends BannerAdActivity {
         }));
 
         loadAudios();
-        emptyImage = (ImageView) findViewById(R.id.empty_img);
+        emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

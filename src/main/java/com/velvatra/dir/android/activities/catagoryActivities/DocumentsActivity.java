@@ -118,17 +118,17 @@ public class DocumentsActivity extends BannerAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_documents);
-        contentLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        contentLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, contentLayout);
 
         imageBounds = getIntent().getParcelableExtra("img");
-        animationLayout = (ViewGroup) findViewById(R.id.layout);
-        parentLayout = (RelativeLayout) findViewById(R.id.layout_parent);
+        animationLayout = findViewById(R.id.layout);
+        parentLayout = findViewById(R.id.layout_parent);
         animationColor = getIntent().getStringExtra("animation_color");
         // The caller must pass "img" bounds and an "animation_color" string, or this line or the
         // reveal throws.
         parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
 
         animationLayout.post(new Runnable() {
             @Override
@@ -149,8 +149,8 @@ public class DocumentsActivity extends BannerAdActivity {
             }
         });
 
-        documentsList = (RecyclerView) findViewById(R.id.recycler_view_docs_list);
-        noMediaLayout = (LinearLayout) findViewById(R.id.noMediaLayout);
+        documentsList = findViewById(R.id.recycler_view_docs_list);
+        noMediaLayout = findViewById(R.id.noMediaLayout);
 
         //create empty array list
         documentItems = new ArrayList<FileItem2>();
@@ -217,7 +217,7 @@ public class DocumentsActivity extends BannerAdActivity {
 
         // Fills the list before the first layout, so the adapter needs no notify call.
         loadDocuments();
-        emptyImage = (ImageView) findViewById(R.id.empty_img);
+        emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

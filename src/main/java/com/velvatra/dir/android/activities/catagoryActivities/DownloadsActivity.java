@@ -21,7 +21,7 @@ public class DownloadsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
 
-        emptyImage = (ImageView) findViewById(R.id.empty_img);
+        emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -32,13 +31,13 @@ public class ImageViewActivity extends BannerAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageview);
-        contentLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        contentLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, contentLayout);
-        imagePathText = (TextView) findViewById(R.id.tv_image_path);
-        backArrow = (ImageView) findViewById(R.id.id_back_arrow);
+        imagePathText = findViewById(R.id.tv_image_path);
+        backArrow = findViewById(R.id.id_back_arrow);
 
 
-        imagePager = (ViewPager) findViewById(R.id.pager);
+        imagePager = findViewById(R.id.pager);
         // The pager reads the application's list, so the position passed in must index that same
         // list.
         imagePagerAdapter = new ImagePagerAdapter(this, FileManagerApplication.getInstance().getImageList());

@@ -171,18 +171,18 @@ public class ImagesActivity extends BannerAdActivity {
         // seen.
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_images);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        contentLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        progressBar = findViewById(R.id.progressbar);
+        contentLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, contentLayout);
 
-        parentLayout = (RelativeLayout) findViewById(R.id.layout_parent);
+        parentLayout = findViewById(R.id.layout_parent);
         // The intent must carry both extras. Color.parseColor throws on a null or malformed color,
         // and a missing Rect fails later inside the posted runnable.
         imageBounds = getIntent().getParcelableExtra("img");
         animationColor = getIntent().getStringExtra("animation_color");
-        layout = (ViewGroup) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
         // Run the reveal animation first, the image list is loaded once it ends
         layout.post(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class ImagesActivity extends BannerAdActivity {
         });
 
         recyclerView = findViewById(R.id.recycler_view_images_list);
-        noMediaLayout = (LinearLayout) findViewById(R.id.noMediaLayout);
+        noMediaLayout = findViewById(R.id.noMediaLayout);
         images = new ArrayList<>();
         adapter = new ImageAdapter(images);
 
@@ -288,7 +288,7 @@ public class ImagesActivity extends BannerAdActivity {
             }
         }));
 
-        emptyImage = (ImageView) findViewById(R.id.empty_img);
+        emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

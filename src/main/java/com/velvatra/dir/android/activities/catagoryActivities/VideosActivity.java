@@ -147,21 +147,21 @@ public class VideosActivity extends BannerAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videos);
 
-        contentLayout = (LinearLayout) findViewById(R.id.layout_banner);
+        contentLayout = findViewById(R.id.layout_banner);
         super.loadBanner(this, contentLayout);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_videos_list);
-        noMediaLayout = (LinearLayout) findViewById(R.id.noMediaLayout);
-        parentLayout = (RelativeLayout) findViewById(R.id.layout_parent);
-        layoutProgress = (LinearLayout) findViewById(R.id.layout_progress);
+        recyclerView = findViewById(R.id.recycler_view_videos_list);
+        noMediaLayout = findViewById(R.id.noMediaLayout);
+        parentLayout = findViewById(R.id.layout_parent);
+        layoutProgress = findViewById(R.id.layout_progress);
         videos = new ArrayList<>();
         // Both extras are required. parseColor throws on a null or malformed color, and a missing
         // "img" Rect fails inside the posted runnable.
         animationColor = getIntent().getStringExtra("animation_color");
         parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
         imageBounds = getIntent().getParcelableExtra("img");
-        layout = (ViewGroup) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         // Run the reveal animation first, the video list is loaded once it ends
         layout.post(new Runnable() {
             @Override
@@ -253,7 +253,7 @@ public class VideosActivity extends BannerAdActivity {
             }
         }));
 
-        emptyImage = (ImageView) findViewById(R.id.empty_img);
+        emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
