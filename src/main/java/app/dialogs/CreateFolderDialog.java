@@ -81,7 +81,7 @@ public class CreateFolderDialog extends DialogFragment {
 				// if it is absent, new File(null) throws NullPointerException.
 				File f = new File(getArguments().getString("org.openintents.extra.DIR_PATH"));
 
-				File folder = new File(f,filename.toString());
+				File folder = new File(f,filename);
 
 				if (!folder.exists()) {
 					FileOperationManager.getInstance(context).execute(new CreateFolderCallback(context), CreateFolderOperation.of(folder));

@@ -17,8 +17,7 @@ public class PermissionPrefs {
      * Reads false until setPermissionEnabled has stored a value.
      */
     public static boolean isPermissionEnabled(Context context) {
-        return Boolean.valueOf(
-                PreferenceManager.getDefaultSharedPreferences(context).getBoolean("permission_enable", false));
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("permission_enable", false);
     }
 
 }

@@ -534,7 +534,7 @@ public class FileSendActivity extends BannerAdActivity implements View.OnClickLi
 
                 // receive update progress bar data
                 case 1:
-                    int progress = (int) resultData.getInt("progress");
+                    int progress = resultData.getInt("progress");
                     sendButton.setVisibility(View.GONE);
 
                     // Values 0 to 99 update the bar, 500 marks failure, and any other value,

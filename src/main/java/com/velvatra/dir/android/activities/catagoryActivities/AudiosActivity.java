@@ -259,7 +259,7 @@ public class AudiosActivity extends BannerAdActivity {
                 // content uri from this package's ".fileprovider" authority; below that it is a
                 // file uri.
                 final Uri uri;
-                final FileItem2 mediaItem = (FileItem2) audioItems.get(position);
+                final FileItem2 mediaItem = audioItems.get(position);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uri = FileProvider.getUriForFile(AudiosActivity.this, getPackageName() + ".fileprovider", new File(mediaItem.getPath()));
                 } else {
@@ -275,7 +275,7 @@ public class AudiosActivity extends BannerAdActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                FileItem2 mItem = (FileItem2) audioItems.get(position);
+                                FileItem2 mItem = audioItems.get(position);
                                 showPlayerDialog(mItem.getName(),
                                         mItem.getPath());
                                 break;

@@ -170,7 +170,7 @@ public class DocumentsActivity extends BannerAdActivity {
                 // Built once per tap for both options: a ".fileprovider" content uri from LOLLIPOP
                 // on, a file uri below.
                 final Uri uri;
-                final FileItem2 mediaItem = (FileItem2) documentItems.get(position);
+                final FileItem2 mediaItem = documentItems.get(position);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uri = FileProvider.getUriForFile(DocumentsActivity.this, getPackageName() + ".fileprovider", new File(mediaItem.getPath()));
                 } else {
