@@ -11,7 +11,6 @@ public class TransferPrefs {
 
     public TransferPrefs(Context context) {
         preferences = context.getSharedPreferences("transfer_data_preference", mode);
-        preferences.edit();
     }
 
     /**

@@ -263,11 +263,10 @@ public class ContactSendActivity extends BannerAdActivity implements View.OnClic
      * is absent, nothing happens. Any failure is printed and otherwise ignored.
      */
     private void deletePersistentGroups() {
-        final String deletePersistentGroup = "deletePersistentGroup";
         try {
             Method[] methods = WifiP2pManager.class.getMethods();
             for (int index = 0; index < methods.length; index++) {
-                if (methods[index].getName().equals(deletePersistentGroup)) {
+                if (methods[index].getName().equals("deletePersistentGroup")) {
                     // Delete any persistent group
                     for (int netId = 0; netId < 32; netId++) {
                         methods[index].invoke(wifiP2pManager, channel, netId, null);

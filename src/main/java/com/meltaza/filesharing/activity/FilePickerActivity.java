@@ -2,7 +2,6 @@ package com.meltaza.filesharing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -33,10 +32,6 @@ public class FilePickerActivity extends BannerAdActivity {
     private AnalyticsTracker analytics;
     private Toolbar toolbar;
     private LinearLayout bannerLayout;
-
-    public FilePickerActivity() {
-        new Handler();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

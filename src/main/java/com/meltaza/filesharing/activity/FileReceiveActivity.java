@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.MenuItem;
@@ -308,10 +307,6 @@ public class FileReceiveActivity extends BannerAdActivity implements View.OnClic
         protected void onPreExecute() {
             progressView.setVisibility(View.VISIBLE);
         }
-    }
-
-    public FileReceiveActivity() {
-        new Handler();
     }
 
     private WifiP2pStateReceiver wifiReceiver;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -34,10 +33,6 @@ public class ImagePickerActivity extends BannerAdActivity {
     private AnalyticsTracker tracker;
 
     private LinearLayout bannerLayout;
-
-    public ImagePickerActivity() {
-        new Handler();
-    }
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);

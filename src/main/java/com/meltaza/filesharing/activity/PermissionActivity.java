@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,7 +65,6 @@ public class PermissionActivity extends AppCompatActivity {
              return;
          }
          setContentView(R.layout.activity_permission);
-         LinearLayout linearLayout = findViewById(R.id.layout_progress);
          allowImage = findViewById(R.id.iv_permission_allow);
          allowImage.setOnClickListener(new View.OnClickListener() {
              @Override

@@ -37,7 +37,6 @@ public class FileTransferService extends IntentService {
     @SuppressLint("RestrictedApi")
     @Override
     protected void onHandleIntent(Intent intent) {
-        getApplicationContext();
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
         DataOutputStream dos;
         Bundle bundle = new Bundle();

@@ -335,8 +335,7 @@ public class FileManagerActivity extends ThemeActivity implements SideNavFragmen
                 openSearch();
                 return true;
             case R.id.menu_settings:
-                Intent ppintent = new Intent(FileManagerActivity.this, PreferenceActivity.class);
-                startActivity(ppintent);
+                startActivity(new Intent(FileManagerActivity.this, PreferenceActivity.class));
                 return true;
             case R.id.menu_rate_us:
                 // Any failure to start the store link is swallowed here, while openRatePage shows

@@ -850,7 +850,6 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 return false;
             }
         });
-        Boolean value = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         return v;
     }
 
