@@ -52,7 +52,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The file operations of the file list (jobs 6 to 10, 12) and the exit dialog (job 15), through
+ * The file operations of the file list and the exit dialog, through
  * the dialogs as the file list shows them: on the activity's fragment manager, with the list
  * fragment as target.
  */

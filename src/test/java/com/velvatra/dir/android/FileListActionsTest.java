@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The file list's own actions on internal storage (jobs 6 to 12): rows checked as a long press
+ * The file list's own actions on internal storage: rows checked as a long press
  * checks them, then the action bar's buttons or the options menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The file manager as the launcher opens it (jobs 1 to 5, 13 to 16), on the storage made by
+ * The file manager as the launcher opens it, on the storage made by
  * FileManagerHost.
  */
 @RunWith(RobolectricTestRunner.class)
