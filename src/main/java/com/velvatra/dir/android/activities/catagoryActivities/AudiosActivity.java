@@ -129,7 +129,7 @@ public class AudiosActivity extends BannerAdActivity {
         // Returning true consumes every key, including the default back dismiss; back is handled
         // here with the same stop, reset, dismiss as a tap.
         playerDialog.setOnKeyListener(new Dialog.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
