@@ -25,8 +25,8 @@ public class AnimatedCircleLoadingView extends View {
     private final RectF bounds = new RectF();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AnimationListener listener;
-    private volatile int percent;
-    private volatile Boolean endState;
+    private int percent;
+    private Boolean endState;
 
     public AnimatedCircleLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,12 +41,12 @@ public class AnimatedCircleLoadingView extends View {
     public void startDeterminate() {
         percent = 0;
         endState = null;
-        postInvalidate();
+        invalidate();
     }
 
     public void setPercent(int percent) {
         this.percent = Math.max(0, Math.min(100, percent));
-        postInvalidate();
+        invalidate();
     }
 
     public void stopOk() {
@@ -57,13 +57,14 @@ public class AnimatedCircleLoadingView extends View {
         stop(false);
     }
 
-    // Callers stop it from worker threads too: the end is reported on the main thread, once.
-    private synchronized void stop(final boolean success) {
+    // Callers run on the main thread. The end is reported once, after the caller returns, as the
+    // library reports it when its end animation is over.
+    private void stop(final boolean success) {
         if (endState != null) {
             return;
         }
         endState = success;
-        postInvalidate();
+        invalidate();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
